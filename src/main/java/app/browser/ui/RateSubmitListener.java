@@ -1,0 +1,36 @@
+package app.browser.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.exam.provids.R;
+import com.exam.provids.module.browser.BrowserRateCallback;
+import app.ads.Prefs;
+import a.b.h.e.d0.g_2;
+
+/**
+ * Submit button: stores rate state 88 and passes the send-success string to g_2.a.
+ */
+public class RateSubmitListener implements DialogInterface.OnClickListener {
+	private final RateDialog rateDialog;
+
+	public RateSubmitListener(RateDialog dialog) {
+		this.rateDialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+        if(this.rateDialog.listener != null){
+            // the entered review is read but not passed on
+            this.rateDialog.titleEdit.getText().toString();
+            this.rateDialog.commentEdit.getText().toString();
+            this.rateDialog.ratingBar.getRating();
+            BrowserRateCallback callback = (BrowserRateCallback) this.rateDialog.listener;
+            // Never and high ratings also store 88, so RateDismissListener leaves this state as it
+            // is.
+            Prefs.setRateState(callback.activity, 88);
+            Activity activity = callback.activity;
+            g_2.a(activity, activity.getString(R.string.dialog_rate_send_success));
+        }
+	}
+}

@@ -1,0 +1,7 @@
+package app.consent;
+
+/**
+ * Adds nothing to SdkActivity. All behaviour is inherited.
+ */
+public class ConsentAdapter extends SdkActivity {
+}

@@ -1,0 +1,12 @@
+package app.menu.marker;
+
+/**
+ *
+ *
+ * Tag interface.
+ *
+ *
+ * */
+public interface ItemAction {
+    // marker
+}

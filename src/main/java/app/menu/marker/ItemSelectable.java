@@ -1,0 +1,13 @@
+package app.menu.marker;
+
+/**
+ *
+ *
+ * Tag interface.
+ *
+ *
+ *
+ * */
+public interface ItemSelectable {
+    // marker
+}

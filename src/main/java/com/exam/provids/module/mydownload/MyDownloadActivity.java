@@ -1,0 +1,45 @@
+package com.exam.provids.module.mydownload;
+
+import a.b.h.a.s;
+import a.b.i.a.n;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import app.download.search.MyDownloadFragment;
+
+import com.exam.provids.R;
+
+public class MyDownloadActivity extends n {
+
+    public MyDownloadFragment downloadFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_download);
+        // show home navigation in the action bar
+        n().c(true);
+        n().d(true);
+
+        // Kept in a field and added with a null tag, so this field is the only handle on the
+        // fragment.
+        downloadFragment = new MyDownloadFragment();
+        s transaction = h().a();
+        transaction.a(R.id.fragment_container, downloadFragment, null);
+        transaction.a();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // override default navigation icon (home) click action
+        switch (item.getItemId()) {
+            // Home finishes the activity, and every other item goes to the default handling.
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

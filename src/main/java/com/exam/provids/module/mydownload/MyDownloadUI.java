@@ -1,0 +1,265 @@
+package com.exam.provids.module.mydownload;
+
+import a.b.h.e.d0.g_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.ads.Prefs;
+import app.download.db.VideoDao;
+import app.download.db.VideoItem;
+import app.download.search.MyDownloadUiListener;
+import app.download.search.SelectToggleListener;
+import app.download.state.DataState;
+import app.download.state.SourceType;
+import app.download.state.TaskState;
+import app.util.ContentLengthTask;
+import app.util.FileUtil;
+import app.util.NetworkUtil;
+
+import c.b.a.h;
+import c.p.a.t;
+import c.p.a.w;
+import c.p.a.x;
+
+import com.exam.provids.R;
+
+// My Download List Item UI
+public class MyDownloadUI extends LinearLayout {
+
+    public ImageView thumbnail;
+    public TextView fileName;
+    public TextView status;
+    public TextView size;
+    public View sizeContainer;
+    public TextView unseenBadge;
+    public ImageView sourceIcon;
+    public ProgressBar progressBar;
+    public ImageButton pauseButton;
+
+    // Current item data shown in the ui
+    public VideoItem item;
+
+    /**
+     * Percent of bytes received, truncated. For example, downloadSize 512 of size 2048 gives 25.
+     */
+    private int getProgress() {
+        return (int)((float)item.downloadSize/item.size * 100);
+    }
+
+    // Update ui data
+    public void setData(VideoItem vidItem) {
+        // update current item
+        item = vidItem;
+
+        // A null is still stored in item, and the rest of the view keeps its previous contents.
+        if (item == null) return;
+
+        String bitmapUrl = item.bitmapUrl;
+        // A remote thumbnail needs a non-empty URL and a connection. Otherwise a finished download
+        // with its file on disk is used, and failing that, the placeholder.
+        if (!TextUtils.isEmpty(bitmapUrl) && NetworkUtil.isConnected(getContext())) {
+            // load the remote thumbnail with an error image, center crop and fixed size
+            x request = t.a(getContext()).a(bitmapUrl);
+            // Throws instead of replacing an error image already set on this request.
+            if (request.k != null) {
+                throw new IllegalStateException("Error image already set.");
+            }
+            request.g = R.drawable.ic_cloud_queue_black_48dp;
+            w.b_2 requestData = request.b;
+            if (requestData.g) {
+                throw new IllegalStateException("Center crop can not be used after calling centerInside");
+            }
+            requestData.f = true;
+            int width = (int) g_2.a(getContext(), 128.0F);
+            int height = (int) g_2.a(getContext(), 96.0F);
+            request.b.a(width, height);
+            request.a(thumbnail, null);
+        } else if (FileUtil.exists(item.getFilePath()) &&
+                item.downloadStatus == TaskState.DONE.code) {
+            // load the thumbnail from the downloaded file
+            c.b.a.e_2 request = h.b(getContext()).a(item.getFilePath());
+            request.d();
+            request.k = R.drawable.ic_cloud_queue_black_48dp;
+            request.e();
+            request.a(thumbnail);
+        } else {
+            // Only this branch sets a scale type. The loaded branches leave the view's current
+            // one.
+            thumbnail.setImageResource(R.drawable.ic_cloud_queue_black_48dp);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        }
+
+        fileName.setText(item.title);
+        status.setText(g_2.b(getContext(), item.downloadStatus));
+
+        // Statuses not listed here, such as downloading, get the getting background.
+        if (item.downloadStatus == TaskState.ERROR.code) {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_error);
+        }else if (item.downloadStatus == TaskState.DONE.code) {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_done);
+        } else if (item.downloadStatus == TaskState.CANCELLED.code) {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_cancelled);
+        } else if (item.downloadStatus == TaskState.PAUSED.code) {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_paused);
+        } else if (item.downloadStatus == TaskState.WAITING.code) {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_waiting);
+        } else {
+            sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_getting);
+        }
+
+        // calculate current file size
+        if (item.size == 0L) {
+            if (item.downloadStatus == TaskState.DONE.code) {
+                // get size from file, not network
+                long size = FileUtil.getFileSize(item.getFilePath());
+                // Written back to the item and the database, so a nonzero size is not looked up
+                // again.
+                item.size = size;
+                // update size to database
+                ((VideoDao) g_2.b(0)).updateSize(item.getId(), size);
+            }
+            // get size from network
+            else {
+                size.setText(getContext().getResources().getString(R.string.getting_size_notify));
+
+                MyDownloadUiListener lengthListener = new MyDownloadUiListener(this);
+
+                // call this async from network
+                ContentLengthTask task = new ContentLengthTask(item.url, lengthListener);
+                new Thread(task).start();
+            }
+        }
+
+        size.setText(g_2.a(item.size));
+        // The percentage is shown only while downloading or paused.
+        if (item.downloadStatus == TaskState.DOWNLOADING.code ||
+                item.downloadStatus == TaskState.PAUSED.code) {
+            size.append(" | " + getProgress() + "%");
+        }
+
+        // The badge shows only for finished items still marked new.
+        if (item.unseen == DataState.NEW.code &&
+                item.downloadStatus == TaskState.DONE.code) {
+            unseenBadge.setVisibility(VISIBLE);
+        } else {
+            unseenBadge.setVisibility(GONE);
+        }
+
+        if (item.downloadStatus == TaskState.DOWNLOADING.code ||
+                item.downloadStatus == TaskState.PAUSED.code ||
+                item.downloadStatus == TaskState.WAITING.code) {
+            // With no bytes received there is no known fraction, so the bar runs indeterminate.
+            if (item.downloadSize <= 0L) {
+                progressBar.setIndeterminate(true);
+            }
+            else {
+                progressBar.setIndeterminate(false);
+                progressBar.setMax(100);
+                progressBar.setProgress(getProgress());
+            }
+        } else {
+            progressBar.setIndeterminate(false);
+            progressBar.setMax(0);
+            progressBar.setProgress(0);
+        }
+
+        // show/hide pause button
+        if (item.downloadStatus == TaskState.DOWNLOADING.code ||
+                item.downloadStatus == TaskState.PAUSED.code) {
+            // The selected state means paused.
+            if (item.downloadStatus == TaskState.DOWNLOADING.code)
+                pauseButton.setSelected(false);
+            else
+                pauseButton.setSelected(true);
+            pauseButton.setVisibility(VISIBLE);
+        } else {
+            pauseButton.setVisibility(GONE);
+        }
+
+        pauseButton.setOnClickListener(new SelectToggleListener(this));
+
+        if (item.getSource() == SourceType.DOWNLOAD.code)
+            sourceIcon.setImageResource(R.drawable.ic_cloud_download_black_24dp);
+        else
+            sourceIcon.setImageResource(R.drawable.ic_folder_black_24dp);
+    }
+
+    public MyDownloadUI(Context context) {
+        super(context);
+        initViews();
+    }
+
+    public MyDownloadUI(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    public MyDownloadUI(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews();
+    }
+
+    public final void initViews() {
+        inflate(getContext(), R.layout.my_download_item_ui, this);
+
+        thumbnail = (ImageView) findViewById(R.id.image_view_thumbnail);
+        fileName = (TextView) findViewById(R.id.text_view_file_name);
+        status = (TextView) findViewById(R.id.text_view_status);
+        size = (TextView) findViewById(R.id.text_view_size);
+        sizeContainer = findViewById(R.id.status_size_container);
+        unseenBadge = (TextView) findViewById(R.id.text_view_unseen);
+        sourceIcon = (ImageView) findViewById(R.id.image_view_source);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+
+        // update ui
+        IntentFilter filter = new IntentFilter("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
+        a.b.h.b.c_2.a(getContext()).a(updateReceiver, filter);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // Undoes the registration made in initViews, so a detached row stops receiving item
+        // updates.
+        a.b.h.b.c_2.a(getContext()).a(updateReceiver);
+    }
+
+    /**
+     * Field initializers run before the constructor body calls initViews, so this receiver is
+     * already set when it is registered.
+     */
+    public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public synchronized void onReceive(Context context, Intent intent) {
+            VideoItem newVideo = intent.getExtras().getParcelable("key_vid_module");
+
+            try {
+                // Only updates for the item currently shown are applied. If no item is set or the
+                // item extra is absent, the resulting exception is caught and printed.
+                if (item.getId() == newVideo.getId()) {
+                    setData(newVideo);
+                    Prefs.log("download ui",
+                            newVideo.getId() + " " + g_2.b(getContext(),
+                                    newVideo.downloadStatus));
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+}

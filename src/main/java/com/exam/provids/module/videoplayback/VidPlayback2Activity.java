@@ -1,0 +1,336 @@
+package com.exam.provids.module.videoplayback;
+
+import a.b.h.e.d0.g_2;
+import a.b.i.a.n;
+
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.exam.provids.R;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+
+import app.video.Playback2ExternalOpenListener;
+import app.video.Playback2FinishListener;
+import app.ads.Prefs;
+
+/**
+ * Plays the intent's video in a BetterVideoPlayer. When the activity pauses, it asks
+ * VidPlaybackService to continue from the same position.
+ */
+public class VidPlayback2Activity extends n
+        implements c.j.a.a_2 , View.OnClickListener
+{
+    /**
+     * Set by pauseVideo when the local player was playing, and overwritten by onResume from the
+     * service state.
+     */
+    public boolean resumeOnPause;
+    /**
+     * True once onResume finds the service playing. Cleared after resumeVideo restarts the local
+     * player.
+     */
+    public boolean wasPlaying;
+    /**
+     * 1 after the service reports state 3, 0 after state 2.
+     */
+    public int playbackState;
+    public int savedPosition;
+    public int orientation;
+
+    public String videoUrl;
+    public MediaBrowserCompat mediaBrowser;
+
+    public View guideView;
+    public ImageButton rotateButton;
+    public ImageButton closeButton;
+
+    public BetterVideoPlayer videoPlayer;
+
+    public MediaBrowserCompat.b_2 connectionCallback =
+            new MediaBrowserCompat.b_2() {
+                @Override
+                public void a() {
+                    try {
+                        MediaControllerCompat mediaController =
+                                new MediaControllerCompat(VidPlayback2Activity.this, VidPlayback2Activity.this.mediaBrowser.a());
+                        mediaController.a(controllerCallback);
+                        MediaControllerCompat.a(VidPlayback2Activity.this, mediaController);
+
+                        // videoUrl is assigned in initPlayer before the browser is built, so it is
+                        // not null here.
+                        MediaControllerCompat.a(VidPlayback2Activity.this).a().a(videoUrl, null);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            };
+
+    public MediaControllerCompat.a_2 controllerCallback =
+            new MediaControllerCompat.a_2() {
+                @Override
+                public void a(PlaybackStateCompat playbackState) {
+                    if(playbackState != null) {
+                        // 2 is the paused state, 3 the playing state
+                        switch(playbackState.f()) {
+                            case 2:
+                                VidPlayback2Activity.this.playbackState = 0;
+                                // The value from the paused state becomes the point resumeVideo
+                                // goes back to, keeping the local player in step with the service.
+                                VidPlayback2Activity.this.savedPosition = ((int)playbackState.e());
+                                VidPlayback2Activity.this.resumeVideo();
+                                break;
+                            case 3:
+                                VidPlayback2Activity.this.playbackState = 1;
+                        }
+
+                    }
+                }
+            };
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.image_button_rotate:
+                switch (orientation) {
+                    // Any other value, such as ORIENTATION_UNDEFINED, leaves the requested
+                    // orientation unchanged.
+                    case Configuration.ORIENTATION_PORTRAIT:
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        break;
+                    case Configuration.ORIENTATION_LANDSCAPE:
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        break;
+                }
+                break;
+
+            case R.id.image_button_close:
+                guideView.setVisibility(View.GONE);
+                SharedPreferences pref = getSharedPreferences("com.exam.provids", MODE_PRIVATE);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putBoolean("pref_key_show_guide_new_player", false);
+                // commit writes synchronously, so the guide stays hidden from the next onCreate
+                // on.
+                editor.commit();
+                break;
+        }
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // onResume reads this too, so it is current whether a rotation recreates the activity or
+        // arrives here.
+        orientation = getResources().getConfiguration().orientation;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vid_playback2);
+
+        videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
+        rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+        guideView = findViewById(R.id.guide);
+        closeButton = (ImageButton) findViewById(R.id.image_button_close);
+
+        SharedPreferences preferences = getSharedPreferences("com.exam.provids", MODE_PRIVATE);
+        // The guide shows until the close button stores false under this key.
+        if (preferences.getBoolean("pref_key_show_guide_new_player", true)) {
+            guideView.setVisibility(View.VISIBLE);
+        }
+        else {
+            guideView.setVisibility(View.GONE);
+        }
+
+        rotateButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+
+        videoPlayer.setCallback(this);
+        videoPlayer.setAutoPlay(true);
+        videoPlayer.c();
+        videoPlayer.setLoadingStyle(0);
+
+        initPlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+            if (mediaBrowser != null && mediaBrowser.b()) {
+                MediaControllerCompat controllerCompat = MediaControllerCompat.a(this);
+                controllerCompat.a().c();
+            }
+
+            mediaBrowser.a_5.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+            orientation = getResources().getConfiguration().orientation;
+            if (mediaBrowser != null && mediaBrowser.b()) {
+                // Both flags set here are what resumeVideo needs to restart the local player when
+                // the service next reports state 2.
+                if (this.playbackState == 1) {
+                    this.wasPlaying = true;
+                    MediaControllerCompat.a(this).a().a();
+                    this.resumeOnPause = true;
+                } else {
+                    this.resumeOnPause = false;
+                }
+                // Sent whether or not the service was playing.
+                MediaControllerCompat.a(this)
+                        .a()
+                        .b("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void initPlayer() {
+        Uri uri = getIntent().getData();
+        if (uri == null) {
+            // Without a data URI there is nothing to play.
+            finish();
+        } else {
+            videoUrl = null == uri.getScheme() ? "file://" + uri.toString() : uri.toString();
+            try {
+                videoPlayer.setSource(Uri.parse(videoUrl));
+                mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, VidPlaybackService.class), connectionCallback, getIntent().getExtras());
+                mediaBrowser.a_5.c();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                // Any failure setting the source or creating the browser ends here. The dialog
+                // cannot be dismissed, so the user either finishes or opens the video externally.
+                Uri externalVideoUri = Uri.parse(videoUrl);
+
+                c.g.a.d.a_2 dialog = new c.g.a.d.a_2(this);
+                dialog.a(getString(R.string.dialog_vid_type_error_title));
+                dialog.b(getString(R.string.dialog_vid_type_error_msg));
+                dialog.a(getString(R.string.dialog_vid_type_error_negative), new Playback2FinishListener(this));
+                dialog.b(getString(R.string.dialog_vid_type_error_positive), new Playback2ExternalOpenListener(this, externalVideoUri));
+                dialog.setCancelable(false);
+                dialog.setCanceledOnTouchOutside(false);
+                g_2.a(this, dialog);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            if (mediaBrowser != null && mediaBrowser.b()) {
+                pauseVideo();
+                // The service continues from where the local player stopped, and only if the local
+                // player was playing.
+                if (resumeOnPause) {
+                    // Activity.getMediaController() exists only from API 21; older versions go
+                    // through MediaControllerCompat.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        getMediaController().getTransportControls().seekTo(savedPosition);
+                        getMediaController().getTransportControls().play();
+                    } else {
+                        MediaControllerCompat.a(this).a().a(savedPosition);
+                        MediaControllerCompat.a(this).a().b();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    public final void pauseVideo() {
+        if (videoPlayer.f()) {
+            // The position is saved before pausing so the service can pick up from it.
+            savedPosition = videoPlayer.getCurrentPosition();
+            videoPlayer.g();
+            Prefs.logDebug("abc:", "pause video at: " + savedPosition);
+            resumeOnPause = true;
+        } else {
+            resumeOnPause = false;
+        }
+    }
+
+    public final void resumeVideo() {
+        Prefs.logDebug("abc:", "seek video at: " + savedPosition);
+        try {
+            videoPlayer.a(savedPosition);
+            // The seek above always happens. A restart needs the local player to have been playing
+            // at the last pause and the service playing at the last resume.
+            if (resumeOnPause && wasPlaying) {
+                if (videoPlayer != null && !videoPlayer.f()) {
+                    videoPlayer.k();
+                    savedPosition = videoPlayer.getCurrentPosition();
+                    Prefs.logDebug("abc:", "resume video at: " + savedPosition);
+                    // Cleared so that later state 2 reports only seek.
+                    wasPlaying = false;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(BetterVideoPlayer betterVideoPlayer) {
+
+    }
+
+    @Override
+    public void a(BetterVideoPlayer betterVideoPlayer, boolean toolbarVisible) {
+        rotateButton.setVisibility(toolbarVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void b(BetterVideoPlayer betterVideoPlayer) {
+
+    }
+
+    @Override
+    public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+    }
+
+    @Override
+    public void a(int i) {
+    }
+
+    @Override
+    public void c(BetterVideoPlayer betterVideoPlayer) {
+    }
+
+    @Override
+    public void d(BetterVideoPlayer betterVideoPlayer) {
+    }
+
+    @Override
+    public void e(BetterVideoPlayer betterVideoPlayer) {
+    }
+}

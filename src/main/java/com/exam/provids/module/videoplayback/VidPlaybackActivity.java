@@ -1,0 +1,282 @@
+package com.exam.provids.module.videoplayback;
+
+import a.b.h.e.d0.g_2;
+import a.b.i.a.n;
+
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.MediaController;
+import android.widget.ProgressBar;
+import android.widget.VideoView;
+
+import app.video.PlaybackController;
+import app.video.PlaybackExternalOpenListener;
+import app.video.PlaybackFinishListener;
+import app.video.PlaybackPreparedListener;
+import app.ads.Prefs;
+
+import com.exam.provids.R;
+
+/**
+ * Plays the intent's video in a VideoView with PlaybackController. It does the same handoff with
+ * VidPlaybackService as VidPlayback2Activity, with wasPlaying and pendingResume in swapped roles.
+ */
+public class VidPlaybackActivity extends n
+    implements View.OnClickListener {
+
+  public static final String TAG = VidPlaybackActivity.class.getSimpleName();
+  /**
+   * Set by pauseVideo when the VideoView was playing, and overwritten by onResume from the service
+   * state.
+   */
+  public boolean wasPlaying;
+  public int playbackState;
+  public int savedPosition;
+  /**
+   * True once onResume finds the service playing. Cleared when resumeVideo restarts the VideoView.
+   */
+  public boolean pendingResume;
+  public int orientation;
+
+  public String videoUrl;
+  public VideoView videoView;
+  public MediaController mediaController;
+  public ImageButton rotateButton;
+  public ProgressBar progressBar;
+  public MediaBrowserCompat mediaBrowser;
+
+  public MediaBrowserCompat.b_2 connectionCallback =
+      new MediaBrowserCompat.b_2() {
+        @Override
+        public void a() {
+          try {
+            MediaControllerCompat e = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.a());
+            e.a(controllerCallback);
+            MediaControllerCompat.a(VidPlaybackActivity.this, e);
+            MediaControllerCompat.a(VidPlaybackActivity.this).a().a(videoUrl, null);
+            // The local view starts only after videoUrl has been passed on through the new
+            // controller.
+            if (videoView != null)
+              videoView.start();
+          } catch (RemoteException e) {
+            e.printStackTrace();
+          }
+
+        }
+      };
+
+
+  public MediaControllerCompat.a_2 controllerCallback =
+      new MediaControllerCompat.a_2() {
+        @Override
+        public void a(PlaybackStateCompat playbackState) {
+          if(playbackState != null) {
+            // 2 is the paused state, 3 the playing state
+            switch(playbackState.f()) {
+              case 2:
+                VidPlaybackActivity.this.playbackState = 0;
+                VidPlaybackActivity.this.savedPosition = ((int)playbackState.e());
+                VidPlaybackActivity.this.resumeVideo();
+                break;
+              case 3:
+                VidPlaybackActivity.this.playbackState = 1;
+            }
+
+          }
+        }
+      };
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_vid_playback);
+
+    videoView = (VideoView) findViewById(R.id.video_player_view);
+    progressBar = (ProgressBar) findViewById(R.id.progress_bar_buffering);
+    rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+
+    rotateButton.setOnClickListener(this);
+
+    mediaController = new PlaybackController(this, this);
+    mediaController.show();
+
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    int height = displayMetrics.heightPixels;
+    int width = displayMetrics.widthPixels;
+
+    // The minimum size is the display's pixel size at creation, so the view fills the screen in
+    // the starting orientation.
+    videoView.setMinimumWidth(width);
+    videoView.setMinimumHeight(height);
+    videoView.setMediaController(mediaController);
+    videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
+
+    initVideo();
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+
+    // onResume reads this too, so it is current whether a rotation recreates the activity or
+    // arrives here.
+    orientation = getResources().getConfiguration().orientation;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    try {
+      if (mediaBrowser != null && mediaBrowser.b()) {
+        MediaControllerCompat controllerCompat = MediaControllerCompat.a(this);
+        controllerCompat.a().c();
+      }
+
+      mediaBrowser.a_5.b();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    try {
+      orientation = getResources().getConfiguration().orientation;
+      if (mediaBrowser != null && mediaBrowser.b()) {
+        if (this.playbackState == 1) {
+          // resumeVideo restarts the VideoView only while this flag and wasPlaying are both true.
+          this.pendingResume = true;
+          MediaControllerCompat.a(this).a().a();
+          this.wasPlaying = true;
+        } else {
+          this.wasPlaying = false;
+        }
+        MediaControllerCompat.a(this)
+            .a()
+            .b("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void initVideo() {
+    Uri uri = getIntent().getData();
+    if (uri == null)  {
+      // Without a data URI there is nothing to play.
+      finish();
+    } else {
+      videoUrl = null == uri.getScheme() ? "file://" + uri.toString() : uri.toString();
+      try {
+        videoView.setVideoURI(Uri.parse(videoUrl));
+        mediaBrowser = new MediaBrowserCompat(this,
+            new ComponentName(this, VidPlaybackService.class),
+            connectionCallback, getIntent().getExtras());
+        mediaBrowser.a_5.c();
+      } catch (Exception e) {
+        e.printStackTrace();
+
+        // Any failure setting the URI or creating the browser ends here. The dialog cannot be
+        // dismissed, so the user either finishes or opens the video externally.
+        Uri externalVideoUri = Uri.parse(videoUrl);
+
+        c.g.a.d.a_2 dialog = new c.g.a.d.a_2(this);
+        dialog.a(getString(R.string.dialog_vid_type_error_title));
+        dialog.b(getString(R.string.dialog_vid_type_error_msg));
+        dialog.a(getString(R.string.dialog_vid_type_error_negative), new PlaybackFinishListener(this));
+        dialog.b(getString(R.string.dialog_vid_type_error_positive), new PlaybackExternalOpenListener(this, externalVideoUri));
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        g_2.a(this, dialog);
+      }
+    }
+  }
+
+  @Override
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.image_button_rotate:
+        // Any other value, such as ORIENTATION_UNDEFINED, leaves the requested orientation
+        // unchanged.
+        switch (orientation) {
+          case Configuration.ORIENTATION_PORTRAIT:
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            break;
+          case Configuration.ORIENTATION_LANDSCAPE:
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            break;
+        }
+        break;
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+
+    try {
+      if (mediaBrowser != null && mediaBrowser.b()) {
+        pauseVideo();
+        // The service continues from where the VideoView stopped, and only if it was playing.
+        if (wasPlaying) {
+          // Activity.getMediaController() exists only from API 21; older versions go through
+          // MediaControllerCompat.
+          if (Build.VERSION.SDK_INT >= 21) {
+            getMediaController().getTransportControls().seekTo(savedPosition);
+            getMediaController().getTransportControls().play();
+          } else {
+            MediaControllerCompat.a(this).a().a(savedPosition);
+            MediaControllerCompat.a(this).a().b();
+          }
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void pauseVideo() {
+    if (videoView.isPlaying()) {
+      // The position is saved before pausing so the service can pick up from it.
+      savedPosition = videoView.getCurrentPosition();
+      videoView.pause();
+      Prefs.logDebug("abc:", "pause video at: " + savedPosition);
+      wasPlaying = true;
+    } else {
+      wasPlaying = false;
+    }
+  }
+
+  public final void resumeVideo() {
+    Prefs.logDebug(TAG, "resumeVideo:" + savedPosition);
+    try {
+      videoView.seekTo(savedPosition);
+      // The seek above always happens. A restart also needs the VideoView to have been playing at
+      // the last pause.
+      if (wasPlaying && pendingResume) {
+        if (videoView != null && !videoView.isPlaying()) {
+          videoView.start();
+          pendingResume = false;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+}
