@@ -10,6 +10,8 @@ import android.util.Log;
 
 import app.DebugConfig;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 public class Prefs {
 
 	public static String getDefaultDir(Context context) {
@@ -59,7 +61,7 @@ public class Prefs {
 	}
 
 	public static void logEvent(String event) {
-		c.i.c.f.a_2.a().a(event);
+		FirebaseMessaging.getInstance().subscribeToTopic(event);
 	}
 
 	public static void openStore(String appId, Context context) {
@@ -80,9 +82,9 @@ public class Prefs {
 	}
 
 	public static void logDebug(String tag, String message) {
-		// Logs only when DebugConfig.enabled is set and both the tag and the message are
+		// Logs only when DebugConfig.debugMode is set and both the tag and the message are
 		// non-empty.
-		if (DebugConfig.enabled) {
+		if (DebugConfig.debugMode) {
 			if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(message)) {
 				Log.d(tag, message);
 			}
@@ -102,7 +104,7 @@ public class Prefs {
 	}
 
 	public static void logError(String loadAdError) {
-		c.i.c.f.a_2.a().b(loadAdError);
+		FirebaseMessaging.getInstance().unsubscribeFromTopic(loadAdError);
 	}
 
 	public static int getRatingCounter(Context context) {

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.AppUtils;
+import a.b.h.e.d0.g_2;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -105,17 +105,17 @@ public class IosStyleDialog extends Dialog {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.CENTER;
         // Display metrics are cached on first use
-        if (AppUtils.displayMetrics == null) {
-            AppUtils.displayMetrics = context.getResources().getDisplayMetrics();
+        if (g_2.displayMetrics == null) {
+            g_2.displayMetrics = context.getResources().getDisplayMetrics();
         }
-        DisplayMetrics metrics = AppUtils.displayMetrics;
+        DisplayMetrics metrics = g_2.displayMetrics;
         float screenWidth = metrics.widthPixels;
         if (metrics == null) {
-            AppUtils.displayMetrics = context.getResources().getDisplayMetrics();
+            g_2.displayMetrics = context.getResources().getDisplayMetrics();
         }
         // The width is the screen width less 100 dp on density. For example, 1080 px at density 3
         // gives 780 px.
-        windowParams.width = (int) (screenWidth - AppUtils.displayMetrics.density * 100.0F);
+        windowParams.width = (int) (screenWidth - g_2.displayMetrics.density * 100.0F);
         window.setAttributes(windowParams);
     }
 

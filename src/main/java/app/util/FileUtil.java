@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.AppConfig;
+import app.DebugConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +27,7 @@ public class FileUtil {
         // mkdirs also returns false when the folder already exists, so this log does not by itself
         // mean failure. The File is returned in either case.
         if (!dir.mkdirs()) {
-            if (AppConfig.logEnabled && !TextUtils.isEmpty(logTag) && !TextUtils.isEmpty("Directory isn't created")) {
+            if (DebugConfig.debugMode && !TextUtils.isEmpty(logTag) && !TextUtils.isEmpty("Directory isn't created")) {
                 Log.e(logTag, "Directory isn't created");
             }
         }

@@ -19,7 +19,7 @@ import java.util.Arrays;
 /**
  * Maps annotated entity classes to SQLite rows by reflection.
  */
-public class EntityDao<T extends VideoUpdateBroadcastReceiver> {
+public class EntityDao<T extends Entity> {
 
     public Context context;
     public SQLiteDatabase database;

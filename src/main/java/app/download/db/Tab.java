@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import app.database.annotation.Column;
 import app.database.annotation.Table;
-import app.database.annotation.VideoUpdateBroadcastReceiver;
+import app.database.annotation.Entity;
 
 /**
  * The name must match the "TAB_TABLE" string used in TabDao queries.
  */
 @Table(name = "TAB_TABLE")
-public class Tab extends VideoUpdateBroadcastReceiver implements Parcelable {
+public class Tab extends Entity implements Parcelable {
     public static final Creator<Tab> CREATOR = new Creator<Tab>() {
         @Override
         public Tab createFromParcel(Parcel in) {

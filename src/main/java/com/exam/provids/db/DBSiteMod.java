@@ -6,14 +6,14 @@ import android.support.annotation.Keep;
 
 import app.database.annotation.Column;
 import app.database.annotation.Table;
-import app.database.annotation.VideoUpdateBroadcastReceiver;
+import app.database.annotation.Entity;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @Table(name = "SITE_TABLE")
 @JsonIgnoreProperties
 @Keep
-public class DBSiteMod extends VideoUpdateBroadcastReceiver implements Parcelable {
+public class DBSiteMod extends Entity implements Parcelable {
 
     public String header;
 

@@ -1,7 +1,6 @@
 package com.exam.provids.general;
 
-import a.b.f.b_2;
-import a.b.app.helper.common.AppUtils;
+import a.b.h.e.d0.g_2;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,24 +9,29 @@ import android.text.TextUtils;
 import app.download.state.AppFlags;
 import app.download.state.SourceType;
 import app.ads.Prefs;
-import c.core.base.DebugConfig;
+import app.DebugConfig;
 import app.database.DatabaseConfig;
 import app.database.DatabaseHelper;
 import app.database.DatabaseManager;
-import c.d.a.b.a_2;
-import c.k.a.j0.e_2;
-import c.k.a.q;
+import android.support.multidex.MultiDexApplication;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.net.Proxy;
 
 /**
  * Holds the static instance and database. onCreate runs settings, then database, then network.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     public static MyApplication instance;
 
@@ -36,7 +40,7 @@ public class MyApplication extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        f_2.a(this, new a_2(), new c.d.a.a_2());
+        Fabric.with(this, new Answers(), new Crashlytics());
         // Must be set before initSettings and initNetwork, which reach the context through it.
         MyApplication.instance = this;
 
@@ -93,9 +97,9 @@ public class MyApplication extends b_2 {
             @Override
             public void onCreate(SQLiteDatabase database) {
                 // Fresh installs create the tables here and never pass through onUpgrade.
-                AppUtils.getTable(0).create(database);
-                AppUtils.getTable(1).create(database);
-                AppUtils.getTable(2).create(database);
+                g_2.b(0).createTable(database);
+                g_2.b(1).createTable(database);
+                g_2.b(2).createTable(database);
             }
         });
         database.open();
@@ -127,20 +131,20 @@ public class MyApplication extends b_2 {
             Prefs.setTopicVersionName(this, "4.2");
         }
 
-        Prefs.logDebug("Firebase token", FirebaseInstanceId.getInstance().b());
+        Prefs.logDebug("Firebase token", FirebaseInstanceId.getInstance().getToken());
 
     }
 
     public final void initNetwork() {
-        e_2.a = DebugConfig.debugMode;
+        FileDownloadLog.NEED_LOG = DebugConfig.debugMode;
         Context context = (Context) MyApplication.instance.getApplicationContext();
-        c.k.a.h0.d_2.a_2 config = new c.k.a.h0.d_2.a_2();
-        c.k.a.b0.b_2.a_2 okHttpConfig = new c.k.a.b0.b_2.a_2();
-        okHttpConfig.a(15000);
-        okHttpConfig.b(15000);
-        okHttpConfig.a(Proxy.NO_PROXY);
-        config.a(new c.k.a.b0.b_2.b_3(okHttpConfig));
-        q.a(context, config);
+        DownloadMgrInitialParams.InitCustomMaker config = new DownloadMgrInitialParams.InitCustomMaker();
+        FileDownloadUrlConnection.Configuration okHttpConfig = new FileDownloadUrlConnection.Configuration();
+        okHttpConfig.connectTimeout(15000);
+        okHttpConfig.readTimeout(15000);
+        okHttpConfig.proxy(Proxy.NO_PROXY);
+        config.connectionCreator(new FileDownloadUrlConnection.Creator(okHttpConfig));
+        FileDownloader.init(context, config);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package app;
+
+/**
+ * The app's one debug flag: extra logging and FileDownloader's log.
+ */
+public class DebugConfig {
+
+    public static boolean debugMode = false;
+
+}
