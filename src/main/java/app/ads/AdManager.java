@@ -6,13 +6,17 @@ import android.view.ViewGroup;
 import app.download.state.AppFlags;
 import app.util.DateUtil;
 
-import c.i.b.b.c.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
 public class AdManager {
-	public static h interstitialAdV2;
-	public static h interstitialAdV1;
+	public static InterstitialAd interstitialAdV2;
+	public static InterstitialAd interstitialAdV1;
 
 	public static int interstitialShownV1 = 0;
 	public static int interstitialShownV2 = 0;
@@ -37,15 +41,15 @@ public class AdManager {
 	public static boolean loadInterstitialV2(Context context) {
 		if (AppFlags.debugMode && context.getSharedPreferences("com.exam.provids.ads", Context.MODE_PRIVATE)
 				.getBoolean("pref_key_admob_inter_2", true)) {
-			interstitialAdV2 = new h(context);
-			interstitialAdV2.a("YOUR_ADMOB_INTERSTITIAL_2_ID");
+			interstitialAdV2 = new InterstitialAd(context);
+			interstitialAdV2.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_2_ID");
 
-			c.i.b.b.c.c_2.b_2 rqBuilder = new c.i.b.b.c.c_2.b_2();
+			AdRequest.Builder rqBuilder = new AdRequest.Builder();
 
-			rqBuilder.a.a("YOUR_TEST_DEVICE_ID");
+			rqBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
-			c.i.b.b.c.c_2 request = rqBuilder.a();
-			interstitialAdV2.a.a(request.a);
+			AdRequest request = rqBuilder.build();
+			interstitialAdV2.loadAd(request);
 			return true;
 		}
 		interstitialAdV2 = null;
@@ -62,15 +66,15 @@ public class AdManager {
 			if (chance < 70 && interstitialShownV1 <
 					context.getSharedPreferences("com.exam.provids.ads", Context.MODE_PRIVATE)
 					.getInt("pref_key_admob_inter_1_max", 1)) {
-				interstitialAdV1 = new h(context);
-				interstitialAdV1.a("YOUR_ADMOB_INTERSTITIAL_1_ID");
+				interstitialAdV1 = new InterstitialAd(context);
+				interstitialAdV1.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_1_ID");
 
-				c.i.b.b.c.c_2.b_2 rqBuilder = new c.i.b.b.c.c_2.b_2();
+				AdRequest.Builder rqBuilder = new AdRequest.Builder();
 
-				rqBuilder.a.a("YOUR_TEST_DEVICE_ID");
+				rqBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
-				c.i.b.b.c.c_2 request = rqBuilder.a();
-				interstitialAdV1.a.a(request.a);
+				AdRequest request = rqBuilder.build();
+				interstitialAdV1.loadAd(request);
 				return true;
 			}
 			// A failed roll or a reached cap drops any earlier ad, so showInterstitial finds
@@ -80,16 +84,16 @@ public class AdManager {
 		return false;
 	}
 
-	public static boolean showInterstitialWithChance(Context context, c.i.b.b.c.a_2 listener, int chance) {
+	public static boolean showInterstitialWithChance(Context context, AdListener listener, int chance) {
 		// chance is compared with 0..100: 0 never passes, 101 or more always does. The stored max
 		// (default 3), the interval and a loaded ad are also required.
 		if (new Random().nextInt(101) < chance && interstitialShownV2 <
 				context.getSharedPreferences("com.exam.provids.ads", Context.MODE_PRIVATE)
 						.getInt("pref_key_admob_inter_2_max", 3)
 				&& shouldShowInterstitial(context) &&
-				interstitialAdV2 != null && interstitialAdV2.a.a()) {
-			interstitialAdV2.a(listener);
-			interstitialAdV2.a.b();
+				interstitialAdV2 != null && interstitialAdV2.isLoaded()) {
+			interstitialAdV2.setAdListener(listener);
+			interstitialAdV2.show();
 			// The count and the stored time change only after a show; they feed the cap and
 			// interval checks above.
 			interstitialShownV2++;
@@ -99,11 +103,11 @@ public class AdManager {
 		return false;
 	}
 
-	public static boolean showInterstitial(Context context, c.i.b.b.c.a_2 listener) {
+	public static boolean showInterstitial(Context context, AdListener listener) {
 		// There is no roll or count cap here; the cap for this ad is applied when loading.
-		if (interstitialAdV1 != null && interstitialAdV1.a.a() && shouldShowInterstitial(context)) {
-			interstitialAdV1.a(listener);
-			interstitialAdV1.a.b();
+		if (interstitialAdV1 != null && interstitialAdV1.isLoaded() && shouldShowInterstitial(context)) {
+			interstitialAdV1.setAdListener(listener);
+			interstitialAdV1.show();
 			interstitialShownV1++;
 			Prefs.setLastAdShownTime(context, DateUtil.currentDate().getTime());
 			return true;
@@ -113,10 +117,10 @@ public class AdManager {
 
 	public static void addBannerAd(Context context, ViewGroup parent, String adUnit, boolean show) {
 		if (AppFlags.debugMode && show) {
-			c.i.b.b.c.e_2 bannerAdView = new c.i.b.b.c.e_2(context);
-			bannerAdView.setAdSize(c.i.b.b.c.d_2.j);
+			AdView bannerAdView = new AdView(context);
+			bannerAdView.setAdSize(AdSize.SMART_BANNER);
 			bannerAdView.setAdUnitId(adUnit);
-			bannerAdView.a(new c.i.b.b.c.c_2.b_2().a());
+			bannerAdView.loadAd(new AdRequest.Builder().build());
 			parent.addView(bannerAdView);
 		}
 	}
