@@ -3,7 +3,7 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.common.AppUtils;
+import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.search.MyDownloadUiListener;
 
@@ -41,10 +41,10 @@ public final class ContentLengthTask implements Runnable {
                         // The callback must be a MyDownloadUiListener, or this cast throws
                         // ClassCastException on the main thread.
                         MyDownloadUiListener listener = (MyDownloadUiListener) callback;
-                        listener.downloadUI.downloadItem.size = contentLength;
-                        ((VideoDao) AppUtils.getDao(0)).updateSize(listener.downloadUI.downloadItem.getId(), contentLength);
-                        MyDownloadUI downloadUI = listener.downloadUI;
-                        downloadUI.sizeText.setText(AppUtils.formatSize(downloadUI.downloadItem.size));
+                        listener.ui.item.size = contentLength;
+                        ((VideoDao) g_2.b(0)).updateSize(listener.ui.item.getId(), contentLength);
+                        MyDownloadUI downloadUI = listener.ui;
+                        downloadUI.size.setText(g_2.a(downloadUI.item.size));
                     }
                 }
             });

@@ -16,7 +16,7 @@ import app.util.DateUtil;
  * Read-only details of one VideoItem. i reads every field from video, so video must be set before
  * the dialog is built.
  */
-public class DownloadDetailsDialog extends a.b.h.a.d_2 {
+public class DownloadDetailsDialog extends android.support.v4.app.DialogFragment {
 
     public static final String TAG = DownloadDetailsDialog.class.getSimpleName();
 
@@ -34,22 +34,22 @@ public class DownloadDetailsDialog extends a.b.h.a.d_2 {
     public TextView pathView;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        e0.getWindow().getAttributes().windowAnimations = com.exam.provids.R.style.WindowScaleAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getDialog().getWindow().getAttributes().windowAnimations = com.exam.provids.R.style.WindowScaleAnimation;
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        if (h != null) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // video stays null when h is null or holds nothing under "param1".
-            video = h.getParcelable("param1");
+            video = getArguments().getParcelable("param1");
         }
     }
 
     @Override
-    public Dialog i(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Null parent because setView on the AlertDialog supplies the container.
         View content = activity.getLayoutInflater().inflate(com.exam.provids.R.layout.my_download_details, null);
 
@@ -80,8 +80,8 @@ public class DownloadDetailsDialog extends a.b.h.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        H = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // i reads activity, which is assigned only here, so this call has to come first.
         this.activity = activity;
     }

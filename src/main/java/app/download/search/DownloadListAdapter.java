@@ -32,8 +32,8 @@ public class DownloadListAdapter extends BaseAdapter {
     public DownloadListAdapter(Activity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(this.activity);
-        a.b.h.b.c_2.a(this.activity)
-                .a(receiver, new IntentFilter("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.activity)
+                .registerReceiver(receiver, new IntentFilter("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM"));
     }
 
     public void setItems(ArrayList items, ArrayList<Long> ids) {

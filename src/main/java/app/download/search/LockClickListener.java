@@ -1,6 +1,6 @@
 package app.download.search;
 
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Build;
@@ -33,7 +33,7 @@ public class LockClickListener implements View.OnClickListener
 			{
 				Intent intent = new Intent(parent.activity, PwdActivity.class );
 				intent.putExtra("key_pwd_type", 3 );
-				parent.a(intent, 8888 );
+				parent.startActivityForResult(intent, 8888 );
 			}
 			else
 			{
@@ -52,7 +52,7 @@ public class LockClickListener implements View.OnClickListener
 					public void onCancel()
 					{}
 				};
-				dialog.a(((n) parent.activity).h(), null );
+				dialog.show(((AppCompatActivity) parent.activity).getSupportFragmentManager(), null );
 			}
 		}
 	}

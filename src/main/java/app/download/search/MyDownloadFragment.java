@@ -1,10 +1,11 @@
 package app.download.search;
 
-import a.b.h.a.f_2;
-import a.b.h.a.s;
-import a.b.h.b.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import a.b.h.e.d0.g_2;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
  * Shows the downloaded videos, with a bottom sheet of actions per item, search, import and a lock
  * toggle. isLocked picks which set of videos reloadItems asks for.
  */
-public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosLoadedListener, DialogInterface.OnClickListener, SearchView.m, SearchTask.ResultCallback, FilePickerDialog.OnPathSelectedListener, ImportFileTask.ImportListener
+public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVideosLoadedListener, DialogInterface.OnClickListener, SearchView.OnQueryTextListener, SearchTask.ResultCallback, FilePickerDialog.OnPathSelectedListener, ImportFileTask.ImportListener
 {
 	public DownloadListAdapter adapter;
 	public Activity activity;
@@ -83,7 +84,7 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is built only once and then reused, so the listeners, the first load and the
 		// banner are set up a single time.
 		if (rootView == null )
@@ -109,43 +110,40 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 						// and the tap is ignored.
 						selectedItem = adapter.items == null ? null : (VideoItem) adapter.items.get(position );
 
-						c.c.a.g_2.d_2 builder = new c.c.a.g_2.d_2(activity, R.style.BottomSheet_StyleDialog );
-						builder.e = true;
-						MenuInflater inflater = new MenuInflater(builder.a);
-						inflater.inflate(R.menu.my_download_item_menu, builder.b );
-						builder.f = MyDownloadFragment.this;
+						BottomSheet.Builder builder = new BottomSheet.Builder(activity, R.style.BottomSheet_StyleDialog );
+						builder.grid();
+						builder.sheet(R.menu.my_download_item_menu);
+						builder.listener(MyDownloadFragment.this);
 
 						// drop the actions that don't apply to the item's state
 						if (selectedItem.downloadStatus == TaskState.DONE.code )
 						{
-							builder.a(R.id.action_stop );
+							builder.remove(R.id.action_stop );
 							if (TextUtils.isEmpty(selectedItem.password ) )
-								builder.a(R.id.action_unlock );
+								builder.remove(R.id.action_unlock );
 							else
 							{
-								builder.a(R.id.action_lock );
-								builder.a(R.id.action_rename );
+								builder.remove(R.id.action_lock );
+								builder.remove(R.id.action_rename );
 							}
 						}
 						else
 						{
-							builder.a(R.id.action_play );
-							builder.a(R.id.action_play_with_others );
-							builder.a(R.id.action_cut );
-							builder.a(R.id.action_duplicate );
-							builder.a(R.id.action_lock );
-							builder.a(R.id.action_unlock );
-							builder.a(R.id.action_share );
-							builder.a(R.id.action_rename );
-							builder.a(R.id.action_details );
+							builder.remove(R.id.action_play );
+							builder.remove(R.id.action_play_with_others );
+							builder.remove(R.id.action_cut );
+							builder.remove(R.id.action_duplicate );
+							builder.remove(R.id.action_lock );
+							builder.remove(R.id.action_unlock );
+							builder.remove(R.id.action_share );
+							builder.remove(R.id.action_rename );
+							builder.remove(R.id.action_details );
 							if (selectedItem.downloadStatus == TaskState.WAITING.code || selectedItem.downloadStatus == TaskState.DOWNLOADING.code || selectedItem.downloadStatus == TaskState.PAUSED.code )
-								builder.a(R.id.action_delete );
+								builder.remove(R.id.action_delete );
 							else
-								builder.a(R.id.action_stop );
+								builder.remove(R.id.action_stop );
 						}
-						c.c.a.g_2 sheet = new c.c.a.g_2(builder.a, builder.c );
-						sheet.m = builder;
-						sheet.show();
+						builder.show();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -177,7 +175,7 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 
 	};
 	@Override
-	public boolean c(String pattern ) {
+	public boolean onQueryTextSubmit(String pattern ) {
 		searchQuery = pattern;
 		SearchTask task = new SearchTask(activity, items, itemIds, searchQuery );
 		task.listener = this;
@@ -185,7 +183,7 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 		return true;
 	}
 	@Override
-	public boolean d(String pattern ) {
+	public boolean onQueryTextChange(String pattern ) {
 
 		return false;
 	}
@@ -207,12 +205,12 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 				// update status
 				((VideoDao) g_2.b(0 ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
 
-				c_2.a(activity ).a(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
+				LocalBroadcastManager.getInstance(activity ).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
 
 				// play
 				Intent intent = new Intent(activity, VidPlayback2Activity.class );
 				intent.setData(Uri.parse(selectedItem.getFilePath() ) );
-				a(intent);
+				startActivity(intent);
 
 				break;
 			}
@@ -225,7 +223,7 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 				}
 				// update status
 				((VideoDao) g_2.b(0 ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
-				c_2.a(activity ).a(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
+				LocalBroadcastManager.getInstance(activity ).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
 
 				try{
 					Prefs.openVideoChooser(activity, selectedItem.getFilePath(), null );
@@ -354,7 +352,11 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 					return;
 				RenameFileTask task = new RenameFileTask(activity );
 				task.listener = new RenameFileTask.RenameListener(){
-
+					@Override
+					public void doRename()
+					{
+						reloadItems();
+					}
 				};
 				task.execute(selectedItem );
 				break;
@@ -390,15 +392,15 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 			case R.id.action_delete:
 			{
 				dialog = new IosStyleDialog(activity );
-				dialog.setTitleText(a(R.string.dialog_item_delete_confirm_title ) );
+				dialog.setTitleText(getString(R.string.dialog_item_delete_confirm_title ) );
 				dialog.setMessageText(selectedItem.title );
-				dialog.setNegativeButton(a(R.string.dialog_item_delete_confirm_negative ), new View.OnClickListener(){
+				dialog.setNegativeButton(getString(R.string.dialog_item_delete_confirm_negative ), new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 
 					}
 				} );
-				dialog.setPositiveButton(a(R.string.dialog_item_delete_confirm_positive ), new View.OnClickListener(){
+				dialog.setPositiveButton(getString(R.string.dialog_item_delete_confirm_positive ), new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						// The file is deleted before its record, and then the list is reloaded.
@@ -422,13 +424,13 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 					showNotFoundDialog();
 					return;
 				}
-				s transaction =  ((n) activity).h().a();
+				FragmentTransaction transaction =  ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
 				String fileName = selectedItem.fileName;
 				RenameDialog fragment = new RenameDialog();
 				Bundle args = new Bundle();
 				args.putString("title", null );
 				args.putString("name", fileName );
-				fragment.h(args );
+				fragment.setArguments(args );
 				fragment.listener = new RenameDialog.OnNameChangedListener(){
 					@Override
 					public void onNameChanged(String s )
@@ -442,42 +444,42 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 						reloadItems();
 					}
 				};
-				fragment.a(transaction, RenameDialog.TAG );
+				fragment.show(transaction, RenameDialog.TAG );
 				break;
 			}
 			case R.id.action_details:
 			{
-				s transaction =  ((n) activity).h().a();
+				FragmentTransaction transaction =  ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
 				DownloadDetailsDialog fragment = new DownloadDetailsDialog();
 				Bundle args = new Bundle();
 				args.putParcelable("param1", selectedItem );
-				fragment.h(args );
-				fragment.a(transaction, DownloadDetailsDialog.TAG );
+				fragment.setArguments(args );
+				fragment.show(transaction, DownloadDetailsDialog.TAG );
 				break;
 			}
 			case R.id.action_stop:
 			{
-				dialog = new IosStyleDialog(h() );
-				dialog.setTitleText(h().getString(R.string.my_download_item_stop_dialog_title) );
-				dialog.setMessageText(h().getString(R.string.my_download_item_stop_dialog_msg) );
-				dialog.setNegativeButton(h().getString(R.string.my_download_item_stop_dialog_negative), null );
-				dialog.setPositiveButton(h().getString(R.string.my_download_item_stop_dialog_positive), new View.OnClickListener(){
+				dialog = new IosStyleDialog(getActivity() );
+				dialog.setTitleText(getActivity().getString(R.string.my_download_item_stop_dialog_title) );
+				dialog.setMessageText(getActivity().getString(R.string.my_download_item_stop_dialog_msg) );
+				dialog.setNegativeButton(getActivity().getString(R.string.my_download_item_stop_dialog_negative), null );
+				dialog.setPositiveButton(getActivity().getString(R.string.my_download_item_stop_dialog_positive), new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						// The download is cancelled only after the user confirms.
-						DMService.cancelDownload(h(), selectedItem );
+						DMService.cancelDownload(getActivity(), selectedItem );
 					}
 				} );
 				dialog.setCancelable(true );
 				dialog.setCanceledOnTouchOutside(true );
-				g_2.a((Activity) h(), dialog );
+				g_2.a((Activity) getActivity(), dialog );
 				break;
 			}
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem menuItem )
+	public boolean onOptionsItemSelected(MenuItem menuItem )
 	{
 		switch (menuItem.getItemId())
 		{
@@ -504,10 +506,10 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 	public void showImportError(boolean hasDuplicate)
 	{
 		IosStyleDialog iosStyleDialog = new IosStyleDialog(activity );
-		iosStyleDialog.setTitleText(a(R.string.my_download_import_error_title) );
+		iosStyleDialog.setTitleText(getString(R.string.my_download_import_error_title) );
 		// A duplicate gets its own message. Every other failure shares the generic one.
 		iosStyleDialog.setMessageText(activity.getString( hasDuplicate ? R.string.my_download_import_error_msg_duplicate : R.string.my_download_import_error_msg) );
-		iosStyleDialog.setPositiveButton(a(R.string.my_download_import_error_positive), null );
+		iosStyleDialog.setPositiveButton(getString(R.string.my_download_import_error_positive), null );
 		iosStyleDialog.setCancelable(true );
 		iosStyleDialog.setCanceledOnTouchOutside(true );
 		g_2.a(activity, iosStyleDialog );
@@ -524,19 +526,28 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 			adapter.notifyDataSetChanged();
 		}
 	}
+	@Override
+	public void onVideosLoaded(ArrayList<Object> items, ArrayList<VideoItem> videos, ArrayList<Long> ids, ArrayList<Long> videoIds )
+	{
+		// The loaded videos are kept for search, and the title count is refreshed.
+		this.items = videos;
+		this.itemIds = videoIds;
+		adapter.setItems(items, ids );
+		activity.invalidateOptionsMenu();
+	}
 	public static void refresh(MyDownloadFragment m )
 	{
 		m.reloadItems();
 	}
 
 	@Override
-	public void a(Context context )
+	public void onAttach(Context context )
 	{
-		super.a(context );
+		super.onAttach(context );
 		activity = (Activity) context;
 	}
 	@Override
-	public void a(Menu menu, MenuInflater inflater )
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater )
 	{
         inflater.inflate(R.menu.my_download_options_menu, menu );
 
@@ -550,22 +561,22 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 		// The title carries the current count, for example "(12 videos)", and is set only once the
 		// adapter exists.
 		if (null != adapter )
-			activity.setTitle(activity.getString(R.string.my_downloaded_title ) + "("+adapter.getCount()+" videos)" );
+			activity.setTitle(activity.getString(R.string.my_downloaded_title ) + "("+(items == null ? 0 : items.size())+" videos)" );
 	}
 	@Override
-	public void b(Bundle savedInstanceState )
+	public void onCreate(Bundle savedInstanceState )
 	{
-		super.b(savedInstanceState );
-		c(true );
+		super.onCreate(savedInstanceState );
+		setHasOptionsMenu(true );
 
 		IntentFilter intentFilter = new IntentFilter("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" );
-		c_2.a(activity ).a(refreshReceiver, intentFilter );
+		LocalBroadcastManager.getInstance(activity ).registerReceiver(refreshReceiver, intentFilter );
 
 		database = (VideoDao) g_2.b(0 );
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data )
+	public void onActivityResult(int requestCode, int resultCode, Intent data )
 	{
 		// Only the password check started by LockClickListener (request 8888) is handled. A
 		// successful result turns the lock on and reloads.
@@ -578,10 +589,10 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 	}
 
 	@Override
-	public void u()
+	public void onDestroy()
 	{
-		super.u();
-		c_2.a(activity ).a(refreshReceiver );
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(activity ).unregisterReceiver(refreshReceiver );
 	}
 	/**
 	 * Returns true when no protection password is set and a prompt to create one has been shown;
@@ -593,9 +604,9 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 		if (TextUtils.isEmpty(Prefs.getProtectPassword(activity ) ) )
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity );
-			builder.setMessage(a(R.string.lock_msg) );
-			builder.setNegativeButton(a(R.string.dialog_pwd_negative), null );
-			builder.setPositiveButton(a(R.string.dialog_pwd_gen_positive), new DialogInterface.OnClickListener(){
+			builder.setMessage(getString(R.string.lock_msg) );
+			builder.setNegativeButton(getString(R.string.dialog_pwd_negative), null );
+			builder.setPositiveButton(getString(R.string.dialog_pwd_gen_positive), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -603,10 +614,10 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						Intent intent = new Intent(activity, PwdActivity.class );
 						intent.putExtra("key_pwd_type", 1);
-						a(intent, 88);
+						startActivityForResult(intent, 88);
 					}
 					else {
-						new PasswordGenerateDialog().a(((n) activity).h(), null);
+						new PasswordGenerateDialog().show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
 					}
 				}
 			} );
@@ -619,15 +630,15 @@ public class MyDownloadFragment extends f_2 implements VideoListLoader.OnVideosL
 	public final void showNotFoundDialog()
 	{
 		IosStyleDialog dialog = new IosStyleDialog(activity );
-		dialog.setTitleText(a(R.string.dialog_item_find_not_found_title ) );
-		dialog.setMessageText(a(R.string.dialog_item_find_not_found_msg ) );
-		dialog.setNegativeButton(a(R.string.dialog_item_find_not_found_negative ), new View.OnClickListener(){
+		dialog.setTitleText(getString(R.string.dialog_item_find_not_found_title ) );
+		dialog.setMessageText(getString(R.string.dialog_item_find_not_found_msg ) );
+		dialog.setNegativeButton(getString(R.string.dialog_item_find_not_found_negative ), new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
 			}
 		} );
-		dialog.setPositiveButton(a(R.string.dialog_item_find_not_found_positive ), new View.OnClickListener(){
+		dialog.setPositiveButton(getString(R.string.dialog_item_find_not_found_positive ), new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Only the database record is removed, because the file is already gone.

@@ -1,6 +1,6 @@
 package app.download.search;
 
-import app.util.ContentLengthCallback;
+import app.util.UrlUtil.ContentLengthCallback;
 
 import com.exam.provids.module.mydownload.MyDownloadUI;
 

@@ -44,19 +44,19 @@ public class RenameFileTask extends AsyncTask<Object, Void, Integer> {
             // file gets a lowercase time-based name with a fixed extension, and the stored protect
             // password is attached.
             if (TextUtils.isEmpty(item.getPassword())) {
-                item.archiveName = item.fileName;
+                item.nameArchive = item.fileName;
                 item.fileName = (TimeCodeUtil.currentTimeSuffix() + ".ProVids").toLowerCase();
                 item.password = Prefs.getProtectPassword(context);
                 FileUtil.renameFile(item.parent,
-                        item.archiveName,
+                        item.nameArchive,
                         item.fileName);
                 result = 1;
             } else {
                 FileUtil.renameFile(item.parent,
                         item.fileName,
-                        item.archiveName);
-                item.fileName = item.archiveName;
-                item.archiveName = "";
+                        item.nameArchive);
+                item.fileName = item.nameArchive;
+                item.nameArchive = "";
                 item.password = "";
                 result = 2;
             }

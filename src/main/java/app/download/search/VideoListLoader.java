@@ -37,12 +37,12 @@ public class VideoListLoader extends Thread {
     @Override
     public void run() {
         // newest first, either the password protected videos or the unprotected ones
-        Cursor cursor = database.db.query("VID_TABLE", null,
+        Cursor cursor = database.database.query("VID_TABLE", null,
                 hasPassword ? "col_password!=''" : "col_password is null OR col_password = ''", null, null, null, "_id DESC");
         ArrayList<VideoItem> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                list.add(database.cursorToEntity(cursor));
+                list.add(database.fromCursor(cursor));
             } while (cursor.moveToNext());
         }
         videos = list;

@@ -1,7 +1,7 @@
 package com.exam.provids.module.mydownload;
 
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,7 +10,7 @@ import app.download.search.MyDownloadFragment;
 
 import com.exam.provids.R;
 
-public class MyDownloadActivity extends n {
+public class MyDownloadActivity extends AppCompatActivity {
 
     public MyDownloadFragment downloadFragment;
 
@@ -19,15 +19,15 @@ public class MyDownloadActivity extends n {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_download);
         // show home navigation in the action bar
-        n().c(true);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Kept in a field and added with a null tag, so this field is the only handle on the
         // fragment.
         downloadFragment = new MyDownloadFragment();
-        s transaction = h().a();
-        transaction.a(R.id.fragment_container, downloadFragment, null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, downloadFragment, null);
+        transaction.commit();
     }
 
     @Override

@@ -27,10 +27,10 @@ import app.util.ContentLengthTask;
 import app.util.FileUtil;
 import app.util.NetworkUtil;
 
-import c.b.a.h;
-import c.p.a.t;
-import c.p.a.w;
-import c.p.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 
 import com.exam.provids.R;
 
@@ -70,29 +70,20 @@ public class MyDownloadUI extends LinearLayout {
         // with its file on disk is used, and failing that, the placeholder.
         if (!TextUtils.isEmpty(bitmapUrl) && NetworkUtil.isConnected(getContext())) {
             // load the remote thumbnail with an error image, center crop and fixed size
-            x request = t.a(getContext()).a(bitmapUrl);
+            RequestCreator request = Picasso.with(getContext()).load(bitmapUrl);
             // Throws instead of replacing an error image already set on this request.
-            if (request.k != null) {
-                throw new IllegalStateException("Error image already set.");
-            }
-            request.g = R.drawable.ic_cloud_queue_black_48dp;
-            w.b_2 requestData = request.b;
-            if (requestData.g) {
-                throw new IllegalStateException("Center crop can not be used after calling centerInside");
-            }
-            requestData.f = true;
+            request.error(R.drawable.ic_cloud_queue_black_48dp);
+            request.centerCrop();
             int width = (int) g_2.a(getContext(), 128.0F);
             int height = (int) g_2.a(getContext(), 96.0F);
-            request.b.a(width, height);
-            request.a(thumbnail, null);
-        } else if (FileUtil.exists(item.getFilePath()) &&
+            request.resize(width, height);
+            request.into(thumbnail, null);
+        } else if (FileUtil.fileExists(item.getFilePath()) &&
                 item.downloadStatus == TaskState.DONE.code) {
             // load the thumbnail from the downloaded file
-            c.b.a.e_2 request = h.b(getContext()).a(item.getFilePath());
-            request.d();
-            request.k = R.drawable.ic_cloud_queue_black_48dp;
-            request.e();
-            request.a(thumbnail);
+            Glide.with(getContext()).load(item.getFilePath()).centerCrop()
+                    .placeholder(R.drawable.ic_cloud_queue_black_48dp).crossFade()
+                    .into(thumbnail);
         } else {
             // Only this branch sets a scale type. The loaded branches leave the view's current
             // one.
@@ -122,7 +113,7 @@ public class MyDownloadUI extends LinearLayout {
         if (item.size == 0L) {
             if (item.downloadStatus == TaskState.DONE.code) {
                 // get size from file, not network
-                long size = FileUtil.getFileSize(item.getFilePath());
+                long size = FileUtil.getFileLength(item.getFilePath());
                 // Written back to the item and the database, so a nonzero size is not looked up
                 // again.
                 item.size = size;
@@ -225,7 +216,7 @@ public class MyDownloadUI extends LinearLayout {
 
         // update ui
         IntentFilter filter = new IntentFilter("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
-        a.b.h.b.c_2.a(getContext()).a(updateReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, filter);
     }
 
     @Override
@@ -234,7 +225,7 @@ public class MyDownloadUI extends LinearLayout {
 
         // Undoes the registration made in initViews, so a detached row stops receiving item
         // updates.
-        a.b.h.b.c_2.a(getContext()).a(updateReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
     }
 
     /**
@@ -251,7 +242,7 @@ public class MyDownloadUI extends LinearLayout {
                 // item extra is absent, the resulting exception is caught and printed.
                 if (item.getId() == newVideo.getId()) {
                     setData(newVideo);
-                    Prefs.log("download ui",
+                    Prefs.logDebug("download ui",
                             newVideo.getId() + " " + g_2.b(getContext(),
                                     newVideo.downloadStatus));
                 }
