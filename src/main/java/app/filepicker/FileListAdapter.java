@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import app.util.FileUtil;
 
-import c.b.a.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.exam.provids.R;
 
@@ -69,11 +70,11 @@ public class FileListAdapter extends BaseAdapter {
       // Video files get a thumbnail from their own path. Anything else is a directory, because of
       // the listing filter, and gets the folder icon.
       if (FileUtil.isVideoFile(item)) {
-        c.b.a.e_2 requestBuilder = h.a(activity).a(item.getAbsolutePath());
-        requestBuilder.d();
-        requestBuilder.k = R.drawable.notification;
-        requestBuilder.e();
-        requestBuilder.a(holder.icon);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(activity).load(item.getAbsolutePath());
+        requestBuilder.centerCrop();
+        requestBuilder.placeholder(R.drawable.notification);
+        requestBuilder.crossFade();
+        requestBuilder.into(holder.icon);
       } else {
         holder.icon.setImageResource(R.drawable.ic_folder);
       }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Build;
@@ -34,24 +34,27 @@ public class PwdPreferenceClickListener implements Preference.OnPreferenceClickL
                 pwdIntent.putExtra("key_pwd_type", 1);
                 // Request code 88 must match the code SettingFragment checks before refreshing the
                 // password summary.
-                fragment.a(pwdIntent, 88);
+                fragment.startActivityForResult(pwdIntent, 88);
             } else {
                 PasswordGenerateDialog dialog = new PasswordGenerateDialog();
                 dialog.listener = new PasswordGenerateDialog.GenerateListener() {
-
+                    @Override
+                    public void onPasswordGenerated() {
+                        fragment.updatePwdSummary();
+                    }
                 };
-                // The hosting activity must be an n, or this cast throws ClassCastException.
-                dialog.a(((n) fragment.activity).h(), null);
+                // The hosting activity must be an AppCompatActivity, or this cast throws ClassCastException.
+                dialog.show(((AppCompatActivity) fragment.activity).getSupportFragmentManager(), null);
             }
             return true;
         } else {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Intent pwdIntent = new Intent(fragment.activity, PwdActivity.class);
                 pwdIntent.putExtra("key_pwd_type", 2);
-                fragment.a(pwdIntent, 888);
+                fragment.startActivityForResult(pwdIntent, 888);
             } else {
                 PasswordChangeDialog dialog = new PasswordChangeDialog();
-                dialog.a(((n) fragment.activity).h(), null);
+                dialog.show(((AppCompatActivity) fragment.activity).getSupportFragmentManager(), null);
             }
             return true;
         }

@@ -23,7 +23,7 @@ public class PwdSummaryClickListener implements Preference.OnPreferenceClickList
         dialog.listener = new FilePickerDialog.OnPathSelectedListener() {
             @Override
             public void onPathSelected(String path) {
-                fragment.summaryPreference.a((CharSequence) path);
+                fragment.summaryPreference.setSummary((CharSequence) path);
                 Prefs.setDefaultDir(fragment.activity, path);
             }
         };

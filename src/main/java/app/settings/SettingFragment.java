@@ -1,6 +1,6 @@
 package app.settings;
 
-import a.b.i.e.g_2;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import app.ads.Prefs;
 
 import com.exam.provids.R;
 
-public class SettingFragment extends g_2 {
+public class SettingFragment extends PreferenceFragmentCompat {
 
     public static final String TAG = SettingFragment.class.getSimpleName();
 
@@ -35,14 +35,14 @@ public class SettingFragment extends g_2 {
     public final void updatePwdSummary() {
         String pwd = Prefs.getProtectPassword(activity);
         if (TextUtils.isEmpty(pwd)) {
-            pwdPreference.f(R.string.setting_pwd_gen_msg);
+            pwdPreference.setSummary(R.string.setting_pwd_gen_msg);
         } else {
-            pwdPreference.f(R.string.setting_pwd_chg_msg);
+            pwdPreference.setSummary(R.string.setting_pwd_chg_msg);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 88) {
                 updatePwdSummary();
@@ -51,22 +51,34 @@ public class SettingFragment extends g_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Removes items already in the menu before setting the title.
         menu.clear();
         activity.setTitle(R.string.fragment_setting_title);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /** The password and download-location preferences, with their listeners and summaries. */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.setting_preferences);
+        pwdPreference = findPreference("pref_key_password");
+        summaryPreference = findPreference("pref_key_download_location");
+        pwdPreference.setOnPreferenceClickListener(new PwdPreferenceClickListener(this));
+        summaryPreference.setOnPreferenceClickListener(new PwdSummaryClickListener(this));
+        updatePwdSummary();
+        summaryPreference.setSummary(Prefs.getDefaultDir(activity));
     }
 
 }

@@ -1,15 +1,14 @@
 package app.password.ui;
 
-import a.b.h.a.d_2;
+import android.support.v4.app.DialogFragment;
 import a.b.h.e.d0.g_2;
-import a.b.i.a.m;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -28,7 +27,7 @@ import com.exam.provids.R;
  * Dialog that replaces the stored protect password once the current one is re-entered. Both fields
  * must be non-empty, and the old one must match the stored value exactly.
  */
-public class PasswordChangeDialog extends d_2  {
+public class PasswordChangeDialog extends DialogFragment  {
 
     public Activity activity;
 
@@ -38,9 +37,9 @@ public class PasswordChangeDialog extends d_2  {
     public TextView         guideText;
 
     @Override
-    public Dialog i(Bundle savedInstanceState) {
-        m.a_2 builder = new m.a_2(activity);
-        LayoutInflater inflater = e().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.pwd_chg_dialog, null);
 
         guideText         = dialogView.findViewById(R.id.text_view_guide);
@@ -61,22 +60,19 @@ public class PasswordChangeDialog extends d_2  {
             }
         });
 
-        builder.a(R.string.dialog_pwd_chg_title);
+        builder.setTitle(R.string.dialog_pwd_chg_title);
         // Use the inflated layout as the dialog's content view
-        AlertController.b_2 params = builder.a_5;
-        params.z = dialogView;
-        params.y = 0;
-        params.E = false;
+        builder.setView(dialogView);
 
-        builder.b(R.string.dialog_pwd_chg_positive, null);
-        builder.a(R.string.dialog_pwd_negative, null);
+        builder.setPositiveButton(R.string.dialog_pwd_chg_positive, null);
+        builder.setNegativeButton(R.string.dialog_pwd_negative, null);
 
-        final m dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // The positive button's handler is set once the dialog is shown. Only a matching,
-        // non-empty entry reaches e(false). Any other input sets the guide text and leaves the
+        // non-empty entry reaches dismiss(). Any other input sets the guide text and leaves the
         // dialog up.
         dialog.setOnShowListener(di -> {
-            Button dialogButton = ((m) di).a(DialogInterface.BUTTON_POSITIVE);
+            Button dialogButton = ((AlertDialog) di).getButton(DialogInterface.BUTTON_POSITIVE);
             dialogButton.setOnClickListener(view -> {
                 String oldPassword = oldPasswordInput.getText().toString();
                 String newPassword = newPasswordInput.getText().toString();
@@ -89,7 +85,7 @@ public class PasswordChangeDialog extends d_2  {
                         Prefs.setProtectPassword(activity, newPassword);
                         g_2.a(activity.getApplicationContext(),
                                 activity.getString(R.string.dialog_pwd_chg_success));
-                        e(false);
+                        dismiss();
                     } else {
                         guideText.setText(R.string.dialog_pwd_chg_pwd_invalid);
                         guideText.setVisibility(View.VISIBLE);
@@ -105,9 +101,9 @@ public class PasswordChangeDialog extends d_2  {
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // Throws ClassCastException if the context is not an Activity. The builder, Prefs and the
         // message all rely on this field.
         this.activity = (Activity) context;

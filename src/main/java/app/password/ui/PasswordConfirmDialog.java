@@ -1,14 +1,13 @@
 package app.password.ui;
 
-import a.b.h.a.d_2;
-import a.b.i.a.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -27,7 +26,7 @@ import com.exam.provids.R;
  * Asks for the stored protect password and reports the outcome through listener. With a null
  * listener, both outcomes are silent.
  */
-public class PasswordConfirmDialog extends d_2  {
+public class PasswordConfirmDialog extends DialogFragment  {
 
     public Activity activity;
 
@@ -47,9 +46,9 @@ public class PasswordConfirmDialog extends d_2  {
     }
 
     @Override
-    public Dialog i(Bundle savedInstanceState) {
-        m.a_2 builder = new m.a_2(activity);
-        LayoutInflater inflater = e().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.pwd_con_dialog, null);
 
         guideText         = dialogView.findViewById(R.id.text_view_guide);
@@ -66,27 +65,24 @@ public class PasswordConfirmDialog extends d_2  {
             }
         });
 
-        builder.a(R.string.dialog_pwd_con_title);
+        builder.setTitle(R.string.dialog_pwd_con_title);
         // Use the inflated layout as the dialog's content view
-        AlertController.b_2 params = builder.a_5;
-        params.z = dialogView;
-        params.y = 0;
-        params.E = false;
+        builder.setView(dialogView);
 
-        builder.b(R.string.dialog_pwd_con_positive, null);
-        builder.a(R.string.dialog_pwd_negative, (dialog1, which) -> {
+        builder.setPositiveButton(R.string.dialog_pwd_con_positive, null);
+        builder.setNegativeButton(R.string.dialog_pwd_negative, (dialog1, which) -> {
             if (listener != null) {
                 listener.onCancel();
             }
         });
 
-        final m dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Back key and outside touches cannot cancel it. The user leaves only through the negative
         // button (onCancel) or a correct password (onConfirm).
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(di -> {
-            Button dialogButton = ((m) di).a(DialogInterface.BUTTON_POSITIVE);
+            Button dialogButton = ((AlertDialog) di).getButton(DialogInterface.BUTTON_POSITIVE);
             dialogButton.setOnClickListener(view -> {
                 String password = passwordInput.getText().toString();
                 if(!TextUtils.isEmpty(password)){
@@ -94,11 +90,11 @@ public class PasswordConfirmDialog extends d_2  {
                     // empty stored one can't match either, because empty input is rejected first.
                     if(password.equals(Prefs.getProtectPassword(activity))) {
                         if (listener != null) {
-                            // onConfirm runs before e(false), so the listener acts while this
+                            // onConfirm runs before dismiss(), so the listener acts while this
                             // dialog is still up.
                             listener.onConfirm();
                         }
-                        e(false);
+                        dismiss();
                     } else {
                         guideText.setText(R.string.dialog_pwd_con_pwd_invalid);
                         guideText.setVisibility(View.VISIBLE);
@@ -114,9 +110,9 @@ public class PasswordConfirmDialog extends d_2  {
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         this.activity = (Activity) context;
     }
 }

@@ -1,8 +1,8 @@
 package com.exam.provids.module.pwd;
 
-import a.b.h.a.f_2;
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -10,24 +10,24 @@ import com.exam.provids.R;
 
 import app.password.ui.PasswordLockFragment;
 
-public class PwdActivity extends n {
+public class PwdActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd);
 
-        s fragmentTransaction = h().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The type defaults to 1 when the intent has no key_pwd_type extra. The fragment gets it
         // under the key TYPE.
         int pwdType = getIntent().getIntExtra("key_pwd_type", 1);
-        f_2 fragment = new PasswordLockFragment();
+        Fragment fragment = new PasswordLockFragment();
         Bundle args = new Bundle();
         args.putInt("TYPE", pwdType);
-        fragment.h(args);
-        fragmentTransaction.a(R.id.fragment_container, fragment, null);
-        fragmentTransaction.a();
+        fragment.setArguments(args);
+        fragmentTransaction.add(R.id.fragment_container, fragment, null);
+        fragmentTransaction.commit();
     }
 
 

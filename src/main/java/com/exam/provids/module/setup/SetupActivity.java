@@ -1,7 +1,7 @@
 package com.exam.provids.module.setup;
 
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -9,16 +9,16 @@ import com.exam.provids.R;
 
 import app.settings.SettingFragment;
 
-public class SetupActivity extends n {
+public class SetupActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
-        s fragmentTransaction = h().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Added under SettingFragment.TAG so it can be found again by that tag.
-        fragmentTransaction.a(R.id.fragment_container,
+        fragmentTransaction.add(R.id.fragment_container,
                 new SettingFragment(), SettingFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }
