@@ -45,10 +45,10 @@ public class VideoItem extends Entity implements Parcelable {
     public int unseen ;
     
     /**
-     * parts, extraSizes and extraPaths are not columns. They survive only in memory and in
+     * extraNames, extraSizes and extraPaths are not columns. They survive only in memory and in
      * parcels, never a reload through VideoDao.
      */
-    public String[] parts ;
+    public String[] extraNames ;
     
     public long[] extraSizes ;
     
@@ -128,7 +128,7 @@ public class VideoItem extends Entity implements Parcelable {
 	        dest.writeInt(this.unseen);
 	        // Null arrays are allowed here; the matching create*Array calls read them back as
 	        // null.
-	        dest.writeStringArray(this.parts);
+	        dest.writeStringArray(this.extraNames);
 	        dest.writeLongArray(this.extraSizes);
 	        dest.writeStringArray(this.extraPaths);
 	        dest.writeLong(this.downloadId);
@@ -167,7 +167,7 @@ public class VideoItem extends Entity implements Parcelable {
         this.parent = parcel.readString();
         this.downloadStatus = parcel.readInt();
         this.unseen = parcel.readInt();
-        this.parts = parcel.createStringArray();
+        this.extraNames = parcel.createStringArray();
         this.extraSizes = parcel.createLongArray();
         this.extraPaths = parcel.createStringArray();
         this.downloadId = parcel.readLong();

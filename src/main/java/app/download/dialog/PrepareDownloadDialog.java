@@ -28,7 +28,7 @@ import app.filepicker.FilePickerDialog;
 import app.util.DateUtil;
 import app.util.FileUtil;
 
-import app.sdk.core.base.callback.PermissionCallback;
+import app.ads.callback.PermissionCallback;
 
 import com.exam.provids.R;
 import com.exam.provids.dm.DMService;
@@ -205,7 +205,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         this.item.downloadStatus = TaskState.WAITING.code;
         this.item.downloadProcessor = 3;
 
-        long id = dao.insert(this.item);
+        long id = dao.insertEntity(this.item);
 
         // The row id is written back before the item is handed to DMService.
         this.item.setId(id);

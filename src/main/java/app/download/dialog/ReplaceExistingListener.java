@@ -37,7 +37,7 @@ public class ReplaceExistingListener implements View.OnClickListener {
                             item.downloadStatus == TaskState.WAITING.code) {
                         DMService.removeDownload(dialog.activity, item);
                     } else {
-                        dao.delete(item);
+                        dao.deleteEntity(item);
 
                     }
                 }

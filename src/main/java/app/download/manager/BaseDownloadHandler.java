@@ -1,6 +1,7 @@
 package app.download.manager;
 
-import a.b.h.a.j0;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import a.b.h.e.d0.g_2;
 
 import android.app.NotificationManager;
@@ -37,7 +38,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     
     public final void sendRefreshBroadcast() {
         Intent intent = new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD");
-        a.b.h.b.c_2.a(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
     
     public final void cancelNotification(VideoItem item) {
@@ -54,24 +55,22 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             NotificationManager noti = (NotificationManager) this.context.getSystemService("notification");
             Intent notifyIntent = new Intent(context, MyDownloadActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-            j0 notiBuilder = new j0(context, null);
-            notiBuilder.b(item.title);
-            notiBuilder.a(BitmapUtils.getBitmap(context, R.drawable.notification));
-            notiBuilder.N.icon = R.drawable.ic_cloud_download_white_24dp;
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, g_2.channel(context));
+            notiBuilder.setContentTitle(item.title);
+            notiBuilder.setLargeIcon(BitmapUtils.loadBitmap(context, R.drawable.notification));
+            notiBuilder.setSmallIcon(R.drawable.ic_cloud_download_white_24dp);
             // no progress yet: show an indeterminate bar
             boolean isIndeterminate = false;
             if (percent == 0) {
                 isIndeterminate = true;
             }
             // The maximum is 100, so percent maps directly: 25 fills a quarter of the bar.
-            notiBuilder.r = 100;
-            notiBuilder.s = percent;
-            notiBuilder.t = isIndeterminate;
-            notiBuilder.a(percent + "%");
-            notiBuilder.a(2, true);
-            notiBuilder.a(16, false);
-            notiBuilder.f = contentIntent;
-            noti.notify((int) item.getId(), notiBuilder.a());
+            notiBuilder.setProgress(100, percent, isIndeterminate);
+            notiBuilder.setContentText(percent + "%");
+            notiBuilder.setOngoing(true);
+            notiBuilder.setAutoCancel(false);
+            notiBuilder.setContentIntent(contentIntent);
+            noti.notify((int) item.getId(), notiBuilder.build());
         }
     }
     
@@ -141,7 +140,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             bundle.putParcelable("key_vid_module", item);
             Intent intent = new Intent("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
             intent.putExtras(bundle);
-            a.b.h.b.c_2.a(this.context).a(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
         // Uses the event's byte counts: 512 of 2048 gives 25.
         showProgressNotification((VideoItem) params[0], (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
@@ -188,7 +187,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     }
 
     public abstract long enqueue(VideoItem videoItem);
-    public abstract int startTask(long id, Object... params);
-    public abstract int removeTask(long id, Object... params);
-    public abstract long queryTotalSize(long id, Object... params);
+    public abstract int cancelTask(long id, Object... params);
+    public abstract int pauseTask(long id, Object... params);
+    public abstract long resumeTask(long id, Object... params);
 }

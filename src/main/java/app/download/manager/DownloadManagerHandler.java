@@ -35,12 +35,12 @@ public class DownloadManagerHandler extends BaseDownloadHandler {
             downloadId = this.downloadManager.enqueue(request);
             // onStart records processor 1 and the new id on the item's row.
             if (super.callback != null) {
-                ((BaseDownloadHandler) super.callback).onStart(1, downloadId, item);
+                super.callback.onStart(1, downloadId, item);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (super.callback != null) {
-                ((BaseDownloadHandler) super.callback).onError(1, downloadId, 0, e.getMessage(), item);
+                super.callback.onError(1, downloadId, 0, e.getMessage(), item);
             }
         }
         return downloadId;
@@ -51,17 +51,17 @@ public class DownloadManagerHandler extends BaseDownloadHandler {
     }
 
     @Override
-    public long queryTotalSize(long downloadId, Object... params) {
+    public long resumeTask(long downloadId, Object... params) {
         return -2;
     }
 
     @Override
-    public int removeTask(long downloadId, Object... params) {
+    public int pauseTask(long downloadId, Object... params) {
         return -2;
     }
 
     @Override
-    public int startTask(long downloadId, Object... params) {
+    public int cancelTask(long downloadId, Object... params) {
         return -2;
     }
 }

@@ -1,7 +1,7 @@
 package com.exam.provids.dm;
 
-import a.b.h.a.j0;
-import a.b.h.b.c_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import a.b.h.e.d0.g_2;
 
 import android.app.DownloadManager;
@@ -41,7 +41,7 @@ public class DMDoneReceiver extends BroadcastReceiver {
                     new String[]{String.valueOf(request_id), String.valueOf(processor)}, null, null, "_id DESC");
             VideoItem item;
             if (cursor.moveToFirst())
-                item = video_dao.fromUsefulCursor(cursor);
+                item = video_dao.fromCursor(cursor);
             else
                 item = null;
 
@@ -64,22 +64,22 @@ public class DMDoneReceiver extends BroadcastReceiver {
                                 new Intent(context, MyDownloadActivity.class),
                                 0);
 
-                j0 builder = new j0(context, null);
-                builder.b(title);
-                builder.a(BitmapUtils.loadBitmap(context, R.drawable.notification));
-                builder.N.icon = R.drawable.ic_cloud_done_white_24dp;
-                builder.a(g_2.b(context, 0));
-                builder.a(Notification.FLAG_AUTO_CANCEL, true);
-                builder.f = notification_intent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, g_2.channel(context));
+                builder.setContentTitle(title);
+                builder.setLargeIcon(BitmapUtils.loadBitmap(context, R.drawable.notification));
+                builder.setSmallIcon(R.drawable.ic_cloud_done_white_24dp);
+                builder.setContentText(g_2.b(context, 0));
+                builder.setAutoCancel(true);
+                builder.setContentIntent(notification_intent);
 
                 // commit
-                manager.notify(id, builder.a());
+                manager.notify(id, builder.build());
 
                 // refresh ui
                 Intent refresh_ui_intent = new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD");
                 // Sent after the status update; stopIfIdle then stops the service once no download
                 // remains.
-                c_2.a(context).a(refresh_ui_intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(refresh_ui_intent);
 
                 // stop if applicable
                 DMService.stopIfIdle(context);

@@ -26,6 +26,7 @@ public class DMService extends Service {
     private static final String ACTION_DOWNLOAD_CANCEL  = "com.exam.provids.ACTION_DOWNLOAD_CANCEL";
     private static final String ACTION_DOWNLOAD_PAUSE   = "com.exam.provids.ACTION_DOWNLOAD_PAUSE";
     private static final String ACTION_DOWNLOAD_RESUME  = "com.exam.provids.ACTION_DOWNLOAD_RESUME";
+    private static final String ACTION_DOWNLOAD_REMOVE  = "com.exam.provids.ACTION_DOWNLOAD_REMOVE";
     /**
      * Must match between the static helpers and onStartCommand.
      */
@@ -90,6 +91,18 @@ public class DMService extends Service {
         intent.putExtras(bundle);
 
         // start
+        context.startService(intent);
+    }
+
+    /**
+     * Cancels the item's task and deletes its row.
+     */
+    public static void removeDownload(Context context, VideoItem item) {
+        Intent intent = new Intent(context, DMService.class);
+        intent.setAction(ACTION_DOWNLOAD_REMOVE);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(KEY_VIDEO_ITEM, item);
+        intent.putExtras(bundle);
         context.startService(intent);
     }
 
@@ -174,9 +187,9 @@ public class DMService extends Service {
                 // Without an item, this action is ignored.
                 if (item != null) {
                     if (item.downloadProcessor == 3)
-                        videoDownloader.startTask(item.downloadId, new Object[]{item});
+                        videoDownloader.cancelTask(item.downloadId, new Object[]{item});
                     else
-                        otherDownloader.startTask(item.downloadId, new Object[]{item});
+                        otherDownloader.cancelTask(item.downloadId, new Object[]{item});
                 }
             }
 
@@ -184,9 +197,9 @@ public class DMService extends Service {
             {
                 if (item != null) {
                     if (item.downloadProcessor == 3)
-                        videoDownloader.removeTask(item.downloadId, item);
+                        videoDownloader.pauseTask(item.downloadId, item);
                     else
-                        otherDownloader.removeTask(item.downloadId, item);
+                        otherDownloader.pauseTask(item.downloadId, item);
                 }
             }
 
@@ -194,9 +207,20 @@ public class DMService extends Service {
             {
                 if (item != null) {
                     if (item.downloadProcessor == 3)
-                        videoDownloader.queryTotalSize(item.downloadId, item);
+                        videoDownloader.resumeTask(item.downloadId, item);
                     else
-                        otherDownloader.queryTotalSize(item.downloadId, item);
+                        otherDownloader.resumeTask(item.downloadId, item);
+                }
+            }
+
+            else if (ACTION_DOWNLOAD_REMOVE.equals(originalIntent.getAction()))
+            {
+                if (item != null) {
+                    if (item.downloadProcessor == 3)
+                        videoDownloader.cancelTask(item.downloadId, item);
+                    else
+                        otherDownloader.cancelTask(item.downloadId, item);
+                    ((VideoDao) g_2.b(0)).deleteEntity(item);
                 }
             }
 
@@ -214,7 +238,7 @@ public class DMService extends Service {
                 for (VideoItem pending_item : pending_items) {
                     if (pending_item != null) {
                         if (pending_item.downloadProcessor == 3) {
-                            videoDownloader.queryTotalSize(pending_item.downloadId, pending_item);
+                            videoDownloader.resumeTask(pending_item.downloadId, pending_item);
                         }
                     }
                 }

@@ -37,6 +37,9 @@ import app.download.db.TabDao;
 import app.download.db.SiteDao;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
+import app.download.manager.BaseDownloadHandler;
+import app.download.manager.DownloadManagerHandler;
+import app.download.manager.FileDownloaderHandler;
 
 /**
  * The app's own helpers: the DAO registry, dialogs, toasts, sizes, notifications and the update
@@ -68,6 +71,14 @@ public class g_2 {
             default:
                 return null;
         }
+    }
+
+    /** The download backend of a processor: 3 FileDownloader, 1 (and any other) the system DownloadManager. */
+    public static BaseDownloadHandler a(int processor, Context context) {
+        if (processor == 3) {
+            return new FileDownloaderHandler(context);
+        }
+        return new DownloadManagerHandler(context);
     }
 
     /** Shows the dialog at once unless its activity is finishing. */
