@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.download.state.ListType;
 
-import c.p.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
@@ -97,9 +97,9 @@ public class BookmarkAdapter extends BaseAdapter {
                 if (site.getType() == ListType.SUGGEST.code) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.unbookmarkButton.setVisibility(View.GONE);
-                    t.a(activity)
-                            .a("file:///android_asset/" + site.getBitmapAsset())
-                            .a(holder.imageView, null);
+                    Picasso.with(activity)
+                            .load("file:///android_asset/" + site.getBitmapAsset())
+                            .into(holder.imageView, null);
                 } else {
                     holder.imageView.setVisibility(View.GONE);
                     holder.unbookmarkButton.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class BookmarkAdapter extends BaseAdapter {
                             // unbookmarkListener must be the BookmarkFragment, or this cast fails.
                             BookmarkFragment fragment = (BookmarkFragment) unbookmarkListener;
                             DBSiteMod item = fragment.adapter.getItem(position);
-                            if (item != null && fragment.database.deleteSite(item) > 0) {
+                            if (item != null && fragment.database.deleteEntity(item) > 0) {
                                 fragment.reloadBookmarks();
                             }
                         }

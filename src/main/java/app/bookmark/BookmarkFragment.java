@@ -1,8 +1,8 @@
 package app.bookmark;
 
-import a.b.h.a.f_2;
+import android.support.v4.app.Fragment;
 import a.b.h.e.d0.g_2;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +36,10 @@ import java.util.ArrayList;
  * Shows suggested sites (debug mode only) and saved bookmarks in one list, each section under its
  * own header row.
  */
-public class BookmarkFragment extends f_2 implements BookmarkLoader.Callback, ListView.OnItemClickListener, BookmarkAdapter.OnUnbookmarkListener {
+public class BookmarkFragment extends Fragment implements BookmarkLoader.Callback, ListView.OnItemClickListener, BookmarkAdapter.OnUnbookmarkListener {
     public static final String TAG = BookmarkFragment.class.getSimpleName();
     public View rootView;
-    public n activity;
+    public AppCompatActivity activity;
     public BookmarkAdapter adapter;
     public AssetJsonLoader jsonReader;
     public SiteDao database;
@@ -111,30 +111,30 @@ public class BookmarkFragment extends f_2 implements BookmarkLoader.Callback, Li
 
     // Keep the hosting activity
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be of type n, or this cast throws.
-        this.activity = ((n) context);
+        this.activity = ((AppCompatActivity) context);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.my_his_menu, menu);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.activity instanceof MyBookmarkActivity) {
-            this.c(true);
+            this.setHasOptionsMenu(true);
         } else {
-            this.c(false);
+            this.setHasOptionsMenu(false);
         }
         this.database = (SiteDao) g_2.b(1);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView survives view recreation, so the setup, first load and banner run once per
         // fragment instance.
         if (rootView == null) {
@@ -157,14 +157,14 @@ public class BookmarkFragment extends f_2 implements BookmarkLoader.Callback, Li
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Asks for confirmation first; only the positive button clears bookmarks.
         if (item.getItemId() == R.id.action_remove_all) {
             IosStyleDialog dialog = new IosStyleDialog(this.activity);
-            dialog.setTitleText(this.a(R.string.history_dialog_remove_all_title));
-            dialog.setMessageText(this.a(R.string.history_dialog_remove_all_msg_bookmark));
-            dialog.setNegativeButton(this.a(R.string.history_dialog_remove_all_negative), new CancelClickListener(this));
-            dialog.setPositiveButton(this.a(R.string.history_dialog_remove_all_positive), new ClearBookmarksClickListener(this));
+            dialog.setTitleText(this.getString(R.string.history_dialog_remove_all_title));
+            dialog.setMessageText(this.getString(R.string.history_dialog_remove_all_msg_bookmark));
+            dialog.setNegativeButton(this.getString(R.string.history_dialog_remove_all_negative), new CancelClickListener(this));
+            dialog.setPositiveButton(this.getString(R.string.history_dialog_remove_all_positive), new ClearBookmarksClickListener(this));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             g_2.a(this.activity, dialog);

@@ -27,7 +27,7 @@ public class ClearBookmarksClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Removes only rows whose col_type is BOOKMARK, then reloads the list. The delete runs on
         // the calling thread.
-        fragment.database.db.delete("SITE_TABLE", "col_type = ?", new String[]{String.valueOf(ListType.BOOKMARK.code)});
+        fragment.database.database.delete("SITE_TABLE", "col_type = ?", new String[]{String.valueOf(ListType.BOOKMARK.code)});
         fragment.reloadBookmarks();
     }
 }

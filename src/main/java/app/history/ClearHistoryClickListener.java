@@ -16,7 +16,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    owner.dao.database.delete("SITE_TABLE", "col_type = ?", new String[]{String.valueOf(ListType.HISTORY.value)});
+    owner.dao.database.delete("SITE_TABLE", "col_type = ?", new String[]{String.valueOf(ListType.HISTORY.code)});
     owner.loadHistory();
   }
 }

@@ -1,8 +1,8 @@
 package app.history;
 
-import a.b.h.a.f_2;
+import android.support.v4.app.Fragment;
 import a.b.h.e.d0.g_2;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,17 +30,17 @@ import java.util.ArrayList;
 /**
  * Lists browsing history grouped by day. Tapping an entry opens its URL in BrowserActivity.
  */
-public class HistoryFragment extends f_2 implements
+public class HistoryFragment extends Fragment implements
     AdapterView.OnItemClickListener, HistoryLoader.HistoryCallback, HistoryAdapter.HistoryActionListener {
   public static final String TAG = HistoryFragment.class.getSimpleName();
   public View rootView;
-  public n activity;
+  public AppCompatActivity activity;
   public ListView listView;
   public HistoryAdapter adapter;
   public SiteDao dao;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated once and kept, so later calls return the same view without reloading.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.fragment_his, container, false);
@@ -75,17 +75,17 @@ public class HistoryFragment extends f_2 implements
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int itemId = item.getItemId();
     // Asks for confirmation first. The clear happens in ClearHistoryClickListener, and this
     // handler returns false either way.
     if (itemId == R.id.action_remove_all) {
       IosStyleDialog dialog = new IosStyleDialog(activity);
-      dialog.setTitleText(a(R.string.history_dialog_remove_all_title));
-      dialog.setMessageText(a(R.string.history_dialog_remove_all_msg));
-      dialog.setNegativeButton(a(R.string.history_dialog_remove_all_negative),
+      dialog.setTitleText(getString(R.string.history_dialog_remove_all_title));
+      dialog.setMessageText(getString(R.string.history_dialog_remove_all_msg));
+      dialog.setNegativeButton(getString(R.string.history_dialog_remove_all_negative),
                                new NoOpClickListener(this));
-      dialog.setPositiveButton(a(R.string.history_dialog_remove_all_positive),
+      dialog.setPositiveButton(getString(R.string.history_dialog_remove_all_positive),
                                new ClearHistoryClickListener(this));
 
       dialog.setCancelable(true);
@@ -97,20 +97,20 @@ public class HistoryFragment extends f_2 implements
   }
 
   @Override
-  public void a(Context activity) {
-    super.a(activity);
-    this.activity = (n) activity;
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
+    this.activity = (AppCompatActivity) activity;
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.my_his_menu, menu);
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    c(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     dao = (SiteDao) g_2.b(1);
   }
 

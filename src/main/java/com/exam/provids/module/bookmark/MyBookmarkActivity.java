@@ -1,7 +1,7 @@
 package com.exam.provids.module.bookmark;
 
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -9,7 +9,7 @@ import app.bookmark.BookmarkFragment;
 
 import com.exam.provids.R;
 
-public class MyBookmarkActivity extends n {
+public class MyBookmarkActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,9 +19,9 @@ public class MyBookmarkActivity extends n {
         setContentView(R.layout.activity_bookmark);
 
         final BookmarkFragment bookmarkFragment = BookmarkFragment.newInstance();
-        final s transaction = h().a();
-        transaction.a(R.id.fragment_container, bookmarkFragment, BookmarkFragment.TAG);
-        transaction.a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, bookmarkFragment, BookmarkFragment.TAG);
+        transaction.commit();
     }
 
 

@@ -1,7 +1,7 @@
 package com.exam.provids.module.history;
 
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -9,7 +9,7 @@ import app.history.HistoryFragment;
 
 import com.exam.provids.R;
 
-public class MyHisActivity extends n {
+public class MyHisActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,11 +20,11 @@ public class MyHisActivity extends n {
         HistoryFragment fragment = new HistoryFragment();
 
         // add fragment
-        s transaction = h().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Added under HistoryFragment.TAG so it can be found later by that tag. No field keeps a
         // reference.
-        transaction.a(R.id.fragment_container, fragment, HistoryFragment.TAG);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, HistoryFragment.TAG);
+        transaction.commit();
     }
 
 }
