@@ -39,8 +39,8 @@ public class PasswordDialogClickListener implements View.OnClickListener {
         };
         // The dialog cannot be dismissed by back or outside taps, so the user must confirm or
         // cancel, and cancelling finishes the browser.
-        dialog.cancelable = false;
-        Dialog shownDialog = dialog.dialog;
+        dialog.setCancelable(false);
+        Dialog shownDialog = dialog.getDialog();
         // The inner dialog can be null here, so the flag above is set as well.
         if (shownDialog != null) {
             shownDialog.setCancelable(false);

@@ -20,8 +20,8 @@ public class RateDismissListener implements DialogInterface.OnDismissListener {
             BrowserRateCallback callback = (BrowserRateCallback) this.rateDialog.listener;
             // Any exit that has not stored 88 is recorded as 62, so a plain dismiss counts as
             // Later.
-            if (Prefs.getRateState(callback.activity) < 88) {
-                Prefs.setRateState(callback.activity, 62);
+            if (Prefs.getRatingCounter(callback.activity) < 88) {
+                Prefs.setRatingCounter(callback.activity, 62);
             }
             if (callback.finishOnClose) {
                 callback.activity.finish();

@@ -19,7 +19,7 @@ public class RateLaterListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if(this.rateDialog.listener != null){
-            Prefs.setRateState(((BrowserRateCallback)this.rateDialog.listener).activity, 62);
+            Prefs.setRatingCounter(((BrowserRateCallback)this.rateDialog.listener).activity, 62);
         }
 	}
 }

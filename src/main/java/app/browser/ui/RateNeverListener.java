@@ -18,7 +18,7 @@ public class RateNeverListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if(this.rateDialog.listener != null){
-            Prefs.setRateState(((BrowserRateCallback)this.rateDialog.listener).activity, 88);
+            Prefs.setRatingCounter(((BrowserRateCallback)this.rateDialog.listener).activity, 88);
         }
 	}
 }

@@ -28,7 +28,7 @@ public class RateSubmitListener implements DialogInterface.OnClickListener {
             BrowserRateCallback callback = (BrowserRateCallback) this.rateDialog.listener;
             // Never and high ratings also store 88, so RateDismissListener leaves this state as it
             // is.
-            Prefs.setRateState(callback.activity, 88);
+            Prefs.setRatingCounter(callback.activity, 88);
             Activity activity = callback.activity;
             g_2.a(activity, activity.getString(R.string.dialog_rate_send_success));
         }

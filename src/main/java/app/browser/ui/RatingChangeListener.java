@@ -26,7 +26,7 @@ public class RatingChangeListener implements MaterialRatingBar.OnRatingChangeLis
             g_2.a(dialog);
             if(this.rateDialog.listener != null){
                 BrowserRateCallback callback = (BrowserRateCallback) this.rateDialog.listener;
-                Prefs.setRateState(callback.activity, 88);
+                Prefs.setRatingCounter(callback.activity, 88);
                 Prefs.openStore(callback.activity.getPackageName(), callback.activity);
             }
 		} else {

@@ -1,6 +1,6 @@
 package com.exam.provids.firebase.msg;
 
-import a.b.app.helper.common.AppUtils;
+import a.b.h.e.d0.g_2;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.exam.provids.R;
 import com.exam.provids.module.browser.BrowserActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -34,24 +35,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * midway, the keys committed before it stay written.
      */
     @Override
-    public void a(c.i.c.f.b_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
 
-        Prefs.logDebug(TAG, "From: " + message.b.getString("from"));
+        Prefs.logDebug(TAG, "From: " + message.getFrom());
 
-        if (message.c() != null) {
-            Prefs.logDebug(TAG, "Notification Body: " + message.c().a);
+        if (message.getNotification() != null) {
+            Prefs.logDebug(TAG, "Notification Body: " + message.getNotification().getBody());
         }
 
         // A message with an empty map is only logged.
-        if (message.b().size() > 0) {
+        if (message.getData().size() > 0) {
 
-            Prefs.logDebug(TAG, "Data Payload: " + message.b().toString());
+            Prefs.logDebug(TAG, "Data Payload: " + message.getData().toString());
 
-            String dataType = (String) message.b().get("data_type");
+            String dataType = (String) message.getData().get("data_type");
 
             // The three type checks are independent, so a message matches at most one of them.
             if (dataType.equals("ads")) {
-                Map<String, String> dataMap = message.b();
+                Map<String, String> dataMap = message.getData();
 
                 // Boolean.parseBoolean gives false for a missing key or for any text other than
                 // "true", ignoring case.
@@ -76,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (dataType.equals("update")) {
-                Map<String, String> dataMap = message.b();
+                Map<String, String> dataMap = message.getData();
 
                 // A missing field gives null, and putString with null removes the key instead of
                 // storing a value.
@@ -106,19 +107,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (dataType.equals("promote")) {
 
-                String appId = (String) message.b().get("app_id");
+                String appId = (String) message.getData().get("app_id");
 
                 // A promotion naming this package is shown directly and stored nowhere. Any other
                 // app id goes to the stored, rate-limited branch.
                 if (appId.equals("com.exam.provids")) {
 
-                    boolean showNotification = Boolean.parseBoolean((String) message.b().get("show_notification"));
-                    boolean showInBackground = Boolean.parseBoolean((String) message.b().get("show_in_background"));
-                    boolean showInForeground = Boolean.parseBoolean((String) message.b().get("show_in_foreground"));
-                    String imageSmall = (String) message.b().get("image_small");
-                    String imageBig = (String) message.b().get("image_big");
-                    String title = (String) message.b().get("title");
-                    String msgShort = (String) message.b().get("msg_short");
+                    boolean showNotification = Boolean.parseBoolean((String) message.getData().get("show_notification"));
+                    boolean showInBackground = Boolean.parseBoolean((String) message.getData().get("show_in_background"));
+                    boolean showInForeground = Boolean.parseBoolean((String) message.getData().get("show_in_foreground"));
+                    String imageSmall = (String) message.getData().get("image_small");
+                    String imageBig = (String) message.getData().get("image_big");
+                    String title = (String) message.getData().get("title");
+                    String msgShort = (String) message.getData().get("msg_short");
                     // Receipt time, used as the notification timestamp.
                     long time = DateUtil.currentDate().getTime();
 
@@ -129,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The notification is shown only if the flag matching the app's current state
                     // is true. With both flags false, nothing is shown.
-                    if ((AppUtils.isAppInBackground(this) && showInBackground) || (!AppUtils.isAppInBackground(this) && showInForeground)) {
+                    if ((g_2.isAppInBackground(this) && showInBackground) || (!g_2.isAppInBackground(this) && showInForeground)) {
 
                         Intent intent = new Intent(this, BrowserActivity.class);
                         // With FLAG_UPDATE_CURRENT, an existing PendingIntent for the same request
@@ -146,22 +147,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The two-image overload is used only when the big image loaded. Otherwise
                         // the small-image overload is used.
                         if (bitmapBig != null) {
-                            AppUtils.showNotification(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
+                            g_2.a(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
                             return;
                         }
 
-                        AppUtils.showNotification(this, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
+                        g_2.a(this, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
                     }
 
                 } else {
 
                     // These values are read before the new promotion overwrites them, because the
                     // gate below compares against the previous promotion.
-                    long lastTime = AppUtils.getLastPromoteTime(this);
+                    long lastTime = g_2.getLastPromoteTime(this);
                     long readTime = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getLong("pref_key_read_time", 0);
                     getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_app_id", "");
                     String oldPromoteId = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_promote_id", "");
-                    String promoteId = (String) message.b().get("promote_id");
+                    String promoteId = (String) message.getData().get("promote_id");
 
                     // Only NameNotFoundException counts as not installed.
                     boolean installed = false;
@@ -180,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // after the last promotion passes (176,400,000 > 172,800,000 ms), while at
                         // 47 h it is dropped. Once read, the gap counts from the read time and
                         // must exceed 72 h.
-                        Map<String, String> dataMap = message.b();
+                        Map<String, String> dataMap = message.getData();
 
                         getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).edit().putString("pref_key_promote_id", dataMap.get("promote_id")).commit();
 
@@ -227,16 +228,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String msgShort = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_msg_short", "");
                         // Re-read after the commits above, and used as the notification timestamp
                         // instead of the local time.
-                        lastTime = AppUtils.getLastPromoteTime(this);
+                        lastTime = g_2.getLastPromoteTime(this);
                         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         int notificationId = 100;
 
                         if (bitmapBig != null) {
-                            AppUtils.showNotification(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
+                            g_2.a(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
                             return;
                         }
 
-                        AppUtils.showNotification(this, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
+                        g_2.a(this, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
 
                     }
 
