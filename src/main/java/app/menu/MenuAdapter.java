@@ -1,12 +1,12 @@
 package app.menu;
 
-import a.b.h.k.g_2;
+import android.support.v4.widget.DrawerLayout;
 
 import android.content.Context;
 
 import app.ui.menu.MenuAdaptee;
 
-public class MenuAdapter extends g_2 {
+public class MenuAdapter extends DrawerLayout {
 
     /**
      * Every override dereferences adaptee, so setAdaptee must run before any of them is called.
@@ -18,12 +18,12 @@ public class MenuAdapter extends g_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void openDrawer(int position) {
         adaptee.openMenu();
     }
 
     @Override
-    public int c(int position) {
+    public int getDrawerLockMode(int position) {
         // Returns 1 when locked and closed, 2 when locked and open, and 0 whenever unlocked.
         if (adaptee.isMenuLocked() && adaptee.isMenuClosed())
             return 1;
@@ -33,12 +33,12 @@ public class MenuAdapter extends g_2 {
     }
 
     @Override
-    public boolean f(int position) {
+    public boolean isDrawerVisible(int position) {
         return !adaptee.isMenuClosed();
     }
 
     @Override
-    public void g(int position) {
+    public void closeDrawer(int position) {
         adaptee.closeMenu();
     }
 

@@ -1,6 +1,6 @@
 package app.menu;
 
-import a.b.h.k.g_2;
+import android.support.v4.widget.DrawerLayout;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ import app.menu.marker.ItemSelectable;
 /**
  *
  *
- * Wrapper over a {@link g_2.c_2} and a {@link View}, tagged as {@link ItemAction} and {@link ItemSelectable}
+ * Wrapper over a {@link DrawerLayout.DrawerListener} and a {@link View}: hands the menu's drag events on as drawer events
  *
  *
  * */
@@ -20,7 +20,7 @@ public class MenuAnchor implements ItemAction, ItemSelectable {
      * Both fields are public and stored as given, null included; nothing here ties the listener to
      * the view.
      */
-    public g_2.c_2 listener;
+    public DrawerLayout.DrawerListener listener;
 
     public View    anchorView;
 
@@ -33,9 +33,29 @@ public class MenuAnchor implements ItemAction, ItemSelectable {
      * @param anchor The anchor view
      *
      * */
-    public MenuAnchor(g_2.c_2 listener, View anchor) {
+    public MenuAnchor(DrawerLayout.DrawerListener listener, View anchor) {
         this.listener   = listener;
         this.anchorView = anchor;
+    }
+
+    @Override
+    public void onDrag(float progress) {
+        listener.onDrawerSlide(anchorView, progress);
+    }
+
+    @Override
+    public void onDragStart() {
+        listener.onDrawerStateChanged(DrawerLayout.STATE_DRAGGING);
+    }
+
+    @Override
+    public void onDragEnd(boolean isMenuOpened) {
+        if (isMenuOpened) {
+            listener.onDrawerOpened(anchorView);
+        } else {
+            listener.onDrawerClosed(anchorView);
+        }
+        listener.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
     }
 
 }

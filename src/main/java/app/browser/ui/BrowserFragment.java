@@ -77,9 +77,9 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
 
     @SuppressWarnings("deprecation")
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = h;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             initialUrl = args.getString("url_input");
             tabId = args.getLong("tab_id");
@@ -102,7 +102,6 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             settings.setJavaScriptEnabled(true);
             settings.setAllowContentAccess(true);
             settings.setAllowFileAccess(true);
-            settings.setAppCacheEnabled(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setDomStorageEnabled(true);
             settings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
@@ -177,7 +176,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                                 " listsrc[listsrc.length]=vids[i].src;" +
                                 "} else {" +
                                 " var sources = vids[i].getElementsByTagName('source');" +
-                                "listsrc[listsrc.length]=sources[i].src;" +
+                                "listsrc[listsrc.length]=sources[0].src;" +
                                 "} } catch (err){}" +
                                 "} ProVids.normalVidDetected( listsrc , 1 );";
                         webView.loadUrl(jsDetect);
@@ -454,8 +453,8 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     public final void showDownloadPrompt() {
         try {
             IosStyleDialog dlg = new IosStyleDialog(activity);
-            dlg.setTitleText(a(R.string.dialog_detect_download_title));
-            dlg.setNegativeButton(a(R.string.dialog_detect_download_button_download), new View.OnClickListener() {
+            dlg.setTitleText(getString(R.string.dialog_detect_download_title));
+            dlg.setNegativeButton(getString(R.string.dialog_detect_download_button_download), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AdManager.interstitialShownV2 = 0;
@@ -473,7 +472,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                     }
                 }
             });
-            dlg.setPositiveButton(a(R.string.dialog_detect_download_button_play), new View.OnClickListener() {
+            dlg.setPositiveButton(getString(R.string.dialog_detect_download_button_play), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, VidPlayback2Activity.class);
@@ -491,9 +490,9 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
 
     public final void showDetectFailure() {
         IosStyleDialog dialog = new IosStyleDialog(activity);
-        dialog.setTitleText(a(R.string.dialog_detect_fail_title));
-        dialog.setMessageText(a(R.string.dialog_detect_fail_msg));
-        dialog.setPositiveButton(a(R.string.dialog_detect_fail_positive), null);
+        dialog.setTitleText(getString(R.string.dialog_detect_fail_title));
+        dialog.setMessageText(getString(R.string.dialog_detect_fail_msg));
+        dialog.setPositiveButton(getString(R.string.dialog_detect_fail_positive), null);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         g_2.a(activity, dialog);
@@ -520,7 +519,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
         if (rowsAffected > 0) {
             Intent updateIntent = new Intent("com.exam.provids.ACTION_REFRESH_TAB_LIST");
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-            manager.a(updateIntent);
+            manager.sendBroadcast(updateIntent);
         }
     }
 
@@ -555,7 +554,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                                     " listsrc[listsrc.length]=vids[i].src;" +
                                     "} else {" +
                                     " var sources = vids[i].getElementsByTagName('source');" +
-                                    "listsrc[listsrc.length]=sources[i].src;" +
+                                    "listsrc[listsrc.length]=sources[0].src;" +
                                     "} } catch (err){}" +
                                     "} ProVids.normalVidDetected( listsrc , 0 );";
 
@@ -669,7 +668,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             if (rowsAffected > 0L) {
                 Intent updateIntent = new Intent("com.exam.provids.ACTION_REFRESH_TAB_LIST");
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-                manager.a(updateIntent);
+                manager.sendBroadcast(updateIntent);
             }
         }
     }
@@ -681,11 +680,11 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
         model.setTime(DateUtil.currentDate().getTime());
         model.setType(ListType.HISTORY.code);
         SiteDao dao = (SiteDao) g_2.b(1);
-        long rowId = dao.saveSite(model);
+        long rowId = dao.insertEntity(model);
         if (rowId > 0L) {
             Intent updateIntent = new Intent("com.exam.provids.ACTION_REFRESH_SEARCH_SUGGESTION");
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-            manager.a(updateIntent);
+            manager.sendBroadcast(updateIntent);
         }
     }
 
@@ -703,15 +702,15 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (webView != null) {
             webView.saveState(outState);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (webView != null) {
             webView.restoreState(savedInstanceState);
         }
@@ -724,13 +723,13 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (pendingDownload) {
             pendingDownload = false;
             showVideoChooser();
@@ -738,12 +737,12 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     }
 
     public final void showVideoChooser() {
-        FragmentManager fm = activity.h();
+        FragmentManager fm = activity.getSupportFragmentManager();
         VideoItem model = videoInfo;
         PrepareDownloadDialog dialog = new PrepareDownloadDialog();
         Bundle args = new Bundle();
         args.putParcelable("param1", model);
-        dialog.h(args);
+        dialog.setArguments(args);
         dialog.show(fm, PrepareDownloadDialog.TAG);
     }
 }

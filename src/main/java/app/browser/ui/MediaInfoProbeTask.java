@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.download.db.VideoItem;
-import app.util.AppUtils;
+import a.b.h.e.d0.g_2;
 import app.util.UrlUtil;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class MediaInfoProbeTask implements Runnable {
                 @Override
                 public void run() {
                     owner.navigator.setDetectEnable(true);
-                    AppUtils.dismiss(owner.progressDialog);
+                    g_2.a(owner.progressDialog);
                     owner.showDownloadPrompt();
                 }
             });

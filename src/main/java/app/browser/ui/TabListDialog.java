@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * Dialog listing the saved tabs. While registered, it reloads them from TabDao on every
  * ACTION_REFRESH_TAB_LIST broadcast.
  */
-public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClickListener, View.OnClickListener, TabLoader.TabsLoadedCallback {
+public class TabListDialog extends DialogFragment implements TabListAdapter.TabClickListener, View.OnClickListener, TabLoader.TabsLoadedCallback {
     public static final String TAG = TabListDialog.class.getSimpleName();
     public TabListAdapter adapter;
     public Activity activity;
@@ -53,7 +55,7 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
      * counter stay as they are.
      */
     public void closeTab(int position) {
-        if (((TabDao) g_2.b(2)).deleteTab(this.adapter.getItem(position)) > 0) {
+        if (((TabDao) g_2.b(2)).deleteEntity(this.adapter.getItem(position)) > 0) {
             // The listener must hear about the tab before the remove below. After the remove,
             // getItem(position) would give the next tab, or throw for the last row.
             if (this.listener != null) {
@@ -63,12 +65,12 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
             // Reassigned because TabLoader may have given the adapter a list other than this.tabs.
             this.adapter.tabs = this.tabs;
             this.adapter.notifyDataSetChanged();
-            a.b.h.b.c_2.a(this.activity).a(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
+            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
         }
     }
 
     @Override
-    public Dialog i(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         View root = activity.getLayoutInflater().inflate(R.layout.browser_tab_list_dialog, null);
         listView = root.findViewById(R.id.list_view);
         newTabButton = root.findViewById(R.id.button_new_tab);
@@ -82,7 +84,7 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
                 Tab tab = adapter.getItem(position);
                 if (tab != null) {
-                    e(false);
+                    dismiss();
                     if (listener != null) {
                         listener.onTabSelected(tab);
                     }
@@ -94,7 +96,7 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
         builder.setTitle(activity.getString(R.string.browser_tab_dialog_title));
         builder.setView(root);
 
-        // A list already set by b() shows at once. Only a null list is read on a TabLoader thread.
+        // A list already set by onCreate() shows at once. Only a null list is read on a TabLoader thread.
         if (tabs != null) {
             adapter.tabs = tabs;
             adapter.notifyDataSetChanged();
@@ -109,7 +111,7 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_new_tab) {
-            e(false);
+            dismiss();
             if (listener != null) {
                 listener.onNewTabRequested();
             }
@@ -131,29 +133,29 @@ public class TabListDialog extends a.b.h.a.d_2 implements TabListAdapter.TabClic
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        if (this.h != null) {
-            // When h is set, the tabs come from its "tab_list" entry instead of the database.
-            this.tabs = this.h.getParcelableArrayList("tab_list");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            // When arguments are set, the tabs come from its "tab_list" entry instead of the database.
+            this.tabs = getArguments().getParcelableArrayList("tab_list");
         } else {
             this.tabs = ((TabDao) g_2.b(2)).getAllTabs();
         }
-        // Uses activity, so a(Context) must already have run. w() unregisters the receiver on the
+        // Uses activity, so onAttach must already have run. onDestroy() unregisters the receiver on the
         // same activity.
-        a.b.h.b.c_2.a(this.activity).a(this.refreshReceiver, new IntentFilter("com.exam.provids.ACTION_REFRESH_TAB_LIST"));
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.refreshReceiver, new IntentFilter("com.exam.provids.ACTION_REFRESH_TAB_LIST"));
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
     }
 
     @Override
-    public void w() {
-        super.w();
-        a.b.h.b.c_2.a(this.activity).a(this.refreshReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.refreshReceiver);
     }
 }

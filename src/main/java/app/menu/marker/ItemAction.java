@@ -3,10 +3,10 @@ package app.menu.marker;
 /**
  *
  *
- * Tag interface.
+ * Told how far the menu is open (0 closed, 1 open) while it moves.
  *
  *
  * */
 public interface ItemAction {
-    // marker
+    void onDrag(float progress);
 }

@@ -3,11 +3,13 @@ package app.menu.marker;
 /**
  *
  *
- * Tag interface.
+ * Told when the menu starts to move and where it settles.
  *
  *
  *
  * */
 public interface ItemSelectable {
-    // marker
+    void onDragStart();
+
+    void onDragEnd(boolean isMenuOpened);
 }

@@ -232,9 +232,13 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * This interface has no methods. Callers cast it to BrowserFragment to reach the page.
+     * The page the bar drives. The action buttons still cast it to BrowserFragment to reach the
+     * page's WebView.
      */
     public interface BrowserListener {
+        void loadAddress(String address);
+
+        void onBrowserReady();
     }
 
     public interface TabClickListener {

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.BackStackRecord;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -39,7 +38,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adkit.ads.core.callback.PermissionCallback;
+import app.ads.callback.PermissionCallback;
 import com.exam.provids.R;
 import app.download.db.Tab;
 import app.download.db.TabDao;
@@ -68,15 +67,24 @@ import app.util.FileUtil;
 import com.yarolegovich.slidingrootnav.SlidingRootNav;
 import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder;
 import com.yarolegovich.slidingrootnav.SlidingRootNavLayout;
-import com.yarolegovich.slidingrootnav.callback.DragListener;
-import com.yarolegovich.slidingrootnav.callback.DragStateListener;
-import com.yarolegovich.slidingrootnav.transform.CompositeTransformation;
-import com.yarolegovich.slidingrootnav.transform.ElevationTransformation;
-import com.yarolegovich.slidingrootnav.transform.RootTransformation;
-import com.yarolegovich.slidingrootnav.transform.ScaleTransformation;
-import com.yarolegovich.slidingrootnav.util.ActionBarToggleAdapter;
-import com.yarolegovich.slidingrootnav.util.DrawerListenerAdapter;
-import com.yarolegovich.slidingrootnav.util.HiddenMenuClickConsumer;
+import app.menu.marker.ItemAction;
+import app.menu.marker.ItemSelectable;
+import app.transform.TransformationSet;
+import app.transform.ElevationTransformation;
+import app.transform.ViewTransformation;
+import app.transform.ScaleTransformation;
+import app.menu.MenuAdapter;
+import app.menu.MenuAnchor;
+import app.menu.MenuHostView;
+import app.browser.ui.BrowserCloseClickListener;
+import app.browser.ui.BrowserFragment;
+import app.browser.ui.BrowserNoopClickListener;
+import app.browser.ui.BrowserPlaceholderClickListener;
+import app.browser.ui.PasswordDialogClickListener;
+import app.browser.ui.RateDialog;
+import app.browser.ui.SuggestionAdapter;
+import app.browser.ui.SuggestionLoader;
+import app.browser.ui.TabListDialog;
 
 import de.psdev.licensesdialog.LicensesDialog;
 
@@ -140,13 +148,13 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             Bundle bundle = new Bundle();
             bundle.putString("url_input", url);
             bundle.putLong("tab_id", tabId);
-            fragment.h(bundle);
+            fragment.setArguments(bundle);
             tabFragments.put(tab.getId(), (BrowserFragment) fragment);
         }
-        BackStackRecord backStackRecord = (BackStackRecord) h().a();
-        backStackRecord.g = 4099;
-        backStackRecord.a(R.id.fragment_container, fragment, BrowserFragment.TAG);
-        backStackRecord.a();
+        FragmentTransaction backStackRecord = getSupportFragmentManager().beginTransaction();
+        backStackRecord.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        backStackRecord.replace(R.id.fragment_container, fragment, BrowserFragment.TAG);
+        backStackRecord.commit();
         addressBar.setAddress(tab.url);
         // Tabs without a stored bitmap clear the favicon, so the previous tab's icon does not
         // linger.
@@ -171,7 +179,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
     @Override
     public void onTabClick() {
-        FragmentTransaction fragmentTransaction = h().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TabListDialog dialog = new TabListDialog();
         dialog.listener = this;
         dialog.show(fragmentTransaction, TabListDialog.TAG);
@@ -200,68 +208,58 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         addressBar = (AddressBar) findViewById(R.id.address_bar);
         setSupportActionBar(toolbar);
         SlidingRootNavBuilder builder = new SlidingRootNavBuilder(this);
-        builder.i = toolbar;
-        builder.k = true;
-        builder.n = savedInstanceState;
-        builder.d = R.layout.menu_left_drawer;
+        builder.toolbar = toolbar;
+        builder.isMenuOpened = true;
+        builder.savedState = savedInstanceState;
+        builder.menuLayoutRes = R.layout.menu_left_drawer;
         // move the current content view into a sliding root layout together with the menu
-        if (builder.b == null) {
-            builder.b = (ViewGroup) builder.a.findViewById(android.R.id.content);
+        if (builder.contentView == null) {
+            builder.contentView = (ViewGroup) builder.activity.findViewById(android.R.id.content);
         }
         // The content view must hold exactly one child, the layout set above. That child is moved
         // into the sliding root layout.
-        if (builder.b.getChildCount() != 1) {
-            throw new IllegalStateException(builder.a.getString(com.yarolegovich.slidingrootnav.R.string.srn_ex_bad_content_view));
+        if (builder.contentView.getChildCount() != 1) {
+            throw new IllegalStateException(builder.activity.getString(com.yarolegovich.slidingrootnav.R.string.srn_ex_bad_content_view));
         }
-        ViewGroup contentView = builder.b;
+        ViewGroup contentView = builder.contentView;
         View oldRoot = contentView.getChildAt(0);
         contentView.removeAllViews();
-        SlidingRootNavLayout newRoot = new SlidingRootNavLayout(builder.a);
+        SlidingRootNavLayout newRoot = new SlidingRootNavLayout(builder.activity);
         newRoot.setId(com.yarolegovich.slidingrootnav.R.id.srn_root_layout);
         // With no custom transformations, the root view scales to 0.65 and gains elevation of
-        // builder.a(8) while the menu opens.
-        newRoot.setRootTransformation(builder.e.isEmpty()
-                ? new CompositeTransformation(Arrays.asList(new RootTransformation[]{new ScaleTransformation(0.65F), new ElevationTransformation(builder.a(8))}))
-                : new CompositeTransformation(builder.e));
-        newRoot.setMaxDragDistance(builder.h);
-        newRoot.setGravity(builder.j);
+        // builder.dpToPx(8) while the menu opens.
+        newRoot.setRootTransformation(builder.transformations.isEmpty()
+                ? new TransformationSet(Arrays.asList(new ViewTransformation[]{new ScaleTransformation(0.65F), new ElevationTransformation(builder.dpToPx(8))}))
+                : new TransformationSet(builder.transformations));
+        newRoot.setMaxDragDistance(builder.dragDistance);
+        newRoot.setGravity(builder.gravity);
         newRoot.setRootView(oldRoot);
-        newRoot.setContentClickableWhenMenuOpened(builder.m);
-        for (DragListener dragListener : builder.f) {
+        newRoot.setContentClickableWhenMenuOpened(builder.isContentClickableWhenMenuOpened);
+        for (ItemAction dragListener : builder.dragListeners) {
             newRoot.addDragListener(dragListener);
         }
-        for (DragStateListener dragStateListener : builder.g) {
+        for (ItemSelectable dragStateListener : builder.dragStateListeners) {
             newRoot.addDragStateListener(dragStateListener);
         }
-        if (builder.c_4 == null) {
-            if (builder.d == 0) {
-                throw new IllegalStateException(builder.a.getString(com.yarolegovich.slidingrootnav.R.string.srn_ex_no_menu_view));
+        if (builder.menuView == null) {
+            if (builder.menuLayoutRes == 0) {
+                throw new IllegalStateException(builder.activity.getString(com.yarolegovich.slidingrootnav.R.string.srn_ex_no_menu_view));
             }
-            builder.c_4 = LayoutInflater.from(builder.a).inflate(builder.d, newRoot, false);
+            builder.menuView = LayoutInflater.from(builder.activity).inflate(builder.menuLayoutRes, newRoot, false);
         }
-        View menuView = builder.c_4;
-        if (builder.i != null) {
-            ActionBarToggleAdapter toggleAdapter = new ActionBarToggleAdapter(builder.a);
+        View menuView = builder.menuView;
+        if (builder.toolbar != null) {
+            MenuAdapter toggleAdapter = new MenuAdapter(builder.activity);
             toggleAdapter.setAdaptee(newRoot);
-            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(builder.a, toggleAdapter, builder.i,
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(builder.activity, toggleAdapter, builder.toolbar,
                     com.yarolegovich.slidingrootnav.R.string.srn_drawer_open, com.yarolegovich.slidingrootnav.R.string.srn_drawer_close);
             // sync the toggle indicator with the current drawer state
-            drawerToggle.a(drawerToggle.b.e(8388611) ? 1.0F : 0.0F);
-            if (drawerToggle.e) {
-                DrawerArrowDrawable slider = drawerToggle.c;
-                int contentDescription = drawerToggle.b.e(8388611) ? drawerToggle.g : drawerToggle.f;
-                if (!drawerToggle.i && !drawerToggle.a_5.b()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    drawerToggle.i = true;
-                }
-                drawerToggle.a_5.a(slider, contentDescription);
-            }
-            DrawerListenerAdapter listenerAdapter = new DrawerListenerAdapter(drawerToggle, menuView);
+            drawerToggle.syncState();
+            MenuAnchor listenerAdapter = new MenuAnchor(drawerToggle, menuView);
             newRoot.addDragListener(listenerAdapter);
             newRoot.addDragStateListener(listenerAdapter);
         }
-        HiddenMenuClickConsumer clickConsumer = new HiddenMenuClickConsumer(builder.a);
+        MenuHostView clickConsumer = new MenuHostView(builder.activity);
         clickConsumer.setMenuHost(newRoot);
         // Order matters: later children draw on top. The menu sits at the bottom, the click
         // consumer above it, and the original content on top.
@@ -269,11 +267,11 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         newRoot.addView(clickConsumer);
         newRoot.addView(oldRoot);
         contentView.addView(newRoot);
-        // Runs only on a fresh start (no saved state), since k is set true above.
-        if (builder.n == null && builder.k) {
-            newRoot.b(false);
+        // Runs only on a fresh start (no saved state), since isMenuOpened is set true above.
+        if (builder.savedState == null && builder.isMenuOpened) {
+            newRoot.openMenu(false);
         }
-        newRoot.setMenuLocked(builder.l);
+        newRoot.setMenuLocked(builder.isMenuLocked);
         this.drawerLayout = newRoot;
         // menu item icons
         TypedArray typedArray = getResources().obtainTypedArray(R.array.ld_activityScreenIcons);
@@ -282,7 +280,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         for (int i = 0; i < typedArray.length(); i++) {
             int id = typedArray.getResourceId(i, 0);
             if (id != 0) {
-                Drawable drawable = ContextCompat.c(this, id);
+                Drawable drawable = ContextCompat.getDrawable(this, id);
                 menuItemDrawables[i] = drawable;
             }
         }
@@ -307,7 +305,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // set up recycler view
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(drawerAdapter);
         TextView versionTv = (TextView) findViewById(R.id.text_view_version);
         versionTv.setText(getString(R.string.menu_left_drawer_version, "4.2"));
@@ -324,7 +322,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             if (Build.VERSION.SDK_INT >= 23) {
                 List<String> permissionsToRequest = new ArrayList<>();
                 for (String permission : strArr) {
-                    if (ContextCompat.a(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -358,7 +356,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         tabFragments = new HashMap<>();
         // Sent right after registration so the tab counter is filled in from the database on
         // start.
-        LocalBroadcastManager.getInstance(this).a(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
         TabDao tabDao = (TabDao) g_2.b(2);
         Tab currentTab = tabDao.getCurrentTab();
         if (currentTab == null) {
@@ -420,7 +418,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                         img.setVisibility(View.VISIBLE);
                         RequestCreator requestCreator = Picasso.with(this)
                                 .load(this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getString("pref_key_image_small", ""));
-                        requestCreator.b.a(96, 96);
+                        requestCreator.resize(96, 96);
                         requestCreator.into(img, null);
                         builder1.setPositiveButton(R.string.dialog_upgrade_upgrade, new EmptyClickListener());
                     } else {
@@ -459,7 +457,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // Back first walks the current page's web history. Only when there is none does it reach
         // the default handling, which leads to onBackPressed and its exit dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BrowserFragment browserFragment = (BrowserFragment) h().findFragmentByTag(BrowserFragment.TAG);
+            BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag(BrowserFragment.TAG);
             if (browserFragment != null) {
                 boolean handled = false;
                 if (browserFragment.webView.canGoBack()) {
@@ -493,35 +491,13 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
     public final void showHomeFragment() {
         BookmarkFragment bookmarkFragment = new BookmarkFragment();
-        FragmentTransaction fragmentTransaction = h().a();
-        fragmentTransaction.a(R.id.fragment_container, bookmarkFragment, BookmarkFragment.TAG);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, bookmarkFragment, BookmarkFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void showNotices() {
-        String noticesTitle = getString(de.psdev.licensesdialog.R.string.notices_title);
-        String noticesClose = getString(de.psdev.licensesdialog.R.string.notices_close);
-        String noticesStyle = getString(de.psdev.licensesdialog.R.string.notices_default_style);
-        Integer rawId = R.raw.notices;
-        if (rawId == null) {
-            throw new IllegalStateException("Notices have to be provided, see setNotices");
-        }
-        String content = LicensesDialog.a(this, LicensesDialog.a(this, rawId.intValue()), false, false, noticesStyle);
-        LicensesDialog notices = new LicensesDialog(this, content, noticesTitle, noticesClose, 0, 0, null);
-        Context context = notices.a;
-        WebView webView = new WebView(context);
-        webView.getSettings().setSupportMultipleWindows(true);
-        webView.setWebChromeClient(new d.a.a.e_2(context));
-        // The notices HTML is loaded with a null base URL as UTF-8 text.
-        webView.loadDataWithBaseURL(null, notices.c_4, "text/html", "utf-8", null);
-        int themeResId = notices.e;
-        AlertDialog.Builder builder = themeResId != 0 ? new AlertDialog.Builder(new ContextThemeWrapper(notices.a, themeResId))
-                : new AlertDialog.Builder(notices.a);
-        builder.setTitle(notices.b).setView(webView).setPositiveButton(notices.d, new d.a.a.b_2(notices));
-        AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new d.a.a.c_2(notices));
-        dialog.setOnShowListener(new d.a.a.d_2(notices, dialog));
-        dialog.show();
+        new LicensesDialog.Builder(this).setNotices(R.raw.notices).build().show();
     }
 
     /**
@@ -545,7 +521,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
      * new tab is the only one marked current.
      */
     public final void openNewTab(String url, boolean shouldCheckEmpty) {
-        if (shouldCheckEmpty || !shouldCheckEmpty && h().findFragmentByTag(BrowserFragment.TAG) == null) {
+        if (shouldCheckEmpty || !shouldCheckEmpty && getSupportFragmentManager().findFragmentByTag(BrowserFragment.TAG) == null) {
             Tab tab = new Tab();
             tab.current = 1;
             TabDao tabDao = (TabDao) g_2.b(2);
@@ -558,12 +534,12 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                 Bundle bundle = new Bundle();
                 bundle.putString("url_input", url);
                 bundle.putLong("tab_id", tabId);
-                browserFragment.h(bundle);
-                FragmentTransaction fragmentTransaction = h().a();
-                fragmentTransaction.a(R.id.fragment_container, browserFragment, BrowserFragment.TAG);
-                fragmentTransaction.a();
+                browserFragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, browserFragment, BrowserFragment.TAG);
+                fragmentTransaction.commit();
                 tabFragments.put(tab.getId(), browserFragment);
-                LocalBroadcastManager.getInstance(this).a(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
             }
         }
     }
@@ -648,7 +624,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                 // through the shared startActivity below.
                 if (!AdManager.showInterstitial(this, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
                         Intent intent = new Intent(BrowserActivity.this, MyBookmarkActivity.class);
                         startActivity(intent);
@@ -661,7 +637,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             case 1:
                 if (!AdManager.showInterstitial(this, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
                         Intent intent = new Intent(BrowserActivity.this, MyHisActivity.class);
                         startActivity(intent);
@@ -674,7 +650,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             case 3:
                 if (!AdManager.showInterstitial(this, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
                         Intent intent = new Intent(BrowserActivity.this, MyDownloadActivity.class);
                         startActivity(intent);
@@ -687,7 +663,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             case 4:
                 if (!AdManager.showInterstitial(this, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
                         Intent intent = new Intent(BrowserActivity.this, MyGalleryActivity.class);
                         startActivity(intent);
@@ -700,7 +676,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             case 6:
                 if (!AdManager.showInterstitial(this, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
                         Intent intent = new Intent(BrowserActivity.this, SetupActivity.class);
                         startActivity(intent);
@@ -753,7 +729,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         super.onNewIntent(intent);
         setIntent(intent);
         try {
-            drawerLayout.a();
+            drawerLayout.closeMenu();
             // An intent without a data URI throws inside the try. It is only logged, and no tab
             // opens.
             openNewTab(intent.getData().toString(), true);

@@ -4,6 +4,7 @@ import a.b.h.e.d0.g_2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,10 +34,10 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
   public BrowserControls listener;
 
   /**
-   * Declares no methods. It only marks the listener, and onClick reaches the fragment through
-   * casts.
+   * The page the buttons drive. Most of onClick still reaches the fragment through casts.
    */
   public interface BrowserControls {
+    void detectVideos();
   }
 
   public BrowserNavigator(Context context) {
@@ -129,7 +130,7 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
 
             if (site != null) {
               // The button state changes only when the delete reports at least one affected row.
-              if(siteDao.delete(site) > 0) browser.navigator.setBookmarkStatus(false);
+              if(siteDao.deleteEntity(site) > 0) browser.navigator.setBookmarkStatus(false);
             } else {
 
               DBSiteMod b = new DBSiteMod();
@@ -140,11 +141,11 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
 
               // Only a successful insert updates the button and sends the suggestion refresh
               // broadcast. Deleting sends none.
-              if (siteDao.insert(b) > 0L) {
+              if (siteDao.insertEntity(b) > 0L) {
                 browser.navigator.setBookmarkStatus(true);
                 // refresh search suggestions
-                a.b.h.b.c_2.a(browser.activity)
-                        .a(new Intent("com.exam.provids.ACTION_REFRESH_SEARCH_SUGGESTION"));
+                LocalBroadcastManager.getInstance(browser.activity)
+                        .sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_SEARCH_SUGGESTION"));
               }
             }
           }
