@@ -1,6 +1,6 @@
 package app.gallery;
 
-import a.b.h.a.f_2;
+import android.support.v4.app.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 
 import com.exam.provids.R;
 
-public class GalleryFragment extends f_2 {
+public class GalleryFragment extends Fragment {
   public View rootView;
   public Activity activity;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // rootView is kept across calls, so the view is inflated and the loader started only once per
     // fragment instance.
     if (rootView == null) {
@@ -30,17 +30,17 @@ public class GalleryFragment extends f_2 {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    if (h != null) {
-      String mParam1 = h.getString("param1");
-      String mParam2 = h.getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      String mParam1 = getArguments().getString("param1");
+      String mParam2 = getArguments().getString("param2");
     }
   }
 
   @Override
-  public void x() {
-    H = true;
+  public void onDetach() {
+    super.onDetach();
   }
 
   /**
@@ -51,8 +51,8 @@ public class GalleryFragment extends f_2 {
   }
 
   @Override
-  public void a(Context activity) {
-    super.a(activity);
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
     this.activity = (Activity) activity;
   }
 }

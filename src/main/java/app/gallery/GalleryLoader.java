@@ -12,6 +12,7 @@ import app.download.db.VideoItem;
 
 import com.exam.provids.R;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
+import com.mzelzoghbi.zgallery.entities.ZColor;
 
 import java.util.ArrayList;
 
@@ -53,8 +54,8 @@ public class GalleryLoader extends Thread {
           // this screen instead of stacking on it.
           GalleryFragment.activityOf(fragment).finish();
           Activity activity = GalleryFragment.activityOf(fragment);
-          String title = fragment.a(R.string.fragment_gallery_label);
-          c.n.a.i.a_2 titleColor = c.n.a.i.a_2.WHITE;
+          String title = fragment.getString(R.string.fragment_gallery_label);
+          ZColor titleColor = ZColor.WHITE;
           Intent intent = new Intent(activity, ZGridActivity.class);
           intent.putExtra("images", names);
           intent.putExtra("count", 3);

@@ -1,7 +1,7 @@
 package com.exam.provids.module.gallery;
 
-import a.b.h.a.s;
-import a.b.i.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,7 +10,7 @@ import app.gallery.GalleryFragment;
 
 import com.exam.provids.R;
 
-public class MyGalleryActivity extends n {
+public class MyGalleryActivity extends AppCompatActivity {
 
     public GalleryFragment galleryFragment;
 
@@ -20,8 +20,8 @@ public class MyGalleryActivity extends n {
         setContentView(R.layout.activity_my_gallery);
 
         // show home navigation in the action bar
-        n().c(true);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // create new fragment instance
         GalleryFragment fragment = new GalleryFragment();
@@ -29,15 +29,15 @@ public class MyGalleryActivity extends n {
         // Both keys are present, but their values are null.
         args.putString("param1", null);
         args.putString("param2", null);
-        fragment.h(args);
+        fragment.setArguments(args);
         galleryFragment = fragment;
 
         // add fragment
-        s transaction = h().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // With a null tag, the fragment can't be found by tag, so it is reached only through
         // galleryFragment.
-        transaction.a(R.id.fragment_container, galleryFragment, null);
-        transaction.a();
+        transaction.add(R.id.fragment_container, galleryFragment, null);
+        transaction.commit();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.exam.provids.module.videoplayback;
 
 import a.b.h.e.d0.g_2;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.ComponentName;
 import android.content.SharedPreferences;
@@ -19,6 +19,8 @@ import android.widget.ImageButton;
 
 import com.exam.provids.R;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
+import app.dialog.IosStyleDialog;
 
 import app.video.Playback2ExternalOpenListener;
 import app.video.Playback2FinishListener;
@@ -28,8 +30,8 @@ import app.ads.Prefs;
  * Plays the intent's video in a BetterVideoPlayer. When the activity pauses, it asks
  * VidPlaybackService to continue from the same position.
  */
-public class VidPlayback2Activity extends n
-        implements c.j.a.a_2 , View.OnClickListener
+public class VidPlayback2Activity extends AppCompatActivity
+        implements BetterVideoCallback , View.OnClickListener
 {
     /**
      * Set by pauseVideo when the local player was playing, and overwritten by onResume from the
@@ -57,19 +59,19 @@ public class VidPlayback2Activity extends n
 
     public BetterVideoPlayer videoPlayer;
 
-    public MediaBrowserCompat.b_2 connectionCallback =
-            new MediaBrowserCompat.b_2() {
+    public MediaBrowserCompat.ConnectionCallback connectionCallback =
+            new MediaBrowserCompat.ConnectionCallback() {
                 @Override
-                public void a() {
+                public void onConnected() {
                     try {
                         MediaControllerCompat mediaController =
-                                new MediaControllerCompat(VidPlayback2Activity.this, VidPlayback2Activity.this.mediaBrowser.a());
-                        mediaController.a(controllerCallback);
-                        MediaControllerCompat.a(VidPlayback2Activity.this, mediaController);
+                                new MediaControllerCompat(VidPlayback2Activity.this, VidPlayback2Activity.this.mediaBrowser.getSessionToken());
+                        mediaController.registerCallback(controllerCallback);
+                        MediaControllerCompat.setMediaController(VidPlayback2Activity.this, mediaController);
 
                         // videoUrl is assigned in initPlayer before the browser is built, so it is
                         // not null here.
-                        MediaControllerCompat.a(VidPlayback2Activity.this).a().a(videoUrl, null);
+                        MediaControllerCompat.getMediaController(VidPlayback2Activity.this).getTransportControls().playFromMediaId(videoUrl, null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -77,18 +79,18 @@ public class VidPlayback2Activity extends n
                 }
             };
 
-    public MediaControllerCompat.a_2 controllerCallback =
-            new MediaControllerCompat.a_2() {
+    public MediaControllerCompat.Callback controllerCallback =
+            new MediaControllerCompat.Callback() {
                 @Override
-                public void a(PlaybackStateCompat playbackState) {
+                public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
                     if(playbackState != null) {
                         // 2 is the paused state, 3 the playing state
-                        switch(playbackState.f()) {
+                        switch(playbackState.getState()) {
                             case 2:
                                 VidPlayback2Activity.this.playbackState = 0;
                                 // The value from the paused state becomes the point resumeVideo
                                 // goes back to, keeping the local player in step with the service.
-                                VidPlayback2Activity.this.savedPosition = ((int)playbackState.e());
+                                VidPlayback2Activity.this.savedPosition = ((int)playbackState.getPosition());
                                 VidPlayback2Activity.this.resumeVideo();
                                 break;
                             case 3:
@@ -161,7 +163,7 @@ public class VidPlayback2Activity extends n
 
         videoPlayer.setCallback(this);
         videoPlayer.setAutoPlay(true);
-        videoPlayer.c();
+        videoPlayer.enableSwipeGestures();
         videoPlayer.setLoadingStyle(0);
 
         initPlayer();
@@ -172,12 +174,12 @@ public class VidPlayback2Activity extends n
         super.onDestroy();
 
         try {
-            if (mediaBrowser != null && mediaBrowser.b()) {
-                MediaControllerCompat controllerCompat = MediaControllerCompat.a(this);
-                controllerCompat.a().c();
+            if (mediaBrowser != null && mediaBrowser.isConnected()) {
+                MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(this);
+                controllerCompat.getTransportControls().stop();
             }
 
-            mediaBrowser.a_5.b();
+            mediaBrowser.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,20 +191,20 @@ public class VidPlayback2Activity extends n
 
         try {
             orientation = getResources().getConfiguration().orientation;
-            if (mediaBrowser != null && mediaBrowser.b()) {
+            if (mediaBrowser != null && mediaBrowser.isConnected()) {
                 // Both flags set here are what resumeVideo needs to restart the local player when
                 // the service next reports state 2.
                 if (this.playbackState == 1) {
                     this.wasPlaying = true;
-                    MediaControllerCompat.a(this).a().a();
+                    MediaControllerCompat.getMediaController(this).getTransportControls().pause();
                     this.resumeOnPause = true;
                 } else {
                     this.resumeOnPause = false;
                 }
                 // Sent whether or not the service was playing.
-                MediaControllerCompat.a(this)
-                        .a()
-                        .b("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
+                MediaControllerCompat.getMediaController(this)
+                        .getTransportControls()
+                        .sendCustomAction("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +221,7 @@ public class VidPlayback2Activity extends n
             try {
                 videoPlayer.setSource(Uri.parse(videoUrl));
                 mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, VidPlaybackService.class), connectionCallback, getIntent().getExtras());
-                mediaBrowser.a_5.c();
+                mediaBrowser.connect();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -227,11 +229,11 @@ public class VidPlayback2Activity extends n
                 // cannot be dismissed, so the user either finishes or opens the video externally.
                 Uri externalVideoUri = Uri.parse(videoUrl);
 
-                c.g.a.d.a_2 dialog = new c.g.a.d.a_2(this);
-                dialog.a(getString(R.string.dialog_vid_type_error_title));
-                dialog.b(getString(R.string.dialog_vid_type_error_msg));
-                dialog.a(getString(R.string.dialog_vid_type_error_negative), new Playback2FinishListener(this));
-                dialog.b(getString(R.string.dialog_vid_type_error_positive), new Playback2ExternalOpenListener(this, externalVideoUri));
+                IosStyleDialog dialog = new IosStyleDialog(this);
+                dialog.setTitleText(getString(R.string.dialog_vid_type_error_title));
+                dialog.setMessageText(getString(R.string.dialog_vid_type_error_msg));
+                dialog.setNegativeButton(getString(R.string.dialog_vid_type_error_negative), new Playback2FinishListener(this));
+                dialog.setPositiveButton(getString(R.string.dialog_vid_type_error_positive), new Playback2ExternalOpenListener(this, externalVideoUri));
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 g_2.a(this, dialog);
@@ -244,7 +246,7 @@ public class VidPlayback2Activity extends n
         super.onPause();
 
         try {
-            if (mediaBrowser != null && mediaBrowser.b()) {
+            if (mediaBrowser != null && mediaBrowser.isConnected()) {
                 pauseVideo();
                 // The service continues from where the local player stopped, and only if the local
                 // player was playing.
@@ -255,8 +257,8 @@ public class VidPlayback2Activity extends n
                         getMediaController().getTransportControls().seekTo(savedPosition);
                         getMediaController().getTransportControls().play();
                     } else {
-                        MediaControllerCompat.a(this).a().a(savedPosition);
-                        MediaControllerCompat.a(this).a().b();
+                        MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(savedPosition);
+                        MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     }
                 }
             }
@@ -268,10 +270,10 @@ public class VidPlayback2Activity extends n
 
 
     public final void pauseVideo() {
-        if (videoPlayer.f()) {
+        if (videoPlayer.isPlaying()) {
             // The position is saved before pausing so the service can pick up from it.
             savedPosition = videoPlayer.getCurrentPosition();
-            videoPlayer.g();
+            videoPlayer.pause();
             Prefs.logDebug("abc:", "pause video at: " + savedPosition);
             resumeOnPause = true;
         } else {
@@ -282,12 +284,12 @@ public class VidPlayback2Activity extends n
     public final void resumeVideo() {
         Prefs.logDebug("abc:", "seek video at: " + savedPosition);
         try {
-            videoPlayer.a(savedPosition);
+            videoPlayer.seekTo(savedPosition);
             // The seek above always happens. A restart needs the local player to have been playing
             // at the last pause and the service playing at the last resume.
             if (resumeOnPause && wasPlaying) {
-                if (videoPlayer != null && !videoPlayer.f()) {
-                    videoPlayer.k();
+                if (videoPlayer != null && !videoPlayer.isPlaying()) {
+                    videoPlayer.start();
                     savedPosition = videoPlayer.getCurrentPosition();
                     Prefs.logDebug("abc:", "resume video at: " + savedPosition);
                     // Cleared so that later state 2 reports only seek.
@@ -300,37 +302,37 @@ public class VidPlayback2Activity extends n
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer) {
+    public void onStarted(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer, boolean toolbarVisible) {
+    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean toolbarVisible) {
         rotateButton.setVisibility(toolbarVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void b(BetterVideoPlayer betterVideoPlayer) {
+    public void onPaused(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+    public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
     }
 
     @Override
-    public void a(int i) {
+    public void onBuffering(int i) {
     }
 
     @Override
-    public void c(BetterVideoPlayer betterVideoPlayer) {
+    public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void d(BetterVideoPlayer betterVideoPlayer) {
+    public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void e(BetterVideoPlayer betterVideoPlayer) {
+    public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
     }
 }

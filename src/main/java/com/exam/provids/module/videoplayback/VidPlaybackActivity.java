@@ -1,7 +1,7 @@
 package com.exam.provids.module.videoplayback;
 
 import a.b.h.e.d0.g_2;
-import a.b.i.a.n;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
@@ -25,6 +25,7 @@ import app.video.PlaybackExternalOpenListener;
 import app.video.PlaybackFinishListener;
 import app.video.PlaybackPreparedListener;
 import app.ads.Prefs;
+import app.dialog.IosStyleDialog;
 
 import com.exam.provids.R;
 
@@ -32,7 +33,7 @@ import com.exam.provids.R;
  * Plays the intent's video in a VideoView with PlaybackController. It does the same handoff with
  * VidPlaybackService as VidPlayback2Activity, with wasPlaying and pendingResume in swapped roles.
  */
-public class VidPlaybackActivity extends n
+public class VidPlaybackActivity extends AppCompatActivity
     implements View.OnClickListener {
 
   public static final String TAG = VidPlaybackActivity.class.getSimpleName();
@@ -56,15 +57,15 @@ public class VidPlaybackActivity extends n
   public ProgressBar progressBar;
   public MediaBrowserCompat mediaBrowser;
 
-  public MediaBrowserCompat.b_2 connectionCallback =
-      new MediaBrowserCompat.b_2() {
+  public MediaBrowserCompat.ConnectionCallback connectionCallback =
+      new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
+        public void onConnected() {
           try {
-            MediaControllerCompat e = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.a());
-            e.a(controllerCallback);
-            MediaControllerCompat.a(VidPlaybackActivity.this, e);
-            MediaControllerCompat.a(VidPlaybackActivity.this).a().a(videoUrl, null);
+            MediaControllerCompat e = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.getSessionToken());
+            e.registerCallback(controllerCallback);
+            MediaControllerCompat.setMediaController(VidPlaybackActivity.this, e);
+            MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoUrl, null);
             // The local view starts only after videoUrl has been passed on through the new
             // controller.
             if (videoView != null)
@@ -77,16 +78,16 @@ public class VidPlaybackActivity extends n
       };
 
 
-  public MediaControllerCompat.a_2 controllerCallback =
-      new MediaControllerCompat.a_2() {
+  public MediaControllerCompat.Callback controllerCallback =
+      new MediaControllerCompat.Callback() {
         @Override
-        public void a(PlaybackStateCompat playbackState) {
+        public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
           if(playbackState != null) {
             // 2 is the paused state, 3 the playing state
-            switch(playbackState.f()) {
+            switch(playbackState.getState()) {
               case 2:
                 VidPlaybackActivity.this.playbackState = 0;
-                VidPlaybackActivity.this.savedPosition = ((int)playbackState.e());
+                VidPlaybackActivity.this.savedPosition = ((int)playbackState.getPosition());
                 VidPlaybackActivity.this.resumeVideo();
                 break;
               case 3:
@@ -140,12 +141,12 @@ public class VidPlaybackActivity extends n
     super.onDestroy();
 
     try {
-      if (mediaBrowser != null && mediaBrowser.b()) {
-        MediaControllerCompat controllerCompat = MediaControllerCompat.a(this);
-        controllerCompat.a().c();
+      if (mediaBrowser != null && mediaBrowser.isConnected()) {
+        MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(this);
+        controllerCompat.getTransportControls().stop();
       }
 
-      mediaBrowser.a_5.b();
+      mediaBrowser.disconnect();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -157,18 +158,18 @@ public class VidPlaybackActivity extends n
 
     try {
       orientation = getResources().getConfiguration().orientation;
-      if (mediaBrowser != null && mediaBrowser.b()) {
+      if (mediaBrowser != null && mediaBrowser.isConnected()) {
         if (this.playbackState == 1) {
           // resumeVideo restarts the VideoView only while this flag and wasPlaying are both true.
           this.pendingResume = true;
-          MediaControllerCompat.a(this).a().a();
+          MediaControllerCompat.getMediaController(this).getTransportControls().pause();
           this.wasPlaying = true;
         } else {
           this.wasPlaying = false;
         }
-        MediaControllerCompat.a(this)
-            .a()
-            .b("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
+        MediaControllerCompat.getMediaController(this)
+            .getTransportControls()
+            .sendCustomAction("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION", null);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -187,7 +188,7 @@ public class VidPlaybackActivity extends n
         mediaBrowser = new MediaBrowserCompat(this,
             new ComponentName(this, VidPlaybackService.class),
             connectionCallback, getIntent().getExtras());
-        mediaBrowser.a_5.c();
+        mediaBrowser.connect();
       } catch (Exception e) {
         e.printStackTrace();
 
@@ -195,11 +196,11 @@ public class VidPlaybackActivity extends n
         // dismissed, so the user either finishes or opens the video externally.
         Uri externalVideoUri = Uri.parse(videoUrl);
 
-        c.g.a.d.a_2 dialog = new c.g.a.d.a_2(this);
-        dialog.a(getString(R.string.dialog_vid_type_error_title));
-        dialog.b(getString(R.string.dialog_vid_type_error_msg));
-        dialog.a(getString(R.string.dialog_vid_type_error_negative), new PlaybackFinishListener(this));
-        dialog.b(getString(R.string.dialog_vid_type_error_positive), new PlaybackExternalOpenListener(this, externalVideoUri));
+        IosStyleDialog dialog = new IosStyleDialog(this);
+        dialog.setTitleText(getString(R.string.dialog_vid_type_error_title));
+        dialog.setMessageText(getString(R.string.dialog_vid_type_error_msg));
+        dialog.setNegativeButton(getString(R.string.dialog_vid_type_error_negative), new PlaybackFinishListener(this));
+        dialog.setPositiveButton(getString(R.string.dialog_vid_type_error_positive), new PlaybackExternalOpenListener(this, externalVideoUri));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         g_2.a(this, dialog);
@@ -230,7 +231,7 @@ public class VidPlaybackActivity extends n
     super.onPause();
 
     try {
-      if (mediaBrowser != null && mediaBrowser.b()) {
+      if (mediaBrowser != null && mediaBrowser.isConnected()) {
         pauseVideo();
         // The service continues from where the VideoView stopped, and only if it was playing.
         if (wasPlaying) {
@@ -240,8 +241,8 @@ public class VidPlaybackActivity extends n
             getMediaController().getTransportControls().seekTo(savedPosition);
             getMediaController().getTransportControls().play();
           } else {
-            MediaControllerCompat.a(this).a().a(savedPosition);
-            MediaControllerCompat.a(this).a().b();
+            MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(savedPosition);
+            MediaControllerCompat.getMediaController(this).getTransportControls().play();
           }
         }
       }

@@ -1,10 +1,9 @@
 package com.exam.provids.module.videoplayback;
 
-import a.b.h.a.g0;
-import a.b.h.a.j0;
-import a.b.h.a.o0;
-import a.b.h.e.c0.a_2;
-import a.b.h.e.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import a.b.h.e.d0.g_2;
 
 import android.app.Notification;
@@ -48,7 +47,7 @@ import java.util.List;
  * and a notification. Audio focus changes, the becoming-noisy broadcast and session commands all
  * go through the same callback.
  */
-public class VidPlaybackService extends j implements AudioManager.OnAudioFocusChangeListener {
+public class VidPlaybackService extends MediaBrowserServiceCompat implements AudioManager.OnAudioFocusChangeListener {
 
     public static final String TAG = VidPlaybackService.class.getSimpleName();
 
@@ -72,7 +71,7 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
         new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                callback.e();
+                callback.onPause();
             }
         };
     }
@@ -90,9 +89,9 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
                         // pausePlayback leaves playing true, so after a transient loss playback
                         // restarts here. A pause through e() cleared playing, so that case is not
                         // restarted.
-                        MediaSessionCompat.a_2 callback = this.callback;
+                        MediaSessionCompat.Callback callback = this.callback;
                         if (callback != null) {
-                            callback.f();
+                            callback.onPlay();
                         }
                     }
                 }
@@ -192,17 +191,17 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
         // callback and noisyReceiver are field initializers, so they already exist when onCreate
         // runs.
-        mediaSession.a(callback);
-        mediaSession.a_5.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setCallback(callback);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         //对于媒体按键的处理信息封装成PendingIntent传递给MediaSession
         //MediaButtonReceiver用于接收按键信息
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setClass(this, MediaButtonReceiver.class);
         PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        mediaSession.a_5.a(mediaButtonIntent);
+        mediaSession.setMediaButtonReceiver(mediaButtonIntent);
 
         // hand the session token to the browser service
-        a(mediaSession.a());
+        setSessionToken(mediaSession.getSessionToken());
 
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // This must stay paired with unregisterReceiver in onDestroy. Unregistering a receiver
@@ -213,7 +212,7 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        MediaButtonReceiver.a(mediaSession, intent);
+        MediaButtonReceiver.handleIntent(mediaSession, intent);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -227,7 +226,7 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
         // Paired with the request in f(). It is called even when focus was never requested.
         audioManager.abandonAudioFocus(this);
         unregisterReceiver(noisyReceiver);
-        mediaSession.a_5.a();
+        mediaSession.release();
         this.cancelNotification();
     }
 
@@ -235,15 +234,15 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
         @Override
         public void onReceive(Context context, Intent intent) {
             // Unplugged headphones pause through the same path as a pause command.
-            callback.e();
+            callback.onPause();
         }
     };
 
-    public MediaSessionCompat.a_2 callback = new MediaSessionCompat.a_2() {
+    public MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         // play from media id
         @Override
-        public void b(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             try {
                 // Stored before the emptiness check, so an empty id still overwrites mediaUri.
                 mediaUri = mediaId;
@@ -275,35 +274,35 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
         // pause
         @Override
-        public void e() {
+        public void onPause() {
             // Pause first so that setPlaybackState reports the paused position.
             pausePlayback();
             VidPlaybackService.this.setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
-            j0 builder = buildNotification(mediaSession);
+            NotificationCompat.Builder builder = buildNotification(mediaSession);
             // builder is null whenever buildNotification caught an exception. The state still
             // changes, but the notification does not.
             if (builder != null) {
 
-                a_2 style = new a_2();
+                MediaStyle style = new MediaStyle();
                 // 在compact显示模式下显示出那几个notification按钮
-                style.e = new int[]{0};
-                style.f = mediaSession.a();
-                builder.a(style);
+                style.setShowActionsInCompactView(0);
+                style.setMediaSession(mediaSession.getSessionToken());
+                builder.setStyle(style);
 
                 //add action: play
-                g0 mediaPlay = new g0(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.a(VidPlaybackService.this,
+                NotificationCompat.Action mediaPlay = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(VidPlaybackService.this,
                                 PlaybackStateCompat.ACTION_PLAY));
                 // Index 0 in style.e above refers to this one action. Adding actions before it
                 // shifts what index 0 means.
-                builder.b.add(mediaPlay);
+                builder.addAction(mediaPlay);
 
-                builder.a(2, false);
-                builder.N.when = 0;
-                builder.N.icon = R.drawable.icon_cd;
-                builder.m = false;
-                builder.n = false;
+                builder.setOngoing(false);
+                builder.setWhen(0);
+                builder.setSmallIcon(R.drawable.icon_cd);
+                builder.setShowWhen(false);
+                builder.setUsesChronometer(false);
                 // Id 18 must match f() and cancelNotification.
-                new o0(VidPlaybackService.this).a(18, builder.a());
+                NotificationManagerCompat.from(VidPlaybackService.this).notify(18, builder.build());
             }
             // Cleared even when nothing was playing, so a later focus gain will not restart
             // playback.
@@ -312,32 +311,32 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
         // play
         @Override
-        public void f() {
+        public void onPlay() {
             // If focus is not granted, nothing changes: no state, no notification, no playback.
             if (requestAudioFocus(VidPlaybackService.this)) {
                 // Runs before resumePlayback, so the reported position is the last stored one. For
                 // example, paused at 42000 ms, then play reports 42000.
                 VidPlaybackService.this.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
-                j0 builder = buildNotification(mediaSession);
+                NotificationCompat.Builder builder = buildNotification(mediaSession);
                 if (builder != null) {
-                    a_2 style = new a_2();
+                    MediaStyle style = new MediaStyle();
                     // 在compact显示模式下显示出那几个notification按钮
-                    style.e = new int[]{0};
-                    style.f = mediaSession.a();
-                    builder.a(style);
+                    style.setShowActionsInCompactView(0);
+                    style.setMediaSession(mediaSession.getSessionToken());
+                    builder.setStyle(style);
 
                     //add action: pause
-                    g0 mediaPause = new g0(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.a(VidPlaybackService.this,
+                    NotificationCompat.Action mediaPause = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(VidPlaybackService.this,
                             PlaybackStateCompat.ACTION_PAUSE));
-                    builder.b.add(mediaPause);
+                    builder.addAction(mediaPause);
 
-                    builder.a(2, true);
-                    builder.N.when = System.currentTimeMillis() - mediaSession.b.a_5.j().e();
-                    builder.N.icon = R.drawable.icon_cd;
-                    builder.m = true;
-                    builder.n = true;
-                    new o0(VidPlaybackService.this).a(18, builder.a());
+                    builder.setOngoing(true);
+                    builder.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition());
+                    builder.setSmallIcon(R.drawable.icon_cd);
+                    builder.setShowWhen(true);
+                    builder.setUsesChronometer(true);
+                    NotificationManagerCompat.from(VidPlaybackService.this).notify(18, builder.build());
                 }
 
                 // With no player this does nothing, yet the state above is already PLAYING.
@@ -349,7 +348,7 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
         // seek to
         @Override
-        public void a(long pos) {
+        public void onSeekTo(long pos) {
             // The cast keeps only the low 32 bits. Positions past 2147483647 ms (about 24.8 days)
             // wrap around.
             seekTo((int) pos);
@@ -357,19 +356,19 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
         // stop
         @Override
-        public void w() {
+        public void onStop() {
             stopPlayback(true);
         }
 
         // media button event
         @Override
-        public boolean a(Intent mediaButtonEvent) {
-            return super.a(mediaButtonEvent);
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+            return super.onMediaButtonEvent(mediaButtonEvent);
         }
 
         // custom action
         @Override
-        public void a(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             // Exact match only. Controllers must send this string unchanged.
             if ("com.exam.provids.CLEAR_PLAYBACK_NOTIFICATION".equals(action)) {
                 clearNotification(VidPlaybackService.this);
@@ -381,29 +380,29 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
      * Any exception, including a null metadata or description, makes this return null, and callers
      * then skip the notification.
      */
-    public j0 buildNotification(MediaSessionCompat session) {
+    public NotificationCompat.Builder buildNotification(MediaSessionCompat session) {
         try {
-            MediaControllerCompat controller = session.b;
-            MediaMetadataCompat mm = controller.a_5.getMetadata();
-            MediaDescriptionCompat description = mm.b();
+            MediaControllerCompat controller = session.getController();
+            MediaMetadataCompat mm = controller.getMetadata();
+            MediaDescriptionCompat description = mm.getDescription();
 
-            j0 builder = new j0(this, null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, g_2.channel(this));
             //set title from metadata
-            builder.b(description.f());
+            builder.setContentTitle(description.getTitle());
             //set content from metadata
-            builder.a(description.e());
-            //set image from metadata
-            builder.p = j0.d(description.a());
-            //set subText
-            builder.a(description.b());
+            builder.setContentText(description.getSubtitle());
+            //set subText from metadata
+            builder.setSubText(description.getDescription());
+            //set image
+            builder.setLargeIcon(description.getIconBitmap());
             //set content intent from the session
-            builder.f = controller.a_5.b();
+            builder.setContentIntent(controller.getSessionActivity());
             //when swipe to dismiss, stop service
-            PendingIntent deleteIntent = MediaButtonReceiver.a(this,
+            PendingIntent deleteIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                     PlaybackStateCompat.ACTION_STOP);
-            builder.N.deleteIntent = deleteIntent;
-            builder.D = 1;
-            builder.a(Notification.FLAG_AUTO_CANCEL, false);
+            builder.setDeleteIntent(deleteIntent);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(false);
             return builder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,16 +416,15 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
         // Playing offers pause and any other state offers play. Both include PLAY_PAUSE so a
         // single toggle works. The update time uses elapsedRealtime, the clock that
         // PlaybackStateCompat positions are measured against.
-        PlaybackStateCompat finalState = new PlaybackStateCompat(state, position,
-                0, 0, state == PlaybackStateCompat.STATE_PLAYING ?
+        PlaybackStateCompat finalState = new PlaybackStateCompat.Builder().setState(state, position,
+                0, SystemClock.elapsedRealtime()).setActions(state == PlaybackStateCompat.STATE_PLAYING ?
                 (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE) :
-                (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY),
-                0, null, SystemClock.elapsedRealtime(), actions, -1, null);
+                (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY)).build();
 
         // Pass current playback state to the MediaSession. The MediaSession
         // will relay this to the controller(s) which can decide to display it
         // to the user or do nothing.
-        mediaSession.a_5.a(finalState);
+        mediaSession.setPlaybackState(finalState);
     }
 
     public static void clearNotification(VidPlaybackService service) {
@@ -446,60 +444,41 @@ public class VidPlaybackService extends j implements AudioManager.OnAudioFocusCh
 
     public static void updateMetadata(VidPlaybackService service, String name, int duration) {
         MediaSessionCompat sess = service.mediaSession;
-        Bundle bundle = new Bundle();
+        MediaMetadataCompat.Builder bundle = new MediaMetadataCompat.Builder();
         // each key must match the value type registered for it
         /*METADATA_KEY_TITLE:show video title*/
-        if (MediaMetadataCompat.e.a(MediaMetadataCompat.METADATA_KEY_TITLE) >= 0
-                && MediaMetadataCompat.e.get(MediaMetadataCompat.METADATA_KEY_TITLE).intValue() != 1) {
-            throw new IllegalArgumentException("The " + MediaMetadataCompat.METADATA_KEY_TITLE
-                    + " key cannot be used to put a String");
-        }
-        bundle.putCharSequence(MediaMetadataCompat.METADATA_KEY_TITLE, name);
-        if (MediaMetadataCompat.e.a(MediaMetadataCompat.METADATA_KEY_DURATION) >= 0
-                && MediaMetadataCompat.e.get(MediaMetadataCompat.METADATA_KEY_DURATION).intValue() != 0) {
-            throw new IllegalArgumentException("The " + MediaMetadataCompat.METADATA_KEY_DURATION
-                    + " key cannot be used to put a long");
-        }
+        bundle.putText(MediaMetadataCompat.METADATA_KEY_TITLE, name);
         // Milliseconds, widened from int. MediaPlayer reports -1 when the duration is unknown, and
         // that value is stored unchanged.
         bundle.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (long) duration);
-        if (MediaMetadataCompat.e.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) >= 0
-                && MediaMetadataCompat.e.get(MediaMetadataCompat.METADATA_KEY_ALBUM_ART).intValue() != 2) {
-            throw new IllegalArgumentException("The " + MediaMetadataCompat.METADATA_KEY_ALBUM_ART
-                    + " key cannot be used to put a Bitmap");
-        }
         // albumArt comes from the last play-from-id call and may be null.
-        bundle.putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, service.albumArt);
-        MediaMetadataCompat mm = new MediaMetadataCompat(bundle);
+        bundle.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, service.albumArt);
+        MediaMetadataCompat mm = bundle.build();
         // This replaces the whole metadata. Only title, duration and album art are present
         // afterwards.
-        sess.a_5.a(mm);
+        sess.setMetadata(mm);
     }
 
     public final void cancelNotification() {
-        o0 mNotificationManager = new o0(this);
-        mNotificationManager.b.cancel(null, 18);
+        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+        mNotificationManager.cancel(18);
         // On API 19 and below a second request with the same id 18 and this package's name
         // follows.
-        if (Build.VERSION.SDK_INT <= 19) {
-            mNotificationManager.a(
-                    new o0.a_2(mNotificationManager.a_5.getPackageName(), 18, null));
-        }
     }
 
     // browser root, only for this package
     @Override
-    public e_2 a(String packageName, int clientUid, Bundle rootHints) {
+    public BrowserRoot onGetRoot(String packageName, int clientUid, Bundle rootHints) {
         // Any other package gets null.
         if (TextUtils.equals(packageName, getPackageName())) {
-            return new e_2(getString(R.string.app_name), null);
+            return new BrowserRoot(getString(R.string.app_name), null);
         }
         return null;
     }
 
     // browser children, none are offered
     @Override
-    public void a(String parentId, m<List<MediaBrowserCompat.MediaItem>> result) {
-        result.b(null);
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(null);
     }
 }
