@@ -391,9 +391,9 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
             builder.setContentTitle(description.getTitle());
             //set content from metadata
             builder.setContentText(description.getSubtitle());
-            //set subText from metadata
+            //set image from metadata
             builder.setSubText(description.getDescription());
-            //set image
+            //set subText
             builder.setLargeIcon(description.getIconBitmap());
             //set content intent from the session
             builder.setContentIntent(controller.getSessionActivity());
@@ -416,10 +416,11 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
         // Playing offers pause and any other state offers play. Both include PLAY_PAUSE so a
         // single toggle works. The update time uses elapsedRealtime, the clock that
         // PlaybackStateCompat positions are measured against.
-        PlaybackStateCompat finalState = new PlaybackStateCompat.Builder().setState(state, position,
-                0, SystemClock.elapsedRealtime()).setActions(state == PlaybackStateCompat.STATE_PLAYING ?
+        PlaybackStateCompat finalState = playbackState(state, position,
+                0, 0, state == PlaybackStateCompat.STATE_PLAYING ?
                 (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE) :
-                (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY)).build();
+                (PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY),
+                0, null, SystemClock.elapsedRealtime(), actions, -1, null);
 
         // Pass current playback state to the MediaSession. The MediaSession
         // will relay this to the controller(s) which can decide to display it
@@ -444,19 +445,48 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
 
     public static void updateMetadata(VidPlaybackService service, String name, int duration) {
         MediaSessionCompat sess = service.mediaSession;
-        MediaMetadataCompat.Builder bundle = new MediaMetadataCompat.Builder();
+        Bundle bundle = new Bundle();
         // each key must match the value type registered for it
         /*METADATA_KEY_TITLE:show video title*/
-        bundle.putText(MediaMetadataCompat.METADATA_KEY_TITLE, name);
+        bundle.putCharSequence(MediaMetadataCompat.METADATA_KEY_TITLE, name);
         // Milliseconds, widened from int. MediaPlayer reports -1 when the duration is unknown, and
         // that value is stored unchanged.
         bundle.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (long) duration);
         // albumArt comes from the last play-from-id call and may be null.
-        bundle.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, service.albumArt);
-        MediaMetadataCompat mm = bundle.build();
+        bundle.putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, service.albumArt);
+        MediaMetadataCompat mm = metadata(bundle);
         // This replaces the whole metadata. Only title, duration and album art are present
         // afterwards.
         sess.setMetadata(mm);
+    }
+
+    /** A state built with the public builder from the values the state holds. */
+    private static PlaybackStateCompat playbackState(int state, long position, long bufferedPosition, float speed,
+            long actions, int errorCode, CharSequence errorMessage, long updateTime,
+            List<PlaybackStateCompat.CustomAction> customActions, long activeItemId, Bundle extras) {
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder()
+                .setState(state, position, speed, updateTime)
+                .setBufferedPosition(bufferedPosition)
+                .setActions(actions)
+                .setErrorMessage(errorCode, errorMessage)
+                .setActiveQueueItemId(activeItemId)
+                .setExtras(extras);
+        for (PlaybackStateCompat.CustomAction action : customActions) {
+            builder.addCustomAction(action);
+        }
+        return builder.build();
+    }
+
+    /** Metadata built with the public builder, which checks each key's type, from a bundle of title, duration and art. */
+    private static MediaMetadataCompat metadata(Bundle bundle) {
+        return new MediaMetadataCompat.Builder()
+                .putText(MediaMetadataCompat.METADATA_KEY_TITLE,
+                        bundle.getCharSequence(MediaMetadataCompat.METADATA_KEY_TITLE))
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
+                        bundle.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+                        (Bitmap) bundle.getParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
+                .build();
     }
 
     public final void cancelNotification() {
