@@ -10,6 +10,7 @@ import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,17 +21,22 @@ import java.util.Set;
 public class FileDownloaderHandler extends BaseDownloadHandler {
     public static final int PROCESSOR = 3;
 
-    /** Tasks being cancelled: the paused event FileDownloader still sends for them is not a pause. */
-    private final Set<Integer> cancelling = new HashSet<>();
+    /**
+     * Cancelled tasks, until they are enqueued again: events FileDownloader still delivers for them
+     * (a queued progress, the paused event of the cancel) are not reported.
+     */
+    private static final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<Integer>());
 
     private final FileDownloadLargeFileListener listener = new FileDownloadLargeFileListener() {
         @Override
         protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            if (cancelled.contains(task.getId())) return;
             callback.onStart(PROCESSOR, task.getId(), task.getTag());
         }
 
         @Override
         protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            if (cancelled.contains(task.getId())) return;
             VideoItem item = (VideoItem) task.getTag();
             item.size = totalBytes;
             item.downloadSize = soFarBytes;
@@ -39,23 +45,25 @@ public class FileDownloaderHandler extends BaseDownloadHandler {
 
         @Override
         protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            if (cancelled.contains(task.getId())) return;
             callback.onItemUpdated(PROCESSOR, task.getId(), totalBytes, soFarBytes, TaskState.DOWNLOADING.code, task.getTag());
         }
 
         @Override
         protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            if (!cancelling.remove(task.getId())) {
-                callback.onPause(PROCESSOR, task.getId(), totalBytes, soFarBytes, task.getTag());
-            }
+            if (cancelled.contains(task.getId())) return;
+            callback.onPause(PROCESSOR, task.getId(), totalBytes, soFarBytes, task.getTag());
         }
 
         @Override
         protected void completed(BaseDownloadTask task) {
+            if (cancelled.contains(task.getId())) return;
             callback.onComplete(PROCESSOR, task.getId(), task.getTag());
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
+            if (cancelled.contains(task.getId())) return;
             int statusCode = e instanceof FileDownloadHttpException ? ((FileDownloadHttpException) e).getCode() : 0;
             callback.onError(PROCESSOR, task.getId(), statusCode, e.getMessage(), task.getTag());
         }
@@ -73,22 +81,20 @@ public class FileDownloaderHandler extends BaseDownloadHandler {
     /** Downloads item.url to item.getFilePath(), continuing a paused task's bytes; returns the task id. */
     @Override
     public long enqueue(VideoItem item) {
-        return FileDownloader.getImpl().create(item.url)
+        BaseDownloadTask task = FileDownloader.getImpl().create(item.url)
                 .setPath(item.getFilePath())
                 .setTag(item)
-                .setListener(listener)
-                .start();
+                .setListener(listener);
+        cancelled.remove(task.getId());
+        return task.start();
     }
 
     /** Stops the task and drops its bytes; the row becomes CANCELLED at once. */
     @Override
     public int cancelTask(long id, Object... params) {
         VideoItem item = (VideoItem) params[0];
-        cancelling.add((int) id);
+        cancelled.add((int) id);
         int stopped = FileDownloader.getImpl().pause((int) id);
-        if (stopped == 0) {
-            cancelling.remove((int) id);
-        }
         FileDownloader.getImpl().clear((int) id, item.getFilePath());
         callback.onCancel(PROCESSOR, id, item);
         return stopped;
