@@ -383,7 +383,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
         // A stored password that is not exactly six digits forces a non-cancelable prompt on API
         // 17 and up. An empty or absent password never triggers it.
-        if (Build.VERSION.SDK_INT >= 17 && !TextUtils.isEmpty(Prefs.getPassword(this)) && !Prefs.getPassword(this).matches("\\d{6}")) {
+        if (Build.VERSION.SDK_INT >= 17 && !TextUtils.isEmpty(Prefs.getProtectPassword(this)) && !Prefs.getProtectPassword(this).matches("\\d{6}")) {
             IosStyleDialog iosStyleDialog = new IosStyleDialog(this);
             iosStyleDialog.setTitleText(getString(R.string.request_new_pwd_title));
             iosStyleDialog.setMessageText(getString(R.string.request_new_pwd_msg, getString(R.string.app_name)));
