@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
@@ -115,5 +123,34 @@ public class VidPlayback2ActivityTest {
         assertTrue(activity.videoPlayer.isPlaying());
         assertEquals(8000, activity.videoPlayer.getCurrentPosition());
         assertNull(shadowOf(notifications).getNotification(18));
+    }
+
+    @Test
+    public void sourceThatFailsToOpenOffersOtherAppsOrCloses() throws Exception {
+        MediaHost.startService();
+        String path = localVideo();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("file://" + path)), new IOException("unsupported format"));
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Player");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        packages.addIntentFilterForActivity(viewer, filter);
+
+        VidPlayback2Activity activity = open(path).get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertTrue(activity.isFinishing());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(path, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
+
+        VidPlayback2Activity other = open(path).get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
+        assertTrue(other.isFinishing());
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 }

@@ -1,0 +1,60 @@
+package com.exam.provids.module.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mzelzoghbi.zgallery.activities.ZGridActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import a.b.h.e.d0.g_2;
+import app.download.db.VideoDao;
+import app.download.db.VideoItem;
+import app.download.state.TaskState;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyGalleryActivityTest {
+
+    private static void download(String name, TaskState state, String password) {
+        VideoItem video = new VideoItem();
+        video.parent = "/sdcard/Download";
+        video.fileName = name;
+        video.downloadStatus = state.code;
+        video.password = password;
+        ((VideoDao) g_2.b(0)).insertEntity(video);
+    }
+
+    @Test
+    public void opensCompletedUnlockedDownloadsAsGridUnderGalleryTitle() throws Exception {
+        download("first.mp4", TaskState.DONE, null);
+        download("locked.mp4", TaskState.DONE, "1234");
+        download("partial.mp4", TaskState.DOWNLOADING, null);
+        download("second.mp4", TaskState.DONE, "");
+
+        MyGalleryActivity activity = Robolectric.buildActivity(MyGalleryActivity.class).setup().get();
+        Intent grid = null;
+        for (int i = 0; i < 250 && grid == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(ZGridActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(Arrays.asList("/sdcard/Download/second.mp4", "/sdcard/Download/first.mp4"),
+                grid.getStringArrayListExtra("images"));
+
+        ZGridActivity screen = Robolectric.buildActivity(ZGridActivity.class, grid).setup().get();
+        assertEquals("Gallery", screen.toolbar.getTitle());
+        assertEquals(3, screen.grid.getNumColumns());
+        assertEquals(2, screen.grid.getAdapter().getCount());
+    }
+}
