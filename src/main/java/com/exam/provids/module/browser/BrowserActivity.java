@@ -557,7 +557,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         if (!userRequested || ratingCounter > 68) {
             int nextCounter = ratingCounter + 1;
             // At exactly 68 both branches fall through to the rate dialog. Nothing here moves the
-            // counter off 68, so each later call shows it again.
+            // counter off 68: the rate dialog's buttons and its dismissal do.
             if (ratingCounter != 68) {
                 if (nextCounter <= 68) {
                     Prefs.setRatingCounter(this, nextCounter);
@@ -575,7 +575,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             }
         }
         RateDialog rateDialog = new RateDialog(this);
-        rateDialog.listener = new RateDialog.RateDialogListener() {};
+        rateDialog.listener = new BrowserRateCallback(this, shouldShowOnlyRateView);
         // ratingShowing is static and guards against stacking a second rate dialog across
         // instances.
         if (!RateDialog.ratingShowing) {
