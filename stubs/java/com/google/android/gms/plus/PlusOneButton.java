@@ -17,7 +17,6 @@ public class PlusOneButton extends FrameLayout {
         TextView label = new TextView(context);
         label.setText("+1");
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(0xFFECEFF1);
         addView(label);
     }
 
