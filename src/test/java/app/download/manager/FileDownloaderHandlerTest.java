@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,24 @@ public class FileDownloaderHandlerTest {
         assertEquals(0, host.row(item.getId()).downloadId);
         assertFalse(new File(item.getFilePath()).exists());
         assertFalse(new File(item.getFilePath() + ".temp").exists());
+    }
+
+    @Test
+    public void restartedServiceResumesRunningDownloadsOrStops() throws Exception {
+        DMService idle = Robolectric.setupService(DMService.class);
+        idle.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(idle).isStoppedBySelf());
+
+        // a download that was running when the process was killed
+        VideoItem item = host.insert(host.url("/video.mp4"), 3);
+        host.dao.updateStatus(item.getId(), TaskState.DOWNLOADING.code);
+        host.dao.updateDownloadId(item.getId(), 42);
+        host.release.countDown();
+        DMService restarted = Robolectric.setupService(DMService.class);
+        restarted.onStartCommand(null, 0, 1);
+        host.waitFor(() -> host.row(item.getId()).downloadStatus == TaskState.DONE.code);
+        assertArrayEquals(host.body, Files.readAllBytes(new File(item.getFilePath()).toPath()));
+        assertFalse(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
