@@ -34,6 +34,7 @@ import com.exam.provids.module.pwd.PwdActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,8 @@ public class BrowserPromptsTest {
 
     final Context context = RuntimeEnvironment.getApplication();
 
+    /** The rate dialog's state is static: no other test's dialog may count as showing. */
+    @Before
     @After
     public void resetRateDialog() {
         RateDialog.ratingShowing = false;
