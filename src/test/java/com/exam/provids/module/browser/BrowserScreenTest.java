@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,9 +62,13 @@ import java.util.function.BooleanSupplier;
 public class BrowserScreenTest {
 
     static BrowserActivity launch() {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().visible().get();
+        return launchController().get();
+    }
+
+    static ActivityController<BrowserActivity> launchController() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup().visible();
         idle();
-        return activity;
+        return controller;
     }
 
     static void idle() {
@@ -161,6 +166,17 @@ public class BrowserScreenTest {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linkSentToTheRunningBrowserClosesMenuAndOpensItInANewTab() {
+        ActivityController<BrowserActivity> controller = launchController();
+        BrowserActivity activity = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/link")));
+        idle();
+        assertTrue(((SlidingRootNavLayout) activity.drawerLayout).isMenuClosed());
+        assertEquals("http://www.example.com/link", shadowOf(page(activity).webView).getLastLoadedUrl());
+        assertEquals("1", activity.addressBar.tabButton.getText().toString());
     }
 
     @Test
