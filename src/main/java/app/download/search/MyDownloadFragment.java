@@ -2,6 +2,7 @@ package app.download.search;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
@@ -377,8 +378,9 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 				{
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
-					Uri uri = Uri.parse(path );
+					Uri uri = FileProvider.getUriForFile(activity, "com.exam.provids.fileprovider", new File(path ) );
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.setType(mime );
 
 					// Verify the intent will resolve to at least one activity

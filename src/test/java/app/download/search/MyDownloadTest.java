@@ -17,7 +17,9 @@ import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.SupportMenuInflater;
@@ -179,7 +181,7 @@ public class MyDownloadTest {
     }
 
     VideoItem stored(long id) {
-        try (android.database.Cursor c = dao.database.query("VID_TABLE", null, "_id=?",
+        try (Cursor c = dao.database.query("VID_TABLE", null, "_id=?",
                 new String[]{String.valueOf(id)}, null, null, null)) {
             return c.moveToFirst() ? dao.fromCursor(c) : null;
         }
@@ -286,7 +288,13 @@ public class MyDownloadTest {
         act(done, R.id.action_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", send.getType());
-        assertEquals(done.getFilePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (Cursor c = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("holiday.mp4", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(2048, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         act(done, R.id.action_details);
         DownloadDetailsDialog details = (DownloadDetailsDialog) activity.getSupportFragmentManager().findFragmentByTag(DownloadDetailsDialog.TAG);
