@@ -13,7 +13,7 @@ import app.download.state.SourceType;
 import app.util.DateUtil;
 
 /**
- * Read-only details of one VideoItem. i reads every field from video, so video must be set before
+ * Read-only details of one VideoItem. onCreateDialog reads every field from video, so video must be set before
  * the dialog is built.
  */
 public class DownloadDetailsDialog extends android.support.v4.app.DialogFragment {
@@ -82,7 +82,7 @@ public class DownloadDetailsDialog extends android.support.v4.app.DialogFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // i reads activity, which is assigned only here, so this call has to come first.
+        // onCreateDialog reads activity, which is assigned only here, so this call has to come first.
         this.activity = activity;
     }
 }

@@ -74,7 +74,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 
 	public RelativeLayout bannerContainer;
 	/**
-	 * Each call starts a new loader, and its result arrives in updateList. The listener is set
+	 * Each call starts a new loader, and its result arrives in onVideosLoaded. The listener is set
 	 * before start so an early result still reaches this fragment.
 	 */
 	public final void reloadItems()
@@ -162,8 +162,8 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		return rootView;
 	}
 	/**
-	 * Any component can broadcast this action to make the list reload. It is registered in b and
-	 * removed in u.
+	 * Any component can broadcast this action to make the list reload. It is registered in onCreate and
+	 * removed in onDestroy.
 	 */
 	public BroadcastReceiver refreshReceiver = new BroadcastReceiver(){
 
