@@ -18,6 +18,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.exam.provids.R;
 import com.exam.provids.module.mydownload.MyDownloadActivity;
 import com.exam.provids.module.mydownload.MyDownloadUI;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
@@ -54,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
@@ -192,6 +198,11 @@ public class MyDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static boolean loaded(Drawable drawable) {
+        if (drawable instanceof TransitionDrawable) drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        return drawable != null && drawable.getCurrent() instanceof GlideBitmapDrawable;
+    }
+
     @Test
     public void listsRowsNewestFirstUnderDateHeadersAndUpdatesARow() throws Exception {
         VideoItem old = row("holiday", TaskState.DONE.code, System.currentTimeMillis() - 40 * DAY, true);
@@ -210,6 +221,10 @@ public class MyDownloadTest {
         assertEquals("2.0 KB | 25%", ui.size.getText().toString());
         assertEquals(25, ui.progressBar.getProgress());
         assertEquals("Done", rowView(old.getId()).status.getText().toString());
+        // the finished item's thumbnail is loaded from its file (here an image Glide can decode)
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(old.getFilePath()));
+        fragment.adapter.notifyDataSetChanged();
+        waitFor(() -> loaded(rowView(old.getId()).thumbnail.getDrawable()));
 
         running.downloadStatus = TaskState.PAUSED.code;
         running.downloadSize = 1024;

@@ -45,8 +45,14 @@ public class ZGridActivity extends AppCompatActivity {
         }
         root.addView(toolbar);
         grid = new GridView(this);
-        grid.setNumColumns(Math.max(1, getIntent().getIntExtra("count", 2)));
-        final int side = getResources().getDisplayMetrics().widthPixels / grid.getNumColumns();
+        int columns = Math.max(1, getIntent().getIntExtra("count", 2));
+        grid.setNumColumns(columns);
+        // a small gap between cells, so that placeholders of the toolbar's colour read as tiles
+        final int gap = Math.round(2 * getResources().getDisplayMetrics().density);
+        grid.setHorizontalSpacing(gap);
+        grid.setVerticalSpacing(gap);
+        grid.setPadding(0, gap, 0, 0);
+        final int side = (getResources().getDisplayMetrics().widthPixels - gap * (columns - 1)) / columns;
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

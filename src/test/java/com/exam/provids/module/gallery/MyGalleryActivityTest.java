@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
 
@@ -56,5 +58,16 @@ public class MyGalleryActivityTest {
         assertEquals("Gallery", screen.toolbar.getTitle());
         assertEquals(3, screen.grid.getNumColumns());
         assertEquals(2, screen.grid.getAdapter().getCount());
+        View root = screen.getWindow().getDecorView();
+        DisplayMetrics display = screen.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
+        // two square tiles, each near a third of the width, with a gap between them
+        assertEquals(2, screen.grid.getChildCount());
+        View first = screen.grid.getChildAt(0), second = screen.grid.getChildAt(1);
+        assertEquals(first.getWidth(), first.getHeight());
+        assertTrue(first.getWidth() > display.widthPixels / 4);
+        assertTrue(second.getLeft() > first.getRight());
     }
 }
