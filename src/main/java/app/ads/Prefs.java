@@ -66,11 +66,13 @@ public class Prefs {
 
 	public static void openStore(String appId, Context context) {
 		try {
-			// Only an ActivityNotFoundException falls back to the web store page. If the market
-			// link simply doesn't resolve, nothing opens.
+			// A market link that no app resolves falls back to the web store page, as does an
+			// ActivityNotFoundException.
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
 			if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(marketIntent);
+			} else {
+				throw new ActivityNotFoundException();
 			}
 		} catch (ActivityNotFoundException anfe) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,

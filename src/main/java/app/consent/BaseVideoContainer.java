@@ -41,10 +41,12 @@ public abstract class BaseVideoContainer {
 
         // The logo is added only when consent is both required and granted.
         if (consent.hasConsent()) {
-            FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
+            // Rules, not gravity: the relative layout drops a frame layout's gravity.
+            RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    Gravity.BOTTOM | Gravity.LEFT);
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            logoLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            logoLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             View logoView = DensityUtils.createLogoView(context);
             container.addView(logoView, logoLp);
         }

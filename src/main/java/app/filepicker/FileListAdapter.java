@@ -65,6 +65,8 @@ public class FileListAdapter extends BaseAdapter {
       newView = view;
     }
 
+    // A recycled row may still have a thumbnail load pending; it must not land on this row.
+    Glide.clear(holder.icon);
     File item = files.get(i);
     if (item != null) {
       // Video files get a thumbnail from their own path. Anything else is a directory, because of

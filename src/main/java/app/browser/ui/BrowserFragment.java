@@ -74,6 +74,8 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     public boolean pendingDownload;
     public VideoItem videoInfo;
     public long tabId;
+    // The page detectVideos ran on, read on the main thread for the bridge's thread.
+    public String detectUrl;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -134,7 +136,9 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     @Override
     public void loadAddress(String addr) {
         if (Patterns.WEB_URL.matcher(addr).matches()) {
-            if (!addr.startsWith("www.") && !addr.startsWith("http://") && !addr.startsWith("https://")) {
+            // Only a bare domain.tld gets www.; a host with its own subdomain is loaded as typed.
+            if (!addr.startsWith("www.") && !addr.startsWith("http://") && !addr.startsWith("https://")
+                    && addr.split("[/:?#]")[0].split("\\.").length < 3) {
                 addr = "www." + addr;
             }
             if (!addr.startsWith("http://") && !addr.startsWith("https://")) {
@@ -164,7 +168,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                 if (webView != null) {
                     navigator.setDetectEnable(false);
                     g_2.a(activity, progressDialog);
-                    url = webView.getUrl();
+                    url = detectUrl = webView.getUrl();
                     if (isVimeoUrl(url)) {
                         webView.loadUrl("javascript:window.ProVids.normalVidDetect2('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>',1);");
                     } else {
@@ -418,7 +422,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                     url = "http" + url;
                 } else {
                     if (url.startsWith("/")) {
-                        String myUrl = webView.getUrl();
+                        String myUrl = detectUrl;
                         URL aURL;
                         String host = null;
                         try {

@@ -41,9 +41,10 @@ public class MediaInfoProbeTask implements Runnable {
             for (int i = 0; i < sizes.length; ++i) {
                 String url = urls[i];
                 UrlUtil.UrlInfo info = null;
+                HttpURLConnection connection = null;
                 try {
                     URL videoUrl = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) videoUrl.openConnection();
+                    connection = (HttpURLConnection) videoUrl.openConnection();
                     connection.setConnectTimeout(15 * 1000);
                     // A missing or empty content-length header falls back to
                     // UrlUtil.getContentLength.
@@ -65,6 +66,10 @@ public class MediaInfoProbeTask implements Runnable {
                     e2.printStackTrace();
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 // info stays null on any failure, including a non-numeric header caught by the

@@ -32,7 +32,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         @Override
         public FilterResults performFiltering(CharSequence charSequence) {
-            suggestions.clear();
+            // Runs on the filter's worker thread, so it fills a list of its own for publishResults.
+            ArrayList<DBSiteMod> suggestions = new ArrayList<>();
             // A null query or a null source list leaves the result empty.
             if (allSuggestions != null && charSequence != null) {
                 // the last entry is the "find" item and always carries the typed text
@@ -48,7 +49,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             }
             FilterResults filterResults = new FilterResults();
 
-            // Returns the shared suggestions list itself, so publishResults only has to notify.
             filterResults.values = suggestions;
             filterResults.count = suggestions.size();
             return filterResults;
@@ -58,6 +58,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         public void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Because the finder entry always matches, count is 0 only when the query or
             // allSuggestions was null.
+            suggestions = (ArrayList<DBSiteMod>) filterResults.values;
             if (filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {

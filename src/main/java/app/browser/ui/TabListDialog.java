@@ -61,9 +61,9 @@ public class TabListDialog extends DialogFragment implements TabListAdapter.TabC
             if (this.listener != null) {
                 this.listener.onTabClosed(this.adapter.getItem(position));
             }
+            // TabLoader may have given the adapter a newer list than this.tabs: the row goes from the one shown.
+            this.tabs = this.adapter.tabs;
             this.tabs.remove(position);
-            // Reassigned because TabLoader may have given the adapter a list other than this.tabs.
-            this.adapter.tabs = this.tabs;
             this.adapter.notifyDataSetChanged();
             LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
         }

@@ -63,12 +63,17 @@ public class BrowserPromptsTest {
 
     /** A store app on the device that opens market:// links of this id. */
     void installStore(String appId) {
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "StoreActivity";
+        install("market://details?id=" + appId, "com.android.vending");
+    }
+
+    /** An app on the device that opens this link. */
+    void install(String link, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = "ViewActivity";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)), store);
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link)), app);
     }
 
     static void idle() {
@@ -186,6 +191,11 @@ public class BrowserPromptsTest {
     public void importantUpdateOfThisAppStaysUntilUpdatedAndOlderOnesAreNotShown() {
         assertNull(launchWithUpdate(update("com.exam.provids", "21", true)));
 
+        // With no store app the web store page opens in a browser.
+        install("https://play.google.com/store/apps/details?id=com.exam.provids", "com.android.browser");
+        click(launchWithUpdate(update("com.exam.provids", "22", true)), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https://play.google.com/store/apps/details?id=com.exam.provids",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         installStore("com.exam.provids");
         AlertDialog notice = launchWithUpdate(update("com.exam.provids", "22", true));
         assertEquals(View.GONE, notice.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());

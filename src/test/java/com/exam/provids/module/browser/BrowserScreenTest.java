@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
 import app.bookmark.BookmarkFragment;
 import app.browser.ui.BrowserFragment;
+import app.browser.ui.SuggestionAdapter;
 import app.browser.ui.TabListDialog;
 import app.dialog.IosStyleDialog;
 import app.download.db.SiteDao;
@@ -221,6 +223,9 @@ public class BrowserScreenTest {
         BrowserFragment page = page(activity);
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://www.example.com", shadowOf(page.webView).getLastLoadedUrl());
+        address.setText("en.example.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://en.example.com", shadowOf(page.webView).getLastLoadedUrl());
         address.setText("cats and dogs");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("https://www.google.com/search?q=cats+and+dogs", shadowOf(page.webView).getLastLoadedUrl());
@@ -230,6 +235,9 @@ public class BrowserScreenTest {
         assertEquals("http://www.example.com/bookmarked", activity.addressBar.adapter.suggestions.get(0).getUrl());
         assertEquals("http://www.example.org/visited", activity.addressBar.adapter.suggestions.get(1).getUrl());
         assertEquals("example", activity.addressBar.adapter.suggestions.get(2).getUrl());
+        // Filtering runs on a worker thread: the shown rows change only when results are published.
+        ((SuggestionAdapter.SuggestionFilter) activity.addressBar.adapter.filter).performFiltering("visited");
+        assertEquals(3, activity.addressBar.adapter.getCount());
         address.getOnItemClickListener().onItemClick(null, null, 1, 0);
         assertEquals("http://www.example.org/visited", shadowOf(page.webView).getLastLoadedUrl());
 
@@ -245,7 +253,7 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void tabListSwitchesClosesAndAddsTabsAndCurrentTabReturnsOnLaunch() {
+    public void tabListSwitchesClosesAndAddsTabsAndCurrentTabReturnsOnLaunch() throws Exception {
         long first = addTab("http://one.example.com/", 0);
         long second = addTab("http://two.example.com/", 1);
         BrowserActivity activity = launch();
@@ -264,13 +272,17 @@ public class BrowserScreenTest {
 
         activity.addressBar.tabButton.performClick();
         idle();
-        tabs = (TabListDialog) activity.getSupportFragmentManager().findFragmentByTag(TabListDialog.TAG);
-        tabs.listView.getChildAt(0).findViewById(R.id.image_button).performClick();
+        TabListDialog shown = (TabListDialog) activity.getSupportFragmentManager().findFragmentByTag(TabListDialog.TAG);
+        ((TabDao) g_2.b(2)).updateUrl(first, "http://one.example.com/next");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_LIST"));
+        await(() -> "http://one.example.com/next".equals(shown.adapter.getItem(1).url));
+        shown.listView.getChildAt(0).findViewById(R.id.image_button).performClick();
         idle();
+        assertEquals("http://one.example.com/next", shown.adapter.getItem(0).url);
         assertEquals(1, ((TabDao) g_2.b(2)).getAllTabs().size());
         assertEquals("1", activity.addressBar.tabButton.getText().toString());
 
-        tabs.newTabButton.performClick();
+        shown.newTabButton.performClick();
         idle();
         assertEquals("2", activity.addressBar.tabButton.getText().toString());
         long added = ((TabDao) g_2.b(2)).getCurrentTab().getId();
