@@ -46,13 +46,18 @@ public class FileUtil {
         }
     }
     /**copy到指定文件夹
+     * Returns false when nothing was copied: the copy failed, or the target is the source itself.
      */
-    public static void copyFile(String fileName, String filePath, String newFilePath) {
+    public static boolean copyFile(String fileName, String filePath, String newFilePath) {
         try {
             File filedir = new File(newFilePath);
             // The target folder must exist before FileOutputStream can open a file inside it.
             if(!filedir.exists()){
                 filedir.mkdirs();
+            }
+            // Opening the target would empty the file when it is the source itself.
+            if (new File(filePath, fileName).getCanonicalFile().equals(new File(newFilePath, fileName).getCanonicalFile())) {
+                return false;
             }
             InputStream is = new FileInputStream(filePath + File.separator + fileName);
             // An existing file of the same name in the target folder is overwritten.
@@ -67,11 +72,13 @@ public class FileUtil {
             is.close();
             fos.flush();
             fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static boolean isVideoFile(File file) {

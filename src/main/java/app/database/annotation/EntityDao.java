@@ -155,7 +155,7 @@ public class EntityDao<T extends Entity> {
             Column column = field.getAnnotation(Column.class);
             if (column != null) {
                 if (column.isPrimaryKey()) {
-                    sql.append(column.name());
+                    sql.append(getColumnName(field));
                     sql.append(" ");
                     sql.append(column.type());
                     sql.append(" ");
@@ -166,7 +166,7 @@ public class EntityDao<T extends Entity> {
                     }
                 } else {
                     sql.append(", ");
-                    sql.append(column.name());
+                    sql.append(getColumnName(field));
                     sql.append(" ");
                     sql.append(column.type());
                 }
@@ -177,7 +177,7 @@ public class EntityDao<T extends Entity> {
             if (column != null && column.isForeignKey()) {
                 sql.append(", ");
                 sql.append("FOREIGN KEY(");
-                sql.append(column.name());
+                sql.append(getColumnName(field));
                 sql.append(") REFERENCES ");
                 sql.append(column.foreignTable());
                 sql.append("(");

@@ -28,6 +28,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
         // every column, so each lookup below finds its column.
         Cursor cursor = this.database.query("SITE_TABLE", (String[]) null, "col_url = ? AND col_type = ?", new String[]{url, String.valueOf(ListType.BOOKMARK.code)}, (String) null, (String) null, "_id ASC");
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         DBSiteMod site = new DBSiteMod();
@@ -40,6 +41,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
         site.setBitmapAsset(cursor.getString(cursor.getColumnIndexOrThrow("col_bitmap_asset")));
         site.setTime(cursor.getLong(cursor.getColumnIndexOrThrow("col_time")));
         site.setBitmap(cursor.getBlob(cursor.getColumnIndexOrThrow("col_bitmap")));
+        cursor.close();
         return site;
     }
 
@@ -62,6 +64,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
                 bookmarks.add(site);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return bookmarks;
     }
 
@@ -85,6 +88,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
                 bookmarks.add(site);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return bookmarks;
     }
 }

@@ -48,10 +48,8 @@ public class Tab extends Entity implements Parcelable {
         this.id = in.readLong();
         this.title = in.readString();
         this.url = in.readString();
-        // The array is sized from the written length first, because readByteArray needs an array
-        // whose length equals the stored one.
-        this.bitmap = new byte[in.readInt()];
-        in.readByteArray(this.bitmap);
+        // A bitmap written as null (no thumbnail yet) reads back as null.
+        this.bitmap = in.createByteArray();
         this.current = in.readInt();
     }
 
@@ -63,8 +61,7 @@ public class Tab extends Entity implements Parcelable {
         dest.writeLong(this.id);
         dest.writeString(this.title);
         dest.writeString(this.url);
-        // bitmap must be non-null here, since its length is read before writing.
-        dest.writeInt(this.bitmap.length);
+        // Writes the length, or -1 for a null bitmap, then the bytes.
         dest.writeByteArray(this.bitmap);
         dest.writeInt(this.current);
     }

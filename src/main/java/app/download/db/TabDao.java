@@ -28,6 +28,7 @@ public class TabDao extends EntityDao<Tab> {
                 tabs.add(tab);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tabs;
     }
 
@@ -38,6 +39,7 @@ public class TabDao extends EntityDao<Tab> {
     public Tab getCurrentTab() {
         Cursor cursor = this.database.query("TAB_TABLE", (String[]) null, "col_current = ?", new String[]{"1"}, (String) null, (String) null, "_id ASC");
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         Tab tab = new Tab();
@@ -46,6 +48,7 @@ public class TabDao extends EntityDao<Tab> {
         tab.url = cursor.getString(cursor.getColumnIndexOrThrow("col_url"));
         tab.bitmap = cursor.getBlob(cursor.getColumnIndexOrThrow("col_bitmap"));
         tab.current = cursor.getInt(cursor.getColumnIndexOrThrow("col_current"));
+        cursor.close();
         return tab;
     }
 

@@ -48,6 +48,7 @@ public class VideoDao extends EntityDao<VideoItem> {
                 items.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 
@@ -61,6 +62,7 @@ public class VideoDao extends EntityDao<VideoItem> {
                 items.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 
@@ -142,6 +144,7 @@ public class VideoDao extends EntityDao<VideoItem> {
                 items.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 
@@ -160,6 +163,7 @@ public class VideoDao extends EntityDao<VideoItem> {
                 items.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 

@@ -159,11 +159,17 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
     }
 
     public final void startDownload() {
-        // Index 0 is the variant shown in the dialog. Unlike in onCreateDialog, an empty array
-        // throws here uncaught.
-        this.item.url = this.item.extraNames[0];
-        this.item.size = this.item.extraSizes[0];
-        this.item.ext = this.item.extraPaths[0];
+        // Index 0 is the variant shown in the dialog. As in onCreateDialog, empty or null variant
+        // arrays are reported, and then nothing is downloaded.
+        try {
+            this.item.url = this.item.extraNames[0];
+            this.item.size = this.item.extraSizes[0];
+            this.item.ext = this.item.extraPaths[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+            g_2.a(this.activity, e.getMessage());
+            return;
+        }
         this.item.downloadTime = DateUtil.currentDate().getTime();
         this.item.unseen = DataState.NEW.code;
         this.item.source = SourceType.DOWNLOAD.code;

@@ -141,9 +141,9 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             Intent intent = new Intent("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+            // Uses the event's byte counts: 512 of 2048 gives 25.
+            showProgressNotification((VideoItem) params[0], (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
         }
-        // Uses the event's byte counts: 512 of 2048 gives 25.
-        showProgressNotification((VideoItem) params[0], (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
     }
 
     public void onCancel(int processor, long downloadId, Object... params) {

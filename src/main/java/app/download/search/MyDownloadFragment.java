@@ -244,7 +244,8 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 
 				// A move copies the file first and deletes the source only afterwards, so the file
 				// is never lost in between. The stored parent is updated even if the delete
-				// throws.
+				// throws. A failed copy, or one into the file's own folder, leaves the file and its
+				// record as they were.
 				FilePickerDialog dialog1 = new FilePickerDialog(activity, selectedItem.parent, false );
 				dialog1.listener = new FilePickerDialog.OnPathSelectedListener(){
 
@@ -267,7 +268,8 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 							{
 								String fileName = selectedItem.fileName;
 								String parent = selectedItem.parent;
-								FileUtil.copyFile(fileName, parent, paths[0] );
+								if (!FileUtil.copyFile(fileName, parent, paths[0] ) )
+									return null;
 
 								try{
 									new File(parent + File.separator + fileName).delete();

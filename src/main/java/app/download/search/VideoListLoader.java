@@ -45,6 +45,7 @@ public class VideoListLoader extends Thread {
                 list.add(database.fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         videos = list;
 
         // items holds String date headers between VideoItem rows, in the same newest-first order

@@ -2,6 +2,7 @@ package app.download.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +69,10 @@ public class PrepareDownloadDialogTest {
         item.extraNames = new String[]{"http://127.0.0.1:1/v.mp4"};
         item.extraSizes = new long[]{2_500_000L};
         item.extraPaths = new String[]{"mp4"};
+        return show(item);
+    }
+
+    PrepareDownloadDialog show(VideoItem item) {
         Bundle args = new Bundle();
         args.putParcelable("param1", item);
         PrepareDownloadDialog dialog = new PrepareDownloadDialog();
@@ -158,6 +164,20 @@ public class PrepareDownloadDialogTest {
         assertTrue(rows.get(0).getId() != done.getId() && rows.get(0).getId() != paused.getId());
         assertEquals(TaskState.WAITING.code, rows.get(0).downloadStatus);
         assertStarted("com.exam.provids.ACTION_DOWNLOAD");
+    }
+
+    @Test
+    public void itemWithoutVariantsIsReportedAndNotDownloaded() {
+        VideoItem item = new VideoItem();
+        item.title = "clip";
+        PrepareDownloadDialog dialog = show(item);
+        ShadowToast.reset();
+
+        dialog.downloadButton.performClick();
+        idle();
+        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(dialog.getDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     VideoItem row(int status) {

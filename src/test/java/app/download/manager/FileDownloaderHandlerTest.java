@@ -114,6 +114,14 @@ public class FileDownloaderHandlerTest {
     }
 
     @Test
+    public void progressWithoutAnItemPostsNoNotification() {
+        new FileDownloaderHandler(host.app).onItemUpdated(FileDownloaderHandler.PROCESSOR, 1, 2048, 512,
+                TaskState.DOWNLOADING.code, (Object) null);
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void notFoundMarksTheRowErrorAndToasts() throws Exception {
         VideoItem item = host.insert(host.url("/missing.mp4"), 3);
         DMService.startDownload(host.app, item);

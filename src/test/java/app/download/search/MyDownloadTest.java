@@ -358,6 +358,20 @@ public class MyDownloadTest {
     }
 
     @Test
+    public void cutOrDuplicateIntoItsOwnFolderKeepsTheFile() throws Exception {
+        VideoItem done = row("holiday", TaskState.DONE.code, System.currentTimeMillis(), true);
+        open();
+        for (int action : new int[]{R.id.action_duplicate, R.id.action_cut}) {
+            act(done, action);
+            pick(dir, true);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals(2048, new File(dir, "holiday.mp4").length());
+            assertEquals(dir.getPath(), stored(done.getId()).parent);
+        }
+    }
+
+    @Test
     public void stopCancelsARunningItemAndAMissingFileOffersToDropItsRow() throws Exception {
         VideoItem running = row("lecture", TaskState.DOWNLOADING.code, System.currentTimeMillis(), false);
         VideoItem gone = row("holiday", TaskState.DONE.code, System.currentTimeMillis(), false);

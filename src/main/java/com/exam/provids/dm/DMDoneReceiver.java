@@ -44,6 +44,7 @@ public class DMDoneReceiver extends BroadcastReceiver {
                 item = video_dao.fromCursor(cursor);
             else
                 item = null;
+            cursor.close();
 
             if (item != null) {
                 // The status changes before the refresh broadcast below, so the screen reloads

@@ -2,11 +2,13 @@ package com.exam.provids.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.exam.provids.db.DBSiteMod;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -23,6 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import a.b.h.e.d0.g_2;
+import app.database.annotation.Column;
+import app.database.annotation.Entity;
+import app.database.annotation.EntityDao;
+import app.database.annotation.Table;
 import app.download.db.SiteDao;
 import app.download.db.Tab;
 import app.download.db.TabDao;
@@ -43,6 +49,13 @@ public class MyApplicationTest {
             getPackageManager().setInstallerPackageName(getPackageName(), "com.android.vending");
             super.onCreate();
         }
+    }
+
+    /** A row whose column takes its field's name. */
+    @Table(name = "NOTE_TABLE")
+    public static class Note extends Entity {
+        @Column(name = "")
+        public String body;
     }
 
     @After
@@ -72,6 +85,32 @@ public class MyApplicationTest {
         tab.current = 1;
         long tabId = ((TabDao) g_2.b(2)).insertEntity(tab);
         assertEquals(tabId, ((TabDao) g_2.b(2)).getCurrentTab().getId());
+    }
+
+    @Test
+    public void newTabWithoutThumbnailParcelsAndReadsBack() {
+        Tab tab = new Tab();
+        tab.url = "http://www.example.com";
+        Parcel parcel = Parcel.obtain();
+        tab.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Tab read = Tab.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("http://www.example.com", read.url);
+        assertNull(read.bitmap);
+    }
+
+    @Test
+    public void columnNamedAfterItsFieldIsCreatedAndWritten() {
+        EntityDao<Note> dao = new EntityDao<>(Note.class, MyApplication.database, RuntimeEnvironment.getApplication());
+        dao.createTable(dao.database);
+        Note note = new Note();
+        note.body = "hello";
+        note.setId(dao.insertEntity(note));
+        Cursor cursor = dao.database.rawQuery("SELECT body FROM NOTE_TABLE WHERE _id = " + note.getId(), null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("hello", cursor.getString(0));
+        cursor.close();
     }
 
     @Test
