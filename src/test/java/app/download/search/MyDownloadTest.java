@@ -29,6 +29,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -234,6 +235,16 @@ public class MyDownloadTest {
         assertEquals("Paused", ui.status.getText().toString());
         assertEquals("2.0 KB | 50%", ui.size.getText().toString());
         assertTrue(ui.pauseButton.isSelected());
+
+        // a row taken off the list and put back, as in recycling, still takes updates
+        ViewGroup parent = (ViewGroup) ui.getParent();
+        parent.removeView(ui);
+        parent.addView(ui);
+        running.downloadStatus = TaskState.DOWNLOADING.code;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM").putExtra("key_vid_module", running));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Downloading", ui.status.getText().toString());
     }
 
     @Test

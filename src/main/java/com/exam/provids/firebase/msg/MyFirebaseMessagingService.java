@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String dataType = (String) message.getData().get("data_type");
 
             // The three type checks are independent, so a message matches at most one of them.
-            if (dataType.equals("ads")) {
+            if ("ads".equals(dataType)) {
                 Map<String, String> dataMap = message.getData();
 
                 // Boolean.parseBoolean gives false for a missing key or for any text other than
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getSharedPreferences("com.exam.provids.ads", MODE_PRIVATE).edit().putLong("pref_key_inter_interval", interInterval).commit();
             }
 
-            if (dataType.equals("update")) {
+            if ("update".equals(dataType)) {
                 Map<String, String> dataMap = message.getData();
 
                 // A missing field gives null, and putString with null removes the key instead of
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getSharedPreferences("com.exam.provids.update", MODE_PRIVATE).edit().putBoolean("pref_key_show_notification", Boolean.parseBoolean(dataMap.get("show_notification"))).commit();
             }
 
-            if (dataType.equals("promote")) {
+            if ("promote".equals(dataType)) {
 
                 String appId = (String) message.getData().get("app_id");
 

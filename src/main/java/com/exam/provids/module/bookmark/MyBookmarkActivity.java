@@ -17,6 +17,8 @@ public class MyBookmarkActivity extends AppCompatActivity {
         // Set the layout first, because the fragment is placed into R.id.fragment_container, which
         // must already exist.
         setContentView(R.layout.activity_bookmark);
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) return;
 
         final BookmarkFragment bookmarkFragment = BookmarkFragment.newInstance();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -23,6 +23,12 @@ public class MyGalleryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) {
+            galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
+
         // create new fragment instance
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
@@ -34,8 +40,8 @@ public class MyGalleryActivity extends AppCompatActivity {
 
         // add fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // With a null tag, the fragment can't be found by tag, so it is reached only through
-        // galleryFragment.
+        // With a null tag, the fragment can't be found by tag, so it is reached through
+        // galleryFragment or its container id.
         transaction.add(R.id.fragment_container, galleryFragment, null);
         transaction.commit();
     }

@@ -15,6 +15,8 @@ public class MyHisActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_his);
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) return;
 
         // create new fragment instance
         HistoryFragment fragment = new HistoryFragment();

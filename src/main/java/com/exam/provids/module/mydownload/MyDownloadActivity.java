@@ -22,8 +22,14 @@ public class MyDownloadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // Kept in a field and added with a null tag, so this field is the only handle on the
-        // fragment.
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) {
+            downloadFragment = (MyDownloadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
+
+        // Kept in a field and added with a null tag, so this field and the container id are the
+        // handles on the fragment.
         downloadFragment = new MyDownloadFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, downloadFragment, null);

@@ -52,9 +52,10 @@ public class MyDownloadUI extends LinearLayout {
 
     /**
      * Percent of bytes received, truncated. For example, downloadSize 512 of size 2048 gives 25.
+     * An unknown size (0 or less) gives 0.
      */
     private int getProgress() {
-        return (int)((float)item.downloadSize/item.size * 100);
+        return item.size <= 0L ? 0 : (int)((float)item.downloadSize/item.size * 100);
     }
 
     // Update ui data
@@ -132,7 +133,8 @@ public class MyDownloadUI extends LinearLayout {
             }
         }
 
-        size.setText(g_2.a(item.size));
+        // An unknown size of an unfinished item keeps the getting-size notice set above.
+        if (item.size != 0L || item.downloadStatus == TaskState.DONE.code) size.setText(g_2.a(item.size));
         // The percentage is shown only while downloading or paused.
         if (item.downloadStatus == TaskState.DOWNLOADING.code ||
                 item.downloadStatus == TaskState.PAUSED.code) {
@@ -213,6 +215,11 @@ public class MyDownloadUI extends LinearLayout {
         sourceIcon = (ImageView) findViewById(R.id.image_view_source);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         // update ui
         IntentFilter filter = new IntentFilter("com.exam.provids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
@@ -223,14 +230,13 @@ public class MyDownloadUI extends LinearLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Undoes the registration made in initViews, so a detached row stops receiving item
-        // updates.
+        // Undoes the registration made in onAttachedToWindow, so a detached row stops receiving
+        // item updates until it is attached again.
         android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
     }
 
     /**
-     * Field initializers run before the constructor body calls initViews, so this receiver is
-     * already set when it is registered.
+     * Registered while the row is attached to a window.
      */
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override

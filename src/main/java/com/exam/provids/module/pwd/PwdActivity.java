@@ -16,6 +16,8 @@ public class PwdActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd);
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) return;
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 

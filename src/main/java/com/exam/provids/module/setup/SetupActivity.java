@@ -15,6 +15,8 @@ public class SetupActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Added under SettingFragment.TAG so it can be found again by that tag.
         fragmentTransaction.add(R.id.fragment_container,

@@ -177,6 +177,7 @@ public class VidPlayback2Activity extends AppCompatActivity
             if (mediaBrowser != null && mediaBrowser.isConnected()) {
                 MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(this);
                 controllerCompat.getTransportControls().stop();
+                controllerCompat.unregisterCallback(controllerCallback);
             }
 
             mediaBrowser.disconnect();

@@ -144,6 +144,7 @@ public class VidPlaybackActivity extends AppCompatActivity
       if (mediaBrowser != null && mediaBrowser.isConnected()) {
         MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(this);
         controllerCompat.getTransportControls().stop();
+        controllerCompat.unregisterCallback(controllerCallback);
       }
 
       mediaBrowser.disconnect();

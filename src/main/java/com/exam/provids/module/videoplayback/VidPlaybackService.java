@@ -105,7 +105,12 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 // Lost focus for a short time, but we have to stop
                 // playback. We don't release the media player because playback
                 // is likely to resume
-                pausePlayback();
+                if (pausePlayback() != -1) {
+                    // The session and notification report the pause too. playing stays true, so
+                    // the focus gain restarts playback.
+                    callback.onPause();
+                    playing = true;
+                }
                 break;
             }
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
@@ -228,6 +233,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
         unregisterReceiver(noisyReceiver);
         mediaSession.release();
         this.cancelNotification();
+        // Released here too when no stop command came first.
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     public BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
@@ -248,6 +255,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 mediaUri = mediaId;
 
                 if (!TextUtils.isEmpty(mediaUri)) {
+                    // A player still holding an earlier item goes back to idle first.
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(VidPlaybackService.this, Uri.parse(mediaUri));
                     // Synchronous prepare, so getDuration below already has a value.
                     mediaPlayer.prepare();
@@ -267,6 +276,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
 
             } catch (Exception e) {
                 e.printStackTrace();
+                VidPlaybackService.this.setPlaybackState(PlaybackStateCompat.STATE_ERROR);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -111,6 +111,12 @@ public class PushMessageTest {
     }
 
     @Test
+    public void messageWithoutDataTypeStoresNothing() {
+        push(data("title", "Hello"));
+        assertTrue(context.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
     public void updateMessageStoresWhatTheUpdateNoticeReads() {
         push(update("com.example.player", "3", true));
         SharedPreferences stored = context.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE);

@@ -1,20 +1,32 @@
 package com.exam.provids.module.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.exam.provids.R;
+import com.exam.provids.module.bookmark.MyBookmarkActivity;
+import com.exam.provids.module.history.MyHisActivity;
+import com.exam.provids.module.mydownload.MyDownloadActivity;
+import com.exam.provids.module.pwd.PwdActivity;
+import com.exam.provids.module.setup.SetupActivity;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -33,6 +45,32 @@ public class MyGalleryActivityTest {
         video.downloadStatus = state.code;
         video.password = password;
         ((VideoDao) g_2.b(0)).insertEntity(video);
+    }
+
+    /** Rotation recreates each fragment screen from its saved state: the restored fragment is the one shown. */
+    @Test
+    public void recreatedScreensShowOnlyTheirRestoredFragment() {
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(MyGalleryActivity.class, MyBookmarkActivity.class,
+                MyHisActivity.class, MyDownloadActivity.class, PwdActivity.class, SetupActivity.class)) {
+            Bundle saved = new Bundle();
+            Robolectric.buildActivity(type).setup().pause().stop().saveInstanceState(saved).destroy();
+            ActivityController<? extends AppCompatActivity> again = Robolectric.buildActivity(type).create(saved);
+            FragmentManager manager = again.get().getSupportFragmentManager();
+            Fragment restored = manager.findFragmentById(R.id.fragment_container);
+            again.start().postCreate(saved).resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            int shown = 0;
+            for (Fragment fragment : manager.getFragments()) {
+                shown += fragment.getId() == R.id.fragment_container ? 1 : 0;
+            }
+            assertEquals(type.getSimpleName(), 1, shown);
+            assertSame(type.getSimpleName(), restored, manager.findFragmentById(R.id.fragment_container));
+            if (again.get() instanceof MyGalleryActivity) {
+                assertSame(restored, ((MyGalleryActivity) again.get()).galleryFragment);
+            } else if (again.get() instanceof MyDownloadActivity) {
+                assertSame(restored, ((MyDownloadActivity) again.get()).downloadFragment);
+            }
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -69,6 +71,25 @@ public class VidPlaybackServiceTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state.getState());
         assertEquals(10000, state.getPosition());
         assertNull(notifications(service).getNotification(18));
+    }
+
+    @Test
+    public void aSecondItemReplacesTheFirstAndDestroyReleasesThePlayer() throws Exception {
+        VidPlaybackService service = playing();
+        // as on a device, a call the player's state does not allow throws
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        File other = new File(service.getFilesDir(), "talk.mp4");
+        other.createNewFile();
+        MediaHost.knowSource("file://" + other.getAbsolutePath(), 20000);
+        service.mediaSession.getController().getTransportControls().playFromMediaId("file://" + other.getAbsolutePath(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20000, service.mediaPlayer.getDuration());
+        assertEquals("talk.mp4", service.mediaSession.getController().getMetadata().getDescription().getTitle().toString());
+
+        // destroyed with no stop command first, as after the last client unbinds
+        MediaPlayer player = service.mediaPlayer;
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
