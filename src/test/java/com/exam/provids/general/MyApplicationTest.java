@@ -107,7 +107,7 @@ public class MyApplicationTest {
         Note note = new Note();
         note.body = "hello";
         note.setId(dao.insertEntity(note));
-        Cursor cursor = dao.database.rawQuery("SELECT body FROM NOTE_TABLE WHERE _id = " + note.getId(), null);
+        Cursor cursor = dao.database.rawQuery("SELECT body FROM NOTE_TABLE WHERE _id = ?", new String[]{String.valueOf(note.getId())});
         assertTrue(cursor.moveToFirst());
         assertEquals("hello", cursor.getString(0));
         cursor.close();
