@@ -49,6 +49,8 @@ public class FileUtil {
      * Returns false when nothing was copied: the copy failed, or the target is the source itself.
      */
     public static boolean copyFile(String fileName, String filePath, String newFilePath) {
+        InputStream is = null;
+        OutputStream fos = null;
         try {
             File filedir = new File(newFilePath);
             // The target folder must exist before FileOutputStream can open a file inside it.
@@ -59,9 +61,9 @@ public class FileUtil {
             if (new File(filePath, fileName).getCanonicalFile().equals(new File(newFilePath, fileName).getCanonicalFile())) {
                 return false;
             }
-            InputStream is = new FileInputStream(filePath + File.separator + fileName);
+            is = new FileInputStream(filePath + File.separator + fileName);
             // An existing file of the same name in the target folder is overwritten.
-            OutputStream fos = new FileOutputStream(newFilePath + File.separator + fileName);
+            fos = new FileOutputStream(newFilePath + File.separator + fileName);
             byte[] buffer = new byte[1024];
             int length;
 
@@ -77,6 +79,14 @@ public class FileUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Streams left open by a failed open, read or write are closed here.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
