@@ -1,7 +1,5 @@
 package app.ads;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +8,7 @@ import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 import app.util.DateUtil;
 
@@ -59,14 +58,14 @@ public final class NotificationRunnable implements Runnable {
 				// The big-image overload is used only when that image loaded. Otherwise only the
 				// small bitmap is passed, and it may also be null.
 				if (bigBitmap != null) {
-					g_2.a(activity, bigBitmap, smallBitmap, R.drawable.ic_launcher,
-							g_2.c(activity), activity.getSharedPreferences("com.exam.provids.update",
+					AppUtil.showBigPictureNotification(activity, bigBitmap, smallBitmap, R.drawable.ic_launcher,
+							AppUtil.getUpdateTitle(activity), activity.getSharedPreferences("com.exam.provids.update",
 									Context.MODE_PRIVATE).getString("pref_key_msg_short", ""),
 							DateUtil.currentDate().getTime(), pendingIntent,
 							RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 102);
 				} else {
-					g_2.a(activity, smallBitmap, R.drawable.ic_launcher,
-							g_2.c(activity), activity.getSharedPreferences("com.exam.provids.update",
+					AppUtil.showNotification(activity, smallBitmap, R.drawable.ic_launcher,
+							AppUtil.getUpdateTitle(activity), activity.getSharedPreferences("com.exam.provids.update",
 									Context.MODE_PRIVATE).getString("pref_key_msg_short", ""),
 							DateUtil.currentDate().getTime(), pendingIntent,
 							RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 102);

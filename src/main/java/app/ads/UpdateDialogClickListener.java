@@ -1,6 +1,6 @@
 package app.ads;
 
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,6 +44,6 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
                 .getBoolean("pref_key_important", false)) {
             dialog.dismiss();
         }
-        Prefs.openStore(g_2.a(activity), activity);
+        Prefs.openStore(AppUtil.getUpdateAppId(activity), activity);
     }
 }

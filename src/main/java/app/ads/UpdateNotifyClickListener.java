@@ -1,7 +1,5 @@
 package app.ads;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.util.AppUtil;
 import app.util.TimeCodeUtil;
 
 /**
@@ -40,7 +39,7 @@ public final class UpdateNotifyClickListener implements DialogInterface.OnClickL
 		if (activity.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE)
 				.getBoolean("pref_key_show_notification", false)) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(g_2.b(g_2.a(activity))));
+			intent.setData(Uri.parse(AppUtil.getStoreUrl(AppUtil.getUpdateAppId(activity))));
 			// The request code comes from TimeCodeUtil.currentTimeSuffix(). FLAG_UPDATE_CURRENT
 			// keeps a matching existing PendingIntent but replaces its extras.
 			PendingIntent pendingIntent = PendingIntent.getActivity(activity, TimeCodeUtil.currentTimeSuffix(), intent,

@@ -1,7 +1,6 @@
 package app.bookmark;
 
 import android.support.v4.app.Fragment;
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
@@ -23,6 +22,7 @@ import app.dialog.IosStyleDialog;
 import app.ads.AdManager;
 import app.download.db.SiteDao;
 import app.download.state.AppFlags;
+import app.util.AppUtil;
 import app.util.AssetJsonLoader;
 
 import com.exam.provids.R;
@@ -130,7 +130,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoader.Callbac
         } else {
             this.setHasOptionsMenu(false);
         }
-        this.database = (SiteDao) g_2.b(1);
+        this.database = (SiteDao) AppUtil.getDao(AppUtil.SITE);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoader.Callbac
             dialog.setPositiveButton(this.getString(R.string.history_dialog_remove_all_positive), new ClearBookmarksClickListener(this));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            g_2.a(this.activity, dialog);
+            AppUtil.showDialog(this.activity, dialog);
         }
         return false;
     }

@@ -1,12 +1,11 @@
 package app.bookmark;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 import app.download.db.SiteDao;
+import app.util.AppUtil;
 
 import com.exam.provids.db.DBSiteMod;
 
@@ -27,7 +26,7 @@ public class BookmarkLoader extends Thread {
     }
 
     public BookmarkLoader(Activity activity) {
-        this.database = (SiteDao) g_2.b(1);
+        this.database = (SiteDao) AppUtil.getDao(AppUtil.SITE);
         this.handler = new Handler(Looper.getMainLooper());
     }
 

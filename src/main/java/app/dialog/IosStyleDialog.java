@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -105,17 +105,17 @@ public class IosStyleDialog extends Dialog {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.CENTER;
         // Display metrics are cached on first use
-        if (g_2.displayMetrics == null) {
-            g_2.displayMetrics = context.getResources().getDisplayMetrics();
+        if (AppUtil.displayMetrics == null) {
+            AppUtil.displayMetrics = context.getResources().getDisplayMetrics();
         }
-        DisplayMetrics metrics = g_2.displayMetrics;
+        DisplayMetrics metrics = AppUtil.displayMetrics;
         float screenWidth = metrics.widthPixels;
         if (metrics == null) {
-            g_2.displayMetrics = context.getResources().getDisplayMetrics();
+            AppUtil.displayMetrics = context.getResources().getDisplayMetrics();
         }
         // The width is the screen width less 100 dp on density. For example, 1080 px at density 3
         // gives 780 px.
-        windowParams.width = (int) (screenWidth - g_2.displayMetrics.density * 100.0F);
+        windowParams.width = (int) (screenWidth - AppUtil.displayMetrics.density * 100.0F);
         window.setAttributes(windowParams);
     }
 

@@ -1,7 +1,5 @@
 package app.gallery;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -9,6 +7,7 @@ import android.os.Looper;
 
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
@@ -27,7 +26,7 @@ public class GalleryLoader extends Thread {
   public ArrayList<VideoItem> items;
 
   public GalleryLoader(Activity activity) {
-    this.repository = (VideoDao) g_2.b(0);
+    this.repository = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
     this.handler = new Handler(Looper.getMainLooper());
   }
 

@@ -1,7 +1,5 @@
 package app.history;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.util.AppUtil;
 import app.util.DateUtil;
 import app.download.db.SiteDao;
 
@@ -105,7 +104,7 @@ public class HistoryAdapter extends BaseAdapter {
               // Deletes the entry and reloads the list when a row was removed.
               HistoryFragment fragment = (HistoryFragment) listener;
               DBSiteMod removed = fragment.adapter.getItem(position);
-              if (removed != null && ((SiteDao) g_2.b(1)).deleteEntity(removed) > 0)
+              if (removed != null && ((SiteDao) AppUtil.getDao(AppUtil.SITE)).deleteEntity(removed) > 0)
                 fragment.loadHistory();
             }
           }

@@ -1,7 +1,6 @@
 package app.history;
 
 import android.support.v4.app.Fragment;
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 
 import app.dialog.IosStyleDialog;
 import app.download.db.SiteDao;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
@@ -90,7 +90,7 @@ public class HistoryFragment extends Fragment implements
 
       dialog.setCancelable(true);
       dialog.setCanceledOnTouchOutside(true);
-      g_2.a(activity, dialog);
+      AppUtil.showDialog(activity, dialog);
       return false;
     }
     return false;
@@ -111,7 +111,7 @@ public class HistoryFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    dao = (SiteDao) g_2.b(1);
+    dao = (SiteDao) AppUtil.getDao(AppUtil.SITE);
   }
 
   @Override

@@ -1,11 +1,10 @@
 package app.history;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.util.AppUtil;
 import app.util.DateUtil;
 import app.download.db.SiteDao;
 
@@ -27,7 +26,7 @@ public class HistoryLoader extends Thread {
 
   public HistoryLoader(Activity activity) {
     this.activity = activity;
-    this.dao = (SiteDao) g_2.b(1);
+    this.dao = (SiteDao) AppUtil.getDao(AppUtil.SITE);
     this.handler = new Handler(Looper.getMainLooper());
   }
 

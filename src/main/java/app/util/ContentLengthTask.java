@@ -3,7 +3,6 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.search.MyDownloadUiListener;
 
@@ -42,9 +41,9 @@ public final class ContentLengthTask implements Runnable {
                         // ClassCastException on the main thread.
                         MyDownloadUiListener listener = (MyDownloadUiListener) callback;
                         listener.ui.item.size = contentLength;
-                        ((VideoDao) g_2.b(0)).updateSize(listener.ui.item.getId(), contentLength);
+                        ((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).updateSize(listener.ui.item.getId(), contentLength);
                         MyDownloadUI downloadUI = listener.ui;
-                        downloadUI.size.setText(g_2.a(downloadUI.item.size));
+                        downloadUI.size.setText(AppUtil.formatSize(downloadUI.item.size));
                     }
                 }
             });

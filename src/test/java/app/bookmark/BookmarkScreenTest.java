@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import a.b.h.e.d0.g_2;
 import app.dialog.IosStyleDialog;
 import app.download.db.SiteDao;
 import app.download.state.AppFlags;
 import app.download.state.ListType;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
@@ -46,7 +46,7 @@ public class BookmarkScreenTest {
         site.setUrl(url);
         site.setType(type.code);
         site.setTime(System.currentTimeMillis());
-        return ((SiteDao) g_2.b(1)).insertEntity(site);
+        return ((SiteDao) AppUtil.getDao(AppUtil.SITE)).insertEntity(site);
     }
 
     /** Runs the main looper until the loader threads have delivered what the condition waits for. */
@@ -90,8 +90,8 @@ public class BookmarkScreenTest {
         assertEquals("Remove every bookmark?", dialog.messageView.getText().toString());
         dialog.positiveButton.performClick();
         await(() -> list.getAdapter().getCount() == 5);
-        assertTrue(((SiteDao) g_2.b(1)).getBookmarks().isEmpty());
-        assertEquals(1, ((SiteDao) g_2.b(1)).getHistory().size());
+        assertTrue(((SiteDao) AppUtil.getDao(AppUtil.SITE)).getBookmarks().isEmpty());
+        assertEquals(1, ((SiteDao) AppUtil.getDao(AppUtil.SITE)).getHistory().size());
 
         // Opened again, tapping a bookmark opens it in the browser and closes this screen.
         addSite("http://another.example.com", ListType.BOOKMARK);
@@ -118,6 +118,6 @@ public class BookmarkScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_remove_all);
         ((IosStyleDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((SiteDao) g_2.b(1)).getBookmarks().size());
+        assertEquals(1, ((SiteDao) AppUtil.getDao(AppUtil.SITE)).getBookmarks().size());
     }
 }

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import a.b.h.e.d0.g_2;
 import app.dialog.IosStyleDialog;
 import app.download.db.SiteDao;
 import app.download.state.ListType;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
@@ -38,7 +38,7 @@ public class HistoryScreenTest {
         site.setUrl(url);
         site.setType(type.code);
         site.setTime(time);
-        ((SiteDao) g_2.b(1)).insertEntity(site);
+        ((SiteDao) AppUtil.getDao(AppUtil.SITE)).insertEntity(site);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class HistoryScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_remove_all);
         ((IosStyleDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
         await(() -> again.getAdapter().getCount() == 0);
-        assertTrue(((SiteDao) g_2.b(1)).getHistory().isEmpty());
-        assertEquals(1, ((SiteDao) g_2.b(1)).getBookmarks().size());
+        assertTrue(((SiteDao) AppUtil.getDao(AppUtil.SITE)).getHistory().isEmpty());
+        assertEquals(1, ((SiteDao) AppUtil.getDao(AppUtil.SITE)).getBookmarks().size());
     }
 }

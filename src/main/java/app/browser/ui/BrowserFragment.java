@@ -44,9 +44,9 @@ import app.ads.Prefs;
 import app.ads.callback.PermissionCallback;
 import app.download.dialog.PrepareDownloadDialog;
 import app.dialog.IosStyleDialog;
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 import app.util.DateUtil;
-import a.b.h.e.d0.g_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -167,7 +167,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                 String url;
                 if (webView != null) {
                     navigator.setDetectEnable(false);
-                    g_2.a(activity, progressDialog);
+                    AppUtil.showDialog(activity, progressDialog);
                     url = detectUrl = webView.getUrl();
                     if (isVimeoUrl(url)) {
                         webView.loadUrl("javascript:window.ProVids.normalVidDetect2('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>',1);");
@@ -213,7 +213,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                             @Override
                             public void run() {
                                 navigator.setDetectEnable(true);
-                                g_2.a(progressDialog);
+                                AppUtil.dismissDialog(progressDialog);
                                 showDetectFailure();
                             }
                         });
@@ -256,7 +256,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                             @Override
                             public void run() {
                                 navigator.setDetectEnable(true);
-                                g_2.a(progressDialog);
+                                AppUtil.dismissDialog(progressDialog);
                                 showDetectFailure();
                             }
                         });
@@ -486,7 +486,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             });
             dlg.setCancelable(true);
             dlg.setCanceledOnTouchOutside(true);
-            g_2.a(activity, dlg);
+            AppUtil.showDialog(activity, dlg);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
         dialog.setPositiveButton(getString(R.string.dialog_detect_fail_positive), null);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        g_2.a(activity, dialog);
+        AppUtil.showDialog(activity, dialog);
     }
 
     public final void updateNavButtons() {
@@ -517,7 +517,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     }
 
     public final void saveTabUrl(String title, String url) {
-        TabDao dao = (TabDao) g_2.b(2);
+        TabDao dao = (TabDao) AppUtil.getDao(AppUtil.TAB);
         int rowsAffected = dao.updateUrl(tabId, url);
         rowsAffected += dao.updateTitle(tabId, title);
         if (rowsAffected > 0) {
@@ -605,7 +605,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             Prefs.logDebug(TAG, "onReceivedError deprecated");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (errorCode == ERROR_TIMEOUT) {
-                    g_2.a(activity, false, null,
+                    AppUtil.showTimeoutDialog(activity, false, null,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -629,7 +629,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             Prefs.logDebug(TAG, "onReceivedError");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (rerr != null && rerr.getErrorCode() == ERROR_TIMEOUT) {
-                    g_2.a(activity, false, null,
+                    AppUtil.showTimeoutDialog(activity, false, null,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -667,7 +667,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
     public final void saveFavicon(Bitmap bitmap) {
         if (bitmap != null) {
             byte[] bytes = BitmapUtils.toByteArray(bitmap);
-            TabDao dao = (TabDao) g_2.b(2);
+            TabDao dao = (TabDao) AppUtil.getDao(AppUtil.TAB);
             long rowsAffected = dao.updateBitmap(tabId, bytes);
             if (rowsAffected > 0L) {
                 Intent updateIntent = new Intent("com.exam.provids.ACTION_REFRESH_TAB_LIST");
@@ -683,7 +683,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
         model.setUrl(url);
         model.setTime(DateUtil.currentDate().getTime());
         model.setType(ListType.HISTORY.code);
-        SiteDao dao = (SiteDao) g_2.b(1);
+        SiteDao dao = (SiteDao) AppUtil.getDao(AppUtil.SITE);
         long rowId = dao.insertEntity(model);
         if (rowId > 0L) {
             Intent updateIntent = new Intent("com.exam.provids.ACTION_REFRESH_SEARCH_SUGGESTION");
@@ -694,7 +694,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
 
     public final void updateBookmark(String url) {
         if (! TextUtils.isEmpty(url)) {
-            SiteDao dao = (SiteDao) g_2.b(1);
+            SiteDao dao = (SiteDao) AppUtil.getDao(AppUtil.SITE);
             if (dao.findBookmark(url) != null) {
                 navigator.setBookmarkStatus(true);
             } else {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.download.db.VideoItem;
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 import app.util.UrlUtil;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class MediaInfoProbeTask implements Runnable {
                 @Override
                 public void run() {
                     owner.navigator.setDetectEnable(true);
-                    g_2.a(owner.progressDialog);
+                    AppUtil.dismissDialog(owner.progressDialog);
                     owner.showDownloadPrompt();
                 }
             });

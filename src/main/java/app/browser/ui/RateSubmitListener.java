@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import com.exam.provids.R;
 import com.exam.provids.module.browser.BrowserRateCallback;
 import app.ads.Prefs;
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 /**
- * Submit button: stores rate state 88 and passes the send-success string to g_2.a.
+ * Submit button: stores rate state 88 and passes the send-success string to AppUtil.a.
  */
 public class RateSubmitListener implements DialogInterface.OnClickListener {
 	private final RateDialog rateDialog;
@@ -30,7 +30,7 @@ public class RateSubmitListener implements DialogInterface.OnClickListener {
             // is.
             Prefs.setRatingCounter(callback.activity, 88);
             Activity activity = callback.activity;
-            g_2.a(activity, activity.getString(R.string.dialog_rate_send_success));
+            AppUtil.showToast(activity, activity.getString(R.string.dialog_rate_send_success));
         }
 	}
 }

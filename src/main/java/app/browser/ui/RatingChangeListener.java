@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.exam.provids.module.browser.BrowserRateCallback;
 import app.ads.Prefs;
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -19,11 +19,11 @@ public class RatingChangeListener implements MaterialRatingBar.OnRatingChangeLis
 	}
 	@Override
 	public void onRatingChanged(MaterialRatingBar ratingBar, float rating) {
-		// Ratings of 4 or more pass the dialog to g_2.a, store 88 and open the store listing for
+		// Ratings of 4 or more pass the dialog to AppUtil.a, store 88 and open the store listing for
 		// this package. Lower ratings show the review fields and enable Submit, which
 		// RateShowListener disabled.
 		if (rating >= 4) {
-            g_2.a(dialog);
+            AppUtil.dismissDialog(dialog);
             if(this.rateDialog.listener != null){
                 BrowserRateCallback callback = (BrowserRateCallback) this.rateDialog.listener;
                 Prefs.setRatingCounter(callback.activity, 88);

@@ -9,8 +9,8 @@ import com.exam.provids.db.DBSiteMod;
 import app.download.db.SiteDao;
 import app.download.state.AppFlags;
 import app.download.state.ListType;
+import app.util.AppUtil;
 import app.util.AssetJsonLoader;
-import a.b.h.e.d0.g_2;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class SuggestionLoader extends Thread {
 
     public SuggestionLoader(Activity activity) {
         this.activity = activity;
-        this.suggestionDatabase = (SiteDao) g_2.b(1);
+        this.suggestionDatabase = (SiteDao) AppUtil.getDao(AppUtil.SITE);
         this.handler = new Handler(Looper.getMainLooper());
         this.jsonLoader = new AssetJsonLoader(this.activity);
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.exam.provids.R;
 
 import app.download.db.Tab;
+import app.util.AppUtil;
 import app.util.BitmapUtils;
-import a.b.h.e.d0.g_2;
 
 import java.util.ArrayList;
 
@@ -77,10 +77,10 @@ public class TabListAdapter extends BaseAdapter {
             }
             // Only current == 1 is highlighted. Any other value draws as a normal tab.
             if (tab.current == 1) {
-                holder.title.setTextColor(g_2.a(activity, android.R.color.white));
+                holder.title.setTextColor(AppUtil.getColor(activity, android.R.color.white));
                 holder.title.setTypeface(null, Typeface.BOLD_ITALIC);
             } else {
-                holder.title.setTextColor(g_2.a(activity, android.R.color.darker_gray));
+                holder.title.setTextColor(AppUtil.getColor(activity, android.R.color.darker_gray));
                 holder.title.setTypeface(null, Typeface.NORMAL);
             }
             // The click listener is replaced on every bind so the captured position always matches

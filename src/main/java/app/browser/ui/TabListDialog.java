@@ -19,7 +19,7 @@ import com.exam.provids.R;
 
 import app.download.db.Tab;
 import app.download.db.TabDao;
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class TabListDialog extends DialogFragment implements TabListAdapter.TabC
      * counter stay as they are.
      */
     public void closeTab(int position) {
-        if (((TabDao) g_2.b(2)).deleteEntity(this.adapter.getItem(position)) > 0) {
+        if (((TabDao) AppUtil.getDao(AppUtil.TAB)).deleteEntity(this.adapter.getItem(position)) > 0) {
             // The listener must hear about the tab before the remove below. After the remove,
             // getItem(position) would give the next tab, or throw for the last row.
             if (this.listener != null) {
@@ -139,7 +139,7 @@ public class TabListDialog extends DialogFragment implements TabListAdapter.TabC
             // When arguments are set, the tabs come from its "tab_list" entry instead of the database.
             this.tabs = getArguments().getParcelableArrayList("tab_list");
         } else {
-            this.tabs = ((TabDao) g_2.b(2)).getAllTabs();
+            this.tabs = ((TabDao) AppUtil.getDao(AppUtil.TAB)).getAllTabs();
         }
         // Uses activity, so onAttach must already have run. onDestroy() unregisters the receiver on the
         // same activity.

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import app.download.db.Tab;
 import app.download.db.TabDao;
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class TabLoader extends Thread {
     }
 
     public TabLoader(Activity activity) {
-        this.tabDatabase = (TabDao) g_2.b(2);
+        this.tabDatabase = (TabDao) AppUtil.getDao(AppUtil.TAB);
         this.handler = new Handler(Looper.getMainLooper());
     }
 }

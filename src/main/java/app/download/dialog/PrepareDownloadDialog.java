@@ -1,7 +1,5 @@
 package app.download.dialog;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +23,7 @@ import app.download.state.DataState;
 import app.download.state.SourceType;
 import app.download.state.TaskState;
 import app.filepicker.FilePickerDialog;
+import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.FileUtil;
 
@@ -96,10 +95,10 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         // with extension and size unset.
         try {
             extView.setText(this.item.getExtraPaths()[0]);
-            sizeView.setText(g_2.a(this.item.getExtraSizes()[0]));
+            sizeView.setText(AppUtil.formatSize(this.item.getExtraSizes()[0]));
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.a(this.activity, e.getMessage());
+            AppUtil.showToast(this.activity, e.getMessage());
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
@@ -167,7 +166,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
             this.item.ext = this.item.extraPaths[0];
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.a(this.activity, e.getMessage());
+            AppUtil.showToast(this.activity, e.getMessage());
             return;
         }
         this.item.downloadTime = DateUtil.currentDate().getTime();
@@ -187,7 +186,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
 
         this.item.fileName = filename;
 
-        VideoDao dao = (VideoDao) g_2.b(0);
+        VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
 
         boolean fileExists = FileUtil.fileExists(this.item.getFilePath());
 
@@ -202,7 +201,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
             iosStyleDialog.setPositiveButton(this.getString(R.string.dialog_file_existed_positive), new ReplaceExistingListener(this));
             iosStyleDialog.setCancelable(true);
             iosStyleDialog.setCanceledOnTouchOutside(true);
-            g_2.a(this.activity, iosStyleDialog);
+            AppUtil.showDialog(this.activity, iosStyleDialog);
 
             return;
         }

@@ -1,13 +1,12 @@
 package app.download.dialog;
 
-import a.b.h.e.d0.g_2;
-
 import android.os.Handler;
 import android.view.View;
 
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 import app.util.FileUtil;
 
 import com.exam.provids.dm.DMService;
@@ -23,7 +22,7 @@ public class ReplaceExistingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        VideoDao dao = (VideoDao) g_2.b(0);
+        VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
 
         //Delete all duplicate entries
         ArrayList<VideoItem> items = dao.findByParentAndFileName(dialog.item.parent, dialog.item.fileName);

@@ -2,7 +2,6 @@ package app.download.manager;
 
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import a.b.h.e.d0.g_2;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 
 import com.exam.provids.R;
@@ -55,7 +55,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             NotificationManager noti = (NotificationManager) this.context.getSystemService("notification");
             Intent notifyIntent = new Intent(context, MyDownloadActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, g_2.channel(context));
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, AppUtil.channel(context));
             notiBuilder.setContentTitle(item.title);
             notiBuilder.setLargeIcon(BitmapUtils.loadBitmap(context, R.drawable.notification));
             notiBuilder.setSmallIcon(R.drawable.ic_cloud_download_white_24dp);
@@ -81,7 +81,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     public void onStart(int processor, long downloadId, Object... params) {
         VideoItem item = (VideoItem) params[0];
         if (item != null) {
-            VideoDao dao = (VideoDao) g_2.b(0);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             dao.markErrorByProcessor(processor, downloadId);
             dao.updateDownloadId(item.getId(), downloadId);
             dao.updateStatus(item.getId(), TaskState.DOWNLOADING.code);
@@ -96,7 +96,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     public void onProgress(int processor, long downloadId, Object... params) {
         VideoItem item = (VideoItem) params[0];
         if (item != null) {
-            VideoDao dao = (VideoDao) g_2.b(0);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             dao.markErrorByProcessor(processor, downloadId);
             dao.updateDownloadId(item.getId(), downloadId);
             dao.updateStatus(item.getId(), TaskState.DOWNLOADING.code);
@@ -115,7 +115,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     public void onPause(int processor, long downloadId, long totalSize, long downloadedSize, Object... params) {
         VideoItem item = (VideoItem) params[0];
         if (item != null) {
-            VideoDao dao = (VideoDao) g_2.b(0);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             dao.updateDownloadSize(item.getId(), downloadedSize);
             dao.updateStatus(item.getId(), TaskState.PAUSED.code);
             sendRefreshBroadcast();
@@ -149,7 +149,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     public void onCancel(int processor, long downloadId, Object... params) {
         VideoItem item = (VideoItem) params[0];
         if (item != null) {
-            VideoDao dao = (VideoDao) g_2.b(0);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             // Resetting the id to 0 stops findDownloading and markErrorByProcessor from matching
             // this row.
             dao.updateDownloadId(item.getId(), 0L);
@@ -163,7 +163,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     public void onError(int processor, long downloadId, int statusCode, String message, Object... params) {
         VideoItem item = (VideoItem) params[0];
         if (item != null) {
-            VideoDao dao = (VideoDao) g_2.b(0);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             dao.updateDownloadId(item.getId(), 0L);
             dao.updateStatus(item.getId(), TaskState.ERROR.code);
             sendRefreshBroadcast();
@@ -171,7 +171,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             DMService.stopIfIdle(context);
             // The text is the download_error_prefix string, then ": ", then the message; a null
             // message appears as "null".
-            g_2.a(context, context.getString(R.string.download_error_prefix) + ": " + message);
+            AppUtil.showToast(context, context.getString(R.string.download_error_prefix) + ": " + message);
         }
     }
 

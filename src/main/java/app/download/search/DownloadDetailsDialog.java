@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoItem;
 import app.download.state.SourceType;
+import app.util.AppUtil;
 import app.util.DateUtil;
 
 /**
@@ -68,7 +68,7 @@ public class DownloadDetailsDialog extends android.support.v4.app.DialogFragment
         titleView.setText(video.title);
         fileNameView.setText(video.fileName);
         typeView.setText(video.ext);
-        sizeView.setText(g_2.a(video.size));
+        sizeView.setText(AppUtil.formatSize(video.size));
         pathView.setText(video.getFilePath());
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);

@@ -8,12 +8,12 @@ import android.os.Looper;
 
 import com.exam.provids.R;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.DataState;
 import app.download.state.SourceType;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.FileUtil;
 
@@ -39,7 +39,7 @@ public class ImportFileTask extends AsyncTask<Void, Void, Integer> {
         // Not cancelable, so the dialog stays until onPostExecute dismisses it.
         this.progressDialog.setCancelable(false);
         this.filePath = filePath;
-        this.database = (VideoDao) g_2.b(0);
+        this.database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
     }
 
     @Override

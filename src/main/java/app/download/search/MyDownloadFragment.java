@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
 import com.cocosw.bottomsheet.BottomSheet;
 
@@ -48,6 +47,7 @@ import app.download.state.DataState;
 import app.download.state.TaskState;
 import app.filepicker.FilePickerDialog;
 import app.password.ui.PasswordGenerateDialog;
+import app.util.AppUtil;
 import app.util.FileUtil;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 					return;
 				}
 				// update status
-				((VideoDao) g_2.b(0 ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
+				((VideoDao) AppUtil.getDao(AppUtil.VIDEO ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
 
 				LocalBroadcastManager.getInstance(activity ).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
 
@@ -223,7 +223,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 					return;
 				}
 				// update status
-				((VideoDao) g_2.b(0 ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
+				((VideoDao) AppUtil.getDao(AppUtil.VIDEO ) ).updateUnseen(selectedItem.getId(), DataState.OLD.code );
 				LocalBroadcastManager.getInstance(activity ).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" ) );
 
 				try{
@@ -417,7 +417,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 				dialog.setCancelable(true );
 				dialog.setCanceledOnTouchOutside(true );
 
-				g_2.a((Activity) activity, dialog );
+				AppUtil.showDialog((Activity) activity, dialog );
 
 				break;
 			}
@@ -476,7 +476,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 				} );
 				dialog.setCancelable(true );
 				dialog.setCanceledOnTouchOutside(true );
-				g_2.a((Activity) getActivity(), dialog );
+				AppUtil.showDialog((Activity) getActivity(), dialog );
 				break;
 			}
 		}
@@ -516,7 +516,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		iosStyleDialog.setPositiveButton(getString(R.string.my_download_import_error_positive), null );
 		iosStyleDialog.setCancelable(true );
 		iosStyleDialog.setCanceledOnTouchOutside(true );
-		g_2.a(activity, iosStyleDialog );
+		AppUtil.showDialog(activity, iosStyleDialog );
 	}
 	@Override
 	public void updateList(ArrayList items, ArrayList<Long> itemIds )
@@ -576,7 +576,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		IntentFilter intentFilter = new IntentFilter("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" );
 		LocalBroadcastManager.getInstance(activity ).registerReceiver(refreshReceiver, intentFilter );
 
-		database = (VideoDao) g_2.b(0 );
+		database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO );
 	}
 
 	@Override
@@ -652,6 +652,6 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		} );
 		dialog.setCancelable(true );
 		dialog.setCanceledOnTouchOutside(true );
-		g_2.a(activity, dialog );
+		AppUtil.showDialog(activity, dialog );
 	}
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
+import app.util.AppUtil;
 import app.util.FileUtil;
 import app.util.TimeCodeUtil;
 
@@ -61,7 +61,7 @@ public class RenameFileTask extends AsyncTask<Object, Void, Integer> {
                 result = 2;
             }
             // The passed item is modified in place and then written to the database.
-            VideoDao database = (VideoDao) g_2.b(0);
+            VideoDao database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             database.updateEntity(item);
         }
         return result;

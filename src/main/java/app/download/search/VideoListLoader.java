@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import com.exam.provids.R;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
+import app.util.AppUtil;
 import app.util.DateUtil;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class VideoListLoader extends Thread {
     public VideoListLoader(Activity activity, boolean hasPassword) {
         this.activity = activity;
         this.hasPassword = hasPassword;
-        this.database = (VideoDao) g_2.b(0);
+        this.database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
         this.handler = new Handler(Looper.getMainLooper());
     }
 

@@ -1,7 +1,6 @@
 package app.password.ui;
 
 import android.support.v4.app.DialogFragment;
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.ads.Prefs;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 
@@ -83,7 +83,7 @@ public class PasswordChangeDialog extends DialogFragment  {
                     // password, every attempt ends in the invalid message.
                     if(oldPassword.equals(Prefs.getProtectPassword(activity))) {
                         Prefs.setProtectPassword(activity, newPassword);
-                        g_2.a(activity.getApplicationContext(),
+                        AppUtil.showToast(activity.getApplicationContext(),
                                 activity.getString(R.string.dialog_pwd_chg_success));
                         dismiss();
                     } else {

@@ -1,7 +1,6 @@
 package app.password.ui;
 
 import android.support.v4.app.DialogFragment;
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.ads.Prefs;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 
@@ -87,7 +87,7 @@ public class PasswordGenerateDialog extends DialogFragment  {
                         // The listener is always the settings handler's callback; refresh its fragment
                         listener.onPasswordGenerated();
                     }
-                    g_2.a(activity.getApplicationContext(),
+                    AppUtil.showToast(activity.getApplicationContext(),
                             activity.getString(R.string.dialog_pwd_gen_success));
                     dismiss();
                 } else {

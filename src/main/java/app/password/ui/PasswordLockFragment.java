@@ -1,6 +1,5 @@
 package app.password.ui;
 
-import a.b.h.e.d0.g_2;
 import android.support.v4.app.DialogFragment;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ads.Prefs;
+import app.util.AppUtil;
 
 import com.nightonke.blurlockview.Password;
 
@@ -89,7 +89,7 @@ public class PasswordLockFragment extends DialogFragment implements
     /** The pad has cleared the entry for another try. */
     @Override
     public void incorrect(String inputPassword) {
-        g_2.a(activity, getString(R.string.pwd_incorrect));
+        AppUtil.showToast(activity, getString(R.string.pwd_incorrect));
     }
 
     /** A new password (type 1, or type 2 after the check) is finished: it is stored. */

@@ -17,12 +17,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
 import app.dialog.IosStyleDialog;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.exam.provids.dm.DMService;
@@ -53,7 +53,7 @@ public class PrepareDownloadDialogTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        dao = (VideoDao) g_2.b(0);
+        dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
         dir = new File(app.getExternalFilesDir(null), "ProVids");
         new File(dir, "Movies").mkdirs();
         Prefs.setDefaultDir(app, dir.getPath());
@@ -98,7 +98,7 @@ public class PrepareDownloadDialogTest {
         assertEquals("My clip: v2", dialog.titleView.getText().toString());
         assertEquals(dir.getPath(), dialog.locationView.getText().toString());
         assertEquals("mp4", dialog.extView.getText().toString());
-        assertEquals(g_2.a(2_500_000L), dialog.sizeView.getText().toString());
+        assertEquals(AppUtil.formatSize(2_500_000L), dialog.sizeView.getText().toString());
 
         dialog.titleContainer.performClick();
         idle();

@@ -11,10 +11,10 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 
 import com.exam.provids.dm.DMService;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 /** Plays the host for download tests: a local HTTP server, FileDownloader's service, DMService. */
 public class DownloadHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final VideoDao dao = (VideoDao) g_2.b(0);
+    public final VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
     public final File dir = new File(app.getExternalFilesDir(null), "ProVids");
     public final byte[] body = new byte[200_000];
     /** While closed, the server holds each answer at half and at three quarters of the body. */

@@ -62,7 +62,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
@@ -70,6 +69,7 @@ import app.download.dialog.RenameDialog;
 import app.dialog.IosStyleDialog;
 import app.download.state.SourceType;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadTest {
@@ -84,7 +84,7 @@ public class MyDownloadTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        dao = (VideoDao) g_2.b(0);
+        dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
         dir = new File(app.getFilesDir(), "Movies");
         dir.mkdirs();
     }

@@ -2,7 +2,6 @@ package com.exam.provids.dm;
 
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import a.b.h.e.d0.g_2;
 
 import android.app.DownloadManager;
 import android.app.Notification;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
@@ -34,7 +34,7 @@ public class DMDoneReceiver extends BroadcastReceiver {
             // values.
             int processor = intent.getIntExtra("key_download_processor", 1);
 
-            VideoDao video_dao = (VideoDao) g_2.b(0);
+            VideoDao video_dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             // Sorted by _id DESC, so if several rows share the id and processor, the newest one is
             // used.
             Cursor cursor = video_dao.database.query("VID_TABLE", null, "col_download_id=? AND col_download_processor=?",
@@ -65,11 +65,11 @@ public class DMDoneReceiver extends BroadcastReceiver {
                                 new Intent(context, MyDownloadActivity.class),
                                 0);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, g_2.channel(context));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppUtil.channel(context));
                 builder.setContentTitle(title);
                 builder.setLargeIcon(BitmapUtils.loadBitmap(context, R.drawable.notification));
                 builder.setSmallIcon(R.drawable.ic_cloud_done_white_24dp);
-                builder.setContentText(g_2.b(context, 0));
+                builder.setContentText(AppUtil.getStateLabel(context, 0));
                 builder.setAutoCancel(true);
                 builder.setContentIntent(notification_intent);
 

@@ -1,7 +1,5 @@
 package com.exam.provids.dm;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +12,7 @@ import app.ads.Prefs;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.manager.BaseDownloadHandler;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -112,7 +111,7 @@ public class DMService extends Service {
      */
     public static void stopIfIdle(Context context) {
 
-        VideoDao dao = (VideoDao) g_2.b(0);
+        VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
 
         ArrayList<VideoItem> activeItems = dao.findDownloading();
         if (activeItems.isEmpty())
@@ -134,9 +133,9 @@ public class DMService extends Service {
         // Handlers are created once per service instance and released in both onDestroy and
         // onTaskRemoved.
         videoDownloader =
-                g_2.a(3, this);
+                AppUtil.newDownloadHandler(3, this);
         otherDownloader =
-                g_2.a(1, this);
+                AppUtil.newDownloadHandler(1, this);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class DMService extends Service {
                         videoDownloader.cancelTask(item.downloadId, item);
                     else
                         otherDownloader.cancelTask(item.downloadId, item);
-                    ((VideoDao) g_2.b(0)).deleteEntity(item);
+                    ((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).deleteEntity(item);
                 }
             }
 
@@ -230,7 +229,7 @@ public class DMService extends Service {
         else {
 
             // restore otherwise
-            VideoDao video_dao = (VideoDao) g_2.b(0);
+            VideoDao video_dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
             // Only processor-3 items are resumed; others stay downloading but keep the list
             // non-empty, so the service keeps running.
             ArrayList<VideoItem> pending_items = video_dao.findDownloading();

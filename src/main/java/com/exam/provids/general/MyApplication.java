@@ -1,7 +1,5 @@
 package com.exam.provids.general;
 
-import a.b.h.e.d0.g_2;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -13,6 +11,7 @@ import app.DebugConfig;
 import app.database.DatabaseConfig;
 import app.database.DatabaseHelper;
 import app.database.DatabaseManager;
+import app.util.AppUtil;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
@@ -97,9 +96,9 @@ public class MyApplication extends MultiDexApplication {
             @Override
             public void onCreate(SQLiteDatabase database) {
                 // Fresh installs create the tables here and never pass through onUpgrade.
-                g_2.b(0).createTable(database);
-                g_2.b(1).createTable(database);
-                g_2.b(2).createTable(database);
+                AppUtil.getDao(AppUtil.VIDEO).createTable(database);
+                AppUtil.getDao(AppUtil.SITE).createTable(database);
+                AppUtil.getDao(AppUtil.TAB).createTable(database);
             }
         });
         database.open();

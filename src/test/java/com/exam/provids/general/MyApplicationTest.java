@@ -24,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b.h.e.d0.g_2;
 import app.database.annotation.Column;
 import app.database.annotation.Entity;
 import app.database.annotation.EntityDao;
@@ -38,6 +37,7 @@ import app.download.state.AppFlags;
 import app.download.state.ListType;
 import app.download.state.SourceType;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
@@ -69,22 +69,22 @@ public class MyApplicationTest {
         video.title = "clip";
         video.downloadStatus = TaskState.DOWNLOADING.code;
         video.downloadId = 7;
-        assertTrue(((VideoDao) g_2.b(0)).insertEntity(video) > 0);
-        assertEquals("clip", ((VideoDao) g_2.b(0)).findDownloading().get(0).title);
+        assertTrue(((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).insertEntity(video) > 0);
+        assertEquals("clip", ((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).findDownloading().get(0).title);
 
         DBSiteMod site = new DBSiteMod();
         site.setTitle("Example");
         site.setUrl("http://www.example.com");
         site.setType(ListType.BOOKMARK.code);
-        assertTrue(((SiteDao) g_2.b(1)).insertEntity(site) > 0);
-        assertEquals("Example", ((SiteDao) g_2.b(1)).findBookmark("http://www.example.com").getTitle());
-        assertTrue(((SiteDao) g_2.b(1)).getHistory().isEmpty());
+        assertTrue(((SiteDao) AppUtil.getDao(AppUtil.SITE)).insertEntity(site) > 0);
+        assertEquals("Example", ((SiteDao) AppUtil.getDao(AppUtil.SITE)).findBookmark("http://www.example.com").getTitle());
+        assertTrue(((SiteDao) AppUtil.getDao(AppUtil.SITE)).getHistory().isEmpty());
 
         Tab tab = new Tab();
         tab.url = "http://www.example.com";
         tab.current = 1;
-        long tabId = ((TabDao) g_2.b(2)).insertEntity(tab);
-        assertEquals(tabId, ((TabDao) g_2.b(2)).getCurrentTab().getId());
+        long tabId = ((TabDao) AppUtil.getDao(AppUtil.TAB)).insertEntity(tab);
+        assertEquals(tabId, ((TabDao) AppUtil.getDao(AppUtil.TAB)).getCurrentTab().getId());
     }
 
     @Test

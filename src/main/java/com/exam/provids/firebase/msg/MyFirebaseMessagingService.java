@@ -1,7 +1,5 @@
 package com.exam.provids.firebase.msg;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import app.ads.Prefs;
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 import app.util.DateUtil;
 import app.util.TimeCodeUtil;
@@ -130,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The notification is shown only if the flag matching the app's current state
                     // is true. With both flags false, nothing is shown.
-                    if ((g_2.isAppInBackground(this) && showInBackground) || (!g_2.isAppInBackground(this) && showInForeground)) {
+                    if ((AppUtil.isAppInBackground(this) && showInBackground) || (!AppUtil.isAppInBackground(this) && showInForeground)) {
 
                         Intent intent = new Intent(this, BrowserActivity.class);
                         // With FLAG_UPDATE_CURRENT, an existing PendingIntent for the same request
@@ -147,18 +146,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The two-image overload is used only when the big image loaded. Otherwise
                         // the small-image overload is used.
                         if (bitmapBig != null) {
-                            g_2.a(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
+                            AppUtil.showBigPictureNotification(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
                             return;
                         }
 
-                        g_2.a(this, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
+                        AppUtil.showNotification(this, bitmapSmall, smallIcon, title, msgShort, time, pendingIntent, defaultSound, notificationId);
                     }
 
                 } else {
 
                     // These values are read before the new promotion overwrites them, because the
                     // gate below compares against the previous promotion.
-                    long lastTime = g_2.getLastPromoteTime(this);
+                    long lastTime = AppUtil.getLastPromoteTime(this);
                     long readTime = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getLong("pref_key_read_time", 0);
                     getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_app_id", "");
                     String oldPromoteId = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_promote_id", "");
@@ -228,16 +227,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String msgShort = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_msg_short", "");
                         // Re-read after the commits above, and used as the notification timestamp
                         // instead of the local time.
-                        lastTime = g_2.getLastPromoteTime(this);
+                        lastTime = AppUtil.getLastPromoteTime(this);
                         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         int notificationId = 100;
 
                         if (bitmapBig != null) {
-                            g_2.a(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
+                            AppUtil.showBigPictureNotification(this, bitmapBig, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
                             return;
                         }
 
-                        g_2.a(this, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
+                        AppUtil.showNotification(this, bitmapSmall, smallIcon, title, msgShort, lastTime, pendingIntent, defaultSound, notificationId);
 
                     }
 

@@ -1,7 +1,5 @@
 package com.exam.provids.module.browser;
 
-import a.b.h.e.d0.g_2;
-
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -62,6 +60,7 @@ import com.navdrawer.menu.SimpleDrawerItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import app.dialog.IosStyleDialog;
+import app.util.AppUtil;
 import app.util.BitmapUtils;
 import app.util.FileUtil;
 import com.yarolegovich.slidingrootnav.SlidingRootNav;
@@ -118,7 +117,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
     public BroadcastReceiver tabCounterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TabDao tabDao = (TabDao) g_2.b(2);
+            TabDao tabDao = (TabDao) AppUtil.getDao(AppUtil.TAB);
             ArrayList<Tab> tabs = tabDao.getAllTabs();
             BrowserActivity.this.addressBar.setTabCounter(tabs.size());
         }
@@ -171,9 +170,9 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
      */
     public final DrawerItem createMenuItem(int position) {
         SimpleDrawerItem item = new SimpleDrawerItem(this.sectionIcons[position], this.sectionTitles[position]);
-        item.textTint = g_2.a(this, R.color.textColorPrimary);
-        item.selectedIconTint = g_2.a(this, R.color.colorAccent);
-        item.selectedTextTint = g_2.a(this, R.color.colorAccent);
+        item.textTint = AppUtil.getColor(this, R.color.textColorPrimary);
+        item.selectedIconTint = AppUtil.getColor(this, R.color.colorAccent);
+        item.selectedTextTint = AppUtil.getColor(this, R.color.colorAccent);
         return item;
     }
 
@@ -197,7 +196,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         dialog.setPositiveButton(getString(R.string.dialog_exit_positive), new BrowserCloseClickListener(this));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        g_2.a(this, dialog);
+        AppUtil.showDialog(this, dialog);
     }
 
     @Override
@@ -357,7 +356,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // Sent right after registration so the tab counter is filled in from the database on
         // start.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_COUNTER"));
-        TabDao tabDao = (TabDao) g_2.b(2);
+        TabDao tabDao = (TabDao) AppUtil.getDao(AppUtil.TAB);
         Tab currentTab = tabDao.getCurrentTab();
         if (currentTab == null) {
             showHomeFragment();
@@ -390,14 +389,14 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             iosStyleDialog.setPositiveButton(getString(R.string.request_new_pwd_positive), new PasswordDialogClickListener(this));
             iosStyleDialog.setCancelable(false);
             iosStyleDialog.setCanceledOnTouchOutside(false);
-            g_2.a(this, iosStyleDialog);
+            AppUtil.showDialog(this, iosStyleDialog);
         }
         try {
-            // The && binds tighter than the ||. The dialog is considered when g_2.a(this) differs
+            // The && binds tighter than the ||. The dialog is considered when AppUtil.getUpdateAppId(this) differs
             // from "com.exam.provids", or when it matches and the stored version code is above 21.
             // The version code defaults to 1, so with no stored value the matching case never
             // passes.
-            if (g_2.a(this).equals("com.exam.provids") && this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getInt("pref_key_version_code", 1) > 21 || !g_2.a(this).equals("com.exam.provids")) {
+            if (AppUtil.getUpdateAppId(this).equals("com.exam.provids") && this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getInt("pref_key_version_code", 1) > 21 || !AppUtil.getUpdateAppId(this).equals("com.exam.provids")) {
                 if (this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getBoolean("pref_key_show_in_app", false)) {
                     LayoutInflater inflater = this.getLayoutInflater();
                     View root = inflater.inflate(R.layout.dialog_upgrade, null);
@@ -405,7 +404,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     TextView txt = (TextView) root.findViewById(R.id.text_view);
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setTitle(g_2.c(this))
+                    builder1.setTitle(AppUtil.getUpdateTitle(this))
                             .setView(root)
                             .setCancelable(false);
                     txt.setText(this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getString("pref_key_msg_long", ""));
@@ -414,7 +413,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     if (!this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getBoolean("pref_key_important", false)) {
                         builder1.setNegativeButton(R.string.dialog_upgrade_later, new UpdateNotifyClickListener(this));
                     }
-                    if (!g_2.a(this).equals("com.exam.provids")) {
+                    if (!AppUtil.getUpdateAppId(this).equals("com.exam.provids")) {
                         img.setVisibility(View.VISIBLE);
                         RequestCreator requestCreator = Picasso.with(this)
                                 .load(this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getString("pref_key_image_small", ""));
@@ -427,9 +426,9 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     }
                     AlertDialog dialog = builder1.create();
                     dialog.setCanceledOnTouchOutside(false);
-                    g_2.a(this, dialog);
+                    AppUtil.showDialog(this, dialog);
                     // AlertDialog creates its buttons only when shown, so this lookup has to
-                    // follow g_2.a(this, dialog). A listener set on the button itself replaces the
+                    // follow AppUtil.showDialog(this, dialog). A listener set on the button itself replaces the
                     // builder's EmptyClickListener and the automatic dismiss that comes with it.
                     final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     positiveButton.setOnClickListener(new UpdateDialogClickListener(this, dialog));
@@ -524,7 +523,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         if (shouldCheckEmpty || !shouldCheckEmpty && getSupportFragmentManager().findFragmentByTag(BrowserFragment.TAG) == null) {
             Tab tab = new Tab();
             tab.current = 1;
-            TabDao tabDao = (TabDao) g_2.b(2);
+            TabDao tabDao = (TabDao) AppUtil.getDao(AppUtil.TAB);
             tabDao.resetCurrent();
             tab.setId(tabDao.insertEntity(tab));
             // An insert that yields an id of 0 or less shows nothing and adds no cache entry.
@@ -569,7 +568,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     iosStyleDialog.setPositiveButton(getString(R.string.dialog_rate_already_positive), new BrowserNoopClickListener(this));
                     iosStyleDialog.setCancelable(true);
                     iosStyleDialog.setCanceledOnTouchOutside(true);
-                    g_2.a(this, iosStyleDialog);
+                    AppUtil.showDialog(this, iosStyleDialog);
                 }
                 return false;
             }
@@ -580,7 +579,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // instances.
         if (!RateDialog.ratingShowing) {
             RateDialog.ratingShowing = true;
-            g_2.a(rateDialog.activity, RateDialog.ratingDialog);
+            AppUtil.showDialog(rateDialog.activity, RateDialog.ratingDialog);
         }
         return true;
     }
@@ -592,7 +591,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
     @Override
     public void onTabSelected(Tab tab) {
         if (tab != null) {
-            TabDao tabDao = (TabDao) g_2.b(2);
+            TabDao tabDao = (TabDao) AppUtil.getDao(AppUtil.TAB);
             tabDao.resetCurrent();
             // The fragment switches only if the database update changed at least one row.
             if (tabDao.updateCurrent(tab.getId(), 1) > 0) {
@@ -607,7 +606,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
      */
     @Override
     public void onRequestInput() {
-        TabDao tabDao = (TabDao) g_2.b(2);
+        TabDao tabDao = (TabDao) AppUtil.getDao(AppUtil.TAB);
         Tab currentTab = tabDao.getCurrentTab();
         if (currentTab == null) {
             openNewTab(null, false);

@@ -1,7 +1,5 @@
 package com.exam.provids.module.browser;
 
-import a.b.h.e.d0.g_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import app.browser.ui.BrowserFragment;
 import app.download.db.SiteDao;
 import app.download.state.ListType;
+import app.util.AppUtil;
 import app.util.DateUtil;
 
 import com.exam.provids.R;
@@ -125,7 +124,7 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
           if (browser.webView != null && !TextUtils.isEmpty(browser.webView.getUrl())) {
             // Toggles the bookmark: one saved for this exact URL is removed, otherwise a new one
             // is saved.
-            SiteDao siteDao = (SiteDao) g_2.b(1);
+            SiteDao siteDao = (SiteDao) AppUtil.getDao(AppUtil.SITE);
             DBSiteMod site = siteDao.findBookmark(browser.webView.getUrl());
 
             if (site != null) {

@@ -1,7 +1,5 @@
 package com.exam.provids.module.mydownload;
 
-import a.b.h.e.d0.g_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import app.download.search.SelectToggleListener;
 import app.download.state.DataState;
 import app.download.state.SourceType;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 import app.util.ContentLengthTask;
 import app.util.FileUtil;
 import app.util.NetworkUtil;
@@ -75,8 +74,8 @@ public class MyDownloadUI extends LinearLayout {
             // Throws instead of replacing an error image already set on this request.
             request.error(R.drawable.ic_cloud_queue_black_48dp);
             request.centerCrop();
-            int width = (int) g_2.a(getContext(), 128.0F);
-            int height = (int) g_2.a(getContext(), 96.0F);
+            int width = (int) AppUtil.dpToPx(getContext(), 128.0F);
+            int height = (int) AppUtil.dpToPx(getContext(), 96.0F);
             request.resize(width, height);
             request.into(thumbnail, null);
         } else if (FileUtil.fileExists(item.getFilePath()) &&
@@ -93,7 +92,7 @@ public class MyDownloadUI extends LinearLayout {
         }
 
         fileName.setText(item.title);
-        status.setText(g_2.b(getContext(), item.downloadStatus));
+        status.setText(AppUtil.getStateLabel(getContext(), item.downloadStatus));
 
         // Statuses not listed here, such as downloading, get the getting background.
         if (item.downloadStatus == TaskState.ERROR.code) {
@@ -119,7 +118,7 @@ public class MyDownloadUI extends LinearLayout {
                 // again.
                 item.size = size;
                 // update size to database
-                ((VideoDao) g_2.b(0)).updateSize(item.getId(), size);
+                ((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).updateSize(item.getId(), size);
             }
             // get size from network
             else {
@@ -134,7 +133,7 @@ public class MyDownloadUI extends LinearLayout {
         }
 
         // An unknown size of an unfinished item keeps the getting-size notice set above.
-        if (item.size != 0L || item.downloadStatus == TaskState.DONE.code) size.setText(g_2.a(item.size));
+        if (item.size != 0L || item.downloadStatus == TaskState.DONE.code) size.setText(AppUtil.formatSize(item.size));
         // The percentage is shown only while downloading or paused.
         if (item.downloadStatus == TaskState.DOWNLOADING.code ||
                 item.downloadStatus == TaskState.PAUSED.code) {
@@ -249,7 +248,7 @@ public class MyDownloadUI extends LinearLayout {
                 if (item.getId() == newVideo.getId()) {
                     setData(newVideo);
                     Prefs.logDebug("download ui",
-                            newVideo.getId() + " " + g_2.b(getContext(),
+                            newVideo.getId() + " " + AppUtil.getStateLabel(getContext(),
                                     newVideo.downloadStatus));
                 }
             }

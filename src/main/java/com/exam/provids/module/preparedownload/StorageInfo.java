@@ -1,6 +1,6 @@
 package com.exam.provids.module.preparedownload;
 
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import android.content.Context;
 import android.os.Build;
@@ -33,8 +33,8 @@ public class StorageInfo extends LinearLayout {
 
         long totalSpace = -1;
         long freeSpace;
-        // When g_2.b() is false, both sizes stay -1, so usedSpace is 0 and the bar shows 0.
-        if (g_2.b()) {
+        // When AppUtil.isExternalStorageMounted() is false, both sizes stay -1, so usedSpace is 0 and the bar shows 0.
+        if (AppUtil.isExternalStorageMounted()) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize;
@@ -53,7 +53,7 @@ public class StorageInfo extends LinearLayout {
         } else {
             freeSpace = -1;
         }
-        if (g_2.b()) {
+        if (AppUtil.isExternalStorageMounted()) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize;
@@ -74,7 +74,7 @@ public class StorageInfo extends LinearLayout {
         // Rounded up: 30 GB used of 64 GB is 46.875, shown as 47.
         progressBar.setProgress((int)Math.ceil(((float)usedSpace / totalSpace) * 100));
         textView.setText(getContext().getString(R.string.storage_info_status,
-                g_2.a(usedSpace), g_2.a(freeSpace)));
+                AppUtil.formatSize(usedSpace), AppUtil.formatSize(freeSpace)));
     }
 
     public StorageInfo(Context context, AttributeSet attrs, int defStyleAttr) {

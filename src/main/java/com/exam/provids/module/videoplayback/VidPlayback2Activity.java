@@ -1,6 +1,5 @@
 package com.exam.provids.module.videoplayback;
 
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.ComponentName;
@@ -22,6 +21,7 @@ import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import app.dialog.IosStyleDialog;
 
+import app.util.AppUtil;
 import app.video.Playback2ExternalOpenListener;
 import app.video.Playback2FinishListener;
 import app.ads.Prefs;
@@ -237,7 +237,7 @@ public class VidPlayback2Activity extends AppCompatActivity
                 dialog.setPositiveButton(getString(R.string.dialog_vid_type_error_positive), new Playback2ExternalOpenListener(this, externalVideoUri));
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                g_2.a(this, dialog);
+                AppUtil.showDialog(this, dialog);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.exam.provids.module.videoplayback;
 
-import a.b.h.e.d0.g_2;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.ComponentName;
@@ -20,6 +19,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import app.util.AppUtil;
 import app.video.PlaybackController;
 import app.video.PlaybackExternalOpenListener;
 import app.video.PlaybackFinishListener;
@@ -204,7 +204,7 @@ public class VidPlaybackActivity extends AppCompatActivity
         dialog.setPositiveButton(getString(R.string.dialog_vid_type_error_positive), new PlaybackExternalOpenListener(this, externalVideoUri));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        g_2.a(this, dialog);
+        AppUtil.showDialog(this, dialog);
       }
     }
   }

@@ -4,7 +4,6 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.app.NotificationCompat.MediaStyle;
-import a.b.h.e.d0.g_2;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -32,6 +31,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
+import app.util.AppUtil;
 import app.util.FileUtil;
 import app.util.UrlUtil;
 import app.video.ServiceCompletionListener;
@@ -267,7 +267,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                         albumArt = ThumbnailUtils.createVideoThumbnail(Uri.parse(mediaUri).getPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                         name = FileUtil.getFileName(Uri.parse(mediaUri).getPath());
                     } else {
-                        albumArt = g_2.c(mediaUri);
+                        albumArt = AppUtil.getVideoFrame(mediaUri);
                         name = UrlUtil.getFileNameFromUrl(mediaUri, false);
                     }
 
@@ -396,7 +396,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
             MediaMetadataCompat mm = controller.getMetadata();
             MediaDescriptionCompat description = mm.getDescription();
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, g_2.channel(this));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AppUtil.channel(this));
             //set title from metadata
             builder.setContentTitle(description.getTitle());
             //set content from metadata

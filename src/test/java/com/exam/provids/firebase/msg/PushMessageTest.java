@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 
-import a.b.h.e.d0.g_2;
+import app.util.AppUtil;
 
 import com.exam.provids.module.browser.BrowserActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -120,8 +120,8 @@ public class PushMessageTest {
     public void updateMessageStoresWhatTheUpdateNoticeReads() {
         push(update("com.example.player", "3", true));
         SharedPreferences stored = context.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE);
-        assertEquals("com.example.player", g_2.a(context));
-        assertEquals("New version", g_2.c(context));
+        assertEquals("com.example.player", AppUtil.getUpdateAppId(context));
+        assertEquals("New version", AppUtil.getUpdateTitle(context));
         assertEquals(3, stored.getInt("pref_key_version_code", 0));
         assertEquals("Faster downloads.", stored.getString("pref_key_msg_long", null));
         assertEquals("Tap to update", stored.getString("pref_key_msg_short", null));
@@ -163,7 +163,7 @@ public class PushMessageTest {
         assertNotNull(shown.getLargeIcon());
         SharedPreferences stored = context.getSharedPreferences("com.exam.provids.promote", Context.MODE_PRIVATE);
         assertEquals("p7", stored.getString("pref_key_promote_id", null));
-        assertTrue(g_2.getLastPromoteTime(context) > 0);
+        assertTrue(AppUtil.getLastPromoteTime(context) > 0);
 
         notifications.cancelAll();
         push(promote("com.example.player", "p7", "true", "true"));

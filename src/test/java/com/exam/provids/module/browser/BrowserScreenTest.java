@@ -25,7 +25,6 @@ import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
-import a.b.h.e.d0.g_2;
 import app.ads.Prefs;
 import app.bookmark.BookmarkFragment;
 import app.browser.ui.BrowserFragment;
@@ -36,6 +35,7 @@ import app.download.db.SiteDao;
 import app.download.db.Tab;
 import app.download.db.TabDao;
 import app.download.state.ListType;
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
@@ -90,7 +90,7 @@ public class BrowserScreenTest {
         Tab tab = new Tab();
         tab.url = url;
         tab.current = current;
-        return ((TabDao) g_2.b(2)).insertEntity(tab);
+        return ((TabDao) AppUtil.getDao(AppUtil.TAB)).insertEntity(tab);
     }
 
     static void addSite(String url, ListType type) {
@@ -98,7 +98,7 @@ public class BrowserScreenTest {
         site.setTitle(url);
         site.setUrl(url);
         site.setType(type.code);
-        ((SiteDao) g_2.b(1)).insertEntity(site);
+        ((SiteDao) AppUtil.getDao(AppUtil.SITE)).insertEntity(site);
     }
 
     static BrowserFragment page(BrowserActivity activity) {
@@ -268,24 +268,24 @@ public class BrowserScreenTest {
         rows.performItemClick(rows.getChildAt(1), 1, first);
         idle();
         assertEquals(first, page(activity).tabId);
-        assertEquals(first, ((TabDao) g_2.b(2)).getCurrentTab().getId());
+        assertEquals(first, ((TabDao) AppUtil.getDao(AppUtil.TAB)).getCurrentTab().getId());
 
         activity.addressBar.tabButton.performClick();
         idle();
         TabListDialog shown = (TabListDialog) activity.getSupportFragmentManager().findFragmentByTag(TabListDialog.TAG);
-        ((TabDao) g_2.b(2)).updateUrl(first, "http://one.example.com/next");
+        ((TabDao) AppUtil.getDao(AppUtil.TAB)).updateUrl(first, "http://one.example.com/next");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.exam.provids.ACTION_REFRESH_TAB_LIST"));
         await(() -> "http://one.example.com/next".equals(shown.adapter.getItem(1).url));
         shown.listView.getChildAt(0).findViewById(R.id.image_button).performClick();
         idle();
         assertEquals("http://one.example.com/next", shown.adapter.getItem(0).url);
-        assertEquals(1, ((TabDao) g_2.b(2)).getAllTabs().size());
+        assertEquals(1, ((TabDao) AppUtil.getDao(AppUtil.TAB)).getAllTabs().size());
         assertEquals("1", activity.addressBar.tabButton.getText().toString());
 
         shown.newTabButton.performClick();
         idle();
         assertEquals("2", activity.addressBar.tabButton.getText().toString());
-        long added = ((TabDao) g_2.b(2)).getCurrentTab().getId();
+        long added = ((TabDao) AppUtil.getDao(AppUtil.TAB)).getCurrentTab().getId();
         assertEquals(added, page(activity).tabId);
 
         activity.finish();
@@ -298,18 +298,18 @@ public class BrowserScreenTest {
         BrowserActivity activity = launch();
         BrowserFragment page = page(activity);
         visit(page, "http://www.example.com/");
-        assertEquals("http://www.example.com/", ((SiteDao) g_2.b(1)).getHistory().get(0).getUrl());
+        assertEquals("http://www.example.com/", ((SiteDao) AppUtil.getDao(AppUtil.SITE)).getHistory().get(0).getUrl());
         visit(page, "http://www.example.com/second");
-        Tab tab = ((TabDao) g_2.b(2)).getCurrentTab();
+        Tab tab = ((TabDao) AppUtil.getDao(AppUtil.TAB)).getCurrentTab();
         assertEquals(tabId, tab.getId());
         assertEquals("http://www.example.com/second", tab.url);
-        assertEquals(2, ((SiteDao) g_2.b(1)).getHistory().size());
+        assertEquals(2, ((SiteDao) AppUtil.getDao(AppUtil.SITE)).getHistory().size());
 
         page.navigator.bookmarkButton.performClick();
-        assertNotNull(((SiteDao) g_2.b(1)).findBookmark("http://www.example.com/second"));
+        assertNotNull(((SiteDao) AppUtil.getDao(AppUtil.SITE)).findBookmark("http://www.example.com/second"));
         assertTrue(page.navigator.bookmarkButton.isSelected());
         page.navigator.bookmarkButton.performClick();
-        assertNull(((SiteDao) g_2.b(1)).findBookmark("http://www.example.com/second"));
+        assertNull(((SiteDao) AppUtil.getDao(AppUtil.SITE)).findBookmark("http://www.example.com/second"));
         assertFalse(page.navigator.bookmarkButton.isSelected());
 
         assertFalse(page.navigator.forwardButton.isEnabled());

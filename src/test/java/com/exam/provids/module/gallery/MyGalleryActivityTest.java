@@ -30,10 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import a.b.h.e.d0.g_2;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.TaskState;
+import app.util.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGalleryActivityTest {
@@ -44,7 +44,7 @@ public class MyGalleryActivityTest {
         video.fileName = name;
         video.downloadStatus = state.code;
         video.password = password;
-        ((VideoDao) g_2.b(0)).insertEntity(video);
+        ((VideoDao) AppUtil.getDao(AppUtil.VIDEO)).insertEntity(video);
     }
 
     /** Rotation recreates each fragment screen from its saved state: the restored fragment is the one shown. */

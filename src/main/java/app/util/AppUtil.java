@@ -1,4 +1,4 @@
-package a.b.h.e.d0;
+package app.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -45,7 +45,7 @@ import app.download.manager.FileDownloaderHandler;
  * The app's own helpers: the DAO registry, dialogs, toasts, sizes, notifications and the update
  * data that a push stored.
  */
-public class g_2 {
+public class AppUtil {
 
     public static final int VIDEO = 0;
     public static final int SITE = 1;
@@ -60,7 +60,7 @@ public class g_2 {
      * The DAO of a table: 0 videos, 1 sites, 2 tabs. Each is built on the database as it is now,
      * so one asked for while the database is still opening never keeps a null database.
      */
-    public static EntityDao b(int index) {
+    public static EntityDao getDao(int index) {
         switch (index) {
             case VIDEO:
                 return new VideoDao(VideoItem.class, MyApplication.database, MyApplication.instance);
@@ -74,7 +74,7 @@ public class g_2 {
     }
 
     /** The download backend of a processor: 3 FileDownloader, 1 (and any other) the system DownloadManager. */
-    public static BaseDownloadHandler a(int processor, Context context) {
+    public static BaseDownloadHandler newDownloadHandler(int processor, Context context) {
         if (processor == 3) {
             return new FileDownloaderHandler(context);
         }
@@ -82,25 +82,25 @@ public class g_2 {
     }
 
     /** Shows the dialog at once unless its activity is finishing. */
-    public static void a(Activity activity, Dialog dialog) {
+    public static void showDialog(Activity activity, Dialog dialog) {
         if (activity != null && !activity.isFinishing() && dialog != null) {
             dialog.show();
         }
     }
 
     /** Dismisses a showing dialog. */
-    public static void a(Dialog dialog) {
+    public static void dismissDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
-    public static int a(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 
     /** A short toast, posted to the main thread so that worker threads may call it. */
-    public static void a(final Context context, final String text) {
+    public static void showToast(final Context context, final String text) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +110,7 @@ public class g_2 {
     }
 
     /** A readable size such as "1.5 MB"; an unknown (negative) size reads as 0 B. */
-    public static String a(long bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024) {
             return Math.max(bytes, 0) + " B";
         }
@@ -124,31 +124,31 @@ public class g_2 {
         return String.format(Locale.ENGLISH, "%.1f %s", value, units[unit]);
     }
 
-    public static float a(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /** The label of a TaskState code. */
-    public static String b(Context context, int statusCode) {
+    public static String getStateLabel(Context context, int statusCode) {
         String[] labels = context.getResources().getStringArray(R.array.task_state_labels);
         return statusCode >= 0 && statusCode < labels.length ? labels[statusCode] : "";
     }
 
-    public static boolean b() {
+    public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** The app id of the update that a push stored. */
-    public static String a(Context context) {
+    public static String getUpdateAppId(Context context) {
         return update(context).getString("pref_key_app_id", "");
     }
 
-    public static String b(String appId) {
+    public static String getStoreUrl(String appId) {
         return "market://details?id=" + appId;
     }
 
     /** The title of the update that a push stored. */
-    public static String c(Context context) {
+    public static String getUpdateTitle(Context context) {
         return update(context).getString("pref_key_title", "");
     }
 
@@ -157,7 +157,7 @@ public class g_2 {
     }
 
     /** A frame of a remote video, or null when it can't be read. */
-    public static Bitmap c(String url) {
+    public static Bitmap getVideoFrame(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(url, new HashMap<String, String>());
@@ -173,15 +173,16 @@ public class g_2 {
     }
 
     /** A notification with a big picture. */
-    public static void a(Context context, Bitmap big, Bitmap small, int smallIcon, String title, String text,
-                         long when, PendingIntent intent, Uri sound, int notificationId) {
+    public static void showBigPictureNotification(Context context, Bitmap big, Bitmap small, int smallIcon,
+                                                  String title, String text, long when, PendingIntent intent,
+                                                  Uri sound, int notificationId) {
         NotificationCompat.Builder builder = builder(context, small, smallIcon, title, text, when, intent, sound);
         builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(big).setSummaryText(text));
         NotificationManagerCompat.from(context).notify(notificationId, builder.build());
     }
 
-    public static void a(Context context, Bitmap small, int smallIcon, String title, String text,
-                         long when, PendingIntent intent, Uri sound, int notificationId) {
+    public static void showNotification(Context context, Bitmap small, int smallIcon, String title, String text,
+                                        long when, PendingIntent intent, Uri sound, int notificationId) {
         NotificationManagerCompat.from(context).notify(notificationId,
                 builder(context, small, smallIcon, title, text, when, intent, sound).build());
     }
@@ -234,15 +235,15 @@ public class g_2 {
     /**
      * The page timeout dialog: exit or retry. A null text keeps the button's default label.
      */
-    public static void a(Activity activity, boolean cancelable, String exitText, View.OnClickListener onExit,
-                         String retryText, View.OnClickListener onRetry) {
+    public static void showTimeoutDialog(Activity activity, boolean cancelable, String exitText,
+                                         View.OnClickListener onExit, String retryText, View.OnClickListener onRetry) {
         IosStyleDialog dialog = new IosStyleDialog(activity)
                 .setTitleText(activity.getString(R.string.timeout_dialog_title))
                 .setMessageText(activity.getString(R.string.timeout_dialog_msg))
                 .setNegativeButton(exitText != null ? exitText : activity.getString(R.string.timeout_dialog_exit), onExit)
                 .setPositiveButton(retryText != null ? retryText : activity.getString(R.string.timeout_dialog_retry), onRetry);
         dialog.setCancelable(cancelable);
-        a(activity, dialog);
+        showDialog(activity, dialog);
     }
 
 }
