@@ -60,8 +60,8 @@ public class Prefs {
 		}
 	}
 
-	public static void logEvent(String event) {
-		FirebaseMessaging.getInstance().subscribeToTopic(event);
+	public static void subscribeToTopic(String topic) {
+		FirebaseMessaging.getInstance().subscribeToTopic(topic);
 	}
 
 	public static void openStore(String appId, Context context) {
@@ -105,8 +105,8 @@ public class Prefs {
 		editor.putString("pref_key_protect_password", value).commit();
 	}
 
-	public static void logError(String loadAdError) {
-		FirebaseMessaging.getInstance().unsubscribeFromTopic(loadAdError);
+	public static void unsubscribeFromTopic(String topic) {
+		FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
 	}
 
 	public static int getRatingCounter(Context context) {

@@ -106,27 +106,27 @@ public class MyApplication extends MultiDexApplication {
 
     public final void initSettings() {
 
-        // A stored app id other than this package is logged and cleared. The next block then
+        // A stored app id other than this package is unsubscribed and cleared. The next block then
         // restores it, so the value always ends as "com.exam.provids".
         if (!android.text.TextUtils.isEmpty(Prefs.getAppId(this)) && !"com.exam.provids".equals(Prefs.getAppId(this))) {
-            Prefs.logError(Prefs.getAppId(this));
+            Prefs.unsubscribeFromTopic(Prefs.getAppId(this));
             Prefs.setAppId(this, "");
         }
 
         if (android.text.TextUtils.isEmpty(Prefs.getAppId(this))) {
-            Prefs.logEvent("com.exam.provids");
+            Prefs.subscribeToTopic("com.exam.provids");
             Prefs.setAppId(this, "com.exam.provids");
         }
 
-        // Same rule for the topic version: anything other than "4.2" is logged, cleared, then
+        // Same rule for the topic version: anything other than "4.2" is unsubscribed, cleared, then
         // reset to "4.2".
         if (!android.text.TextUtils.isEmpty(Prefs.getTopicVersionName(this)) && !"4.2".equals(Prefs.getTopicVersionName(this))) {
-            Prefs.logError(Prefs.getTopicVersionName(this));
+            Prefs.unsubscribeFromTopic(Prefs.getTopicVersionName(this));
             Prefs.setTopicVersionName(this, "");
         }
 
         if (android.text.TextUtils.isEmpty(Prefs.getTopicVersionName(this))) {
-            Prefs.logEvent("4.2");
+            Prefs.subscribeToTopic("4.2");
             Prefs.setTopicVersionName(this, "4.2");
         }
 
