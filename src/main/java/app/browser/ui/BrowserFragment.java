@@ -41,7 +41,7 @@ import app.download.state.AppFlags;
 import app.download.state.ListType;
 import app.ads.AdManager;
 import app.ads.Prefs;
-import app.ads.callback.PermissionCallback;
+import app.ads.callback.AdClosedCallback;
 import app.download.dialog.PrepareDownloadDialog;
 import app.dialog.IosStyleDialog;
 import app.util.AppUtil;
@@ -462,7 +462,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                 @Override
                 public void onClick(View v) {
                     AdManager.interstitialShownV2 = 0;
-                    boolean showed = AdManager.showInterstitialWithChance(activity, new PermissionCallback() {
+                    boolean showed = AdManager.showInterstitialWithChance(activity, new AdClosedCallback() {
                         @Override
                         public void onComplete() {
                             AdManager.loadInterstitialV2(activity);

@@ -27,7 +27,7 @@ import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.FileUtil;
 
-import app.ads.callback.PermissionCallback;
+import app.ads.callback.AdClosedCallback;
 
 import com.exam.provids.R;
 import com.exam.provids.dm.DMService;
@@ -221,7 +221,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
 
         // If the interstitial shows, navigation to MyDownloadActivity happens in onComplete.
         // Otherwise it happens below, so it runs on one path only.
-        boolean isShown = AdManager.showInterstitialWithChance(this.activity, new PermissionCallback() {
+        boolean isShown = AdManager.showInterstitialWithChance(this.activity, new AdClosedCallback() {
             @Override
             public void onComplete() {
                 AdManager.loadInterstitialV2(activity);

@@ -36,7 +36,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ads.callback.PermissionCallback;
+import app.ads.callback.AdClosedCallback;
 import com.exam.provids.R;
 import app.download.db.Tab;
 import app.download.db.TabDao;
@@ -621,7 +621,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                 // When showInterstitial returns true, the target screen opens from the callback.
                 // Otherwise the next interstitial is loaded and the screen opens right away
                 // through the shared startActivity below.
-                if (!AdManager.showInterstitial(this, new PermissionCallback() {
+                if (!AdManager.showInterstitial(this, new AdClosedCallback() {
                     @Override
                     public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
@@ -634,7 +634,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     break;
                 } else return;
             case 1:
-                if (!AdManager.showInterstitial(this, new PermissionCallback() {
+                if (!AdManager.showInterstitial(this, new AdClosedCallback() {
                     @Override
                     public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
@@ -647,7 +647,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     break;
                 } else return;
             case 3:
-                if (!AdManager.showInterstitial(this, new PermissionCallback() {
+                if (!AdManager.showInterstitial(this, new AdClosedCallback() {
                     @Override
                     public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
@@ -660,7 +660,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     break;
                 } else return;
             case 4:
-                if (!AdManager.showInterstitial(this, new PermissionCallback() {
+                if (!AdManager.showInterstitial(this, new AdClosedCallback() {
                     @Override
                     public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);
@@ -673,7 +673,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                     break;
                 } else return;
             case 6:
-                if (!AdManager.showInterstitial(this, new PermissionCallback() {
+                if (!AdManager.showInterstitial(this, new AdClosedCallback() {
                     @Override
                     public void onComplete() {
                         AdManager.loadInterstitialV1(BrowserActivity.this);

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener;
 /**
  * What to do once a full-screen ad has closed: the listener handed to AdManager's show calls.
  */
-public abstract class PermissionCallback extends AdListener {
+public abstract class AdClosedCallback extends AdListener {
 
     @Override
     public void onAdClosed() {
