@@ -20,7 +20,7 @@ public class SettingFragment extends PreferenceFragmentCompat {
     public static final String TAG = SettingFragment.class.getSimpleName();
 
     public Preference pwdPreference;
-    public Preference summaryPreference;
+    public Preference downloadLocationPreference;
 
     public Activity activity;
 
@@ -74,11 +74,11 @@ public class SettingFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.setting_preferences);
         pwdPreference = findPreference("pref_key_password");
-        summaryPreference = findPreference("pref_key_download_location");
+        downloadLocationPreference = findPreference("pref_key_download_location");
         pwdPreference.setOnPreferenceClickListener(new PwdPreferenceClickListener(this));
-        summaryPreference.setOnPreferenceClickListener(new PwdSummaryClickListener(this));
+        downloadLocationPreference.setOnPreferenceClickListener(new DownloadLocationClickListener(this));
         updatePwdSummary();
-        summaryPreference.setSummary(Prefs.getDefaultDir(activity));
+        downloadLocationPreference.setSummary(Prefs.getDefaultDir(activity));
     }
 
 }

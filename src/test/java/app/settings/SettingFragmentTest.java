@@ -66,7 +66,7 @@ public class SettingFragmentTest {
         assertEquals(setup.getString(R.string.fragment_setting_title), setup.getTitle().toString());
         assertEquals(setup.getString(R.string.setting_pwd_title), fragment.pwdPreference.getTitle());
         assertEquals(setup.getString(R.string.setting_pwd_gen_msg), fragment.pwdPreference.getSummary());
-        assertEquals("/sdcard/Download/ProVids", fragment.summaryPreference.getSummary());
+        assertEquals("/sdcard/Download/ProVids", fragment.downloadLocationPreference.getSummary());
         assertEquals(2, fragment.getListView().getAdapter().getItemCount());
     }
 
@@ -123,6 +123,6 @@ public class SettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.isShowing());
         assertEquals(movies.getAbsolutePath(), Prefs.getDefaultDir(setup));
-        assertEquals(movies.getAbsolutePath(), fragment.summaryPreference.getSummary());
+        assertEquals(movies.getAbsolutePath(), fragment.downloadLocationPreference.getSummary());
     }
 }
