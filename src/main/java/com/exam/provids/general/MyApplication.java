@@ -136,7 +136,7 @@ public class MyApplication extends MultiDexApplication {
 
     public final void initNetwork() {
         FileDownloadLog.NEED_LOG = DebugConfig.debugMode;
-        Context context = (Context) MyApplication.instance.getApplicationContext();
+        Context context = MyApplication.instance.getApplicationContext();
         DownloadMgrInitialParams.InitCustomMaker config = new DownloadMgrInitialParams.InitCustomMaker();
         FileDownloadUrlConnection.Configuration okHttpConfig = new FileDownloadUrlConnection.Configuration();
         okHttpConfig.connectTimeout(15000);

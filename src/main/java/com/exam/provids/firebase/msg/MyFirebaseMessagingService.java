@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Prefs.logDebug(TAG, "Data Payload: " + message.getData().toString());
 
-            String dataType = (String) message.getData().get("data_type");
+            String dataType = message.getData().get("data_type");
 
             // The three type checks are independent, so a message matches at most one of them.
             if ("ads".equals(dataType)) {
@@ -106,19 +106,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if ("promote".equals(dataType)) {
 
-                String appId = (String) message.getData().get("app_id");
+                String appId = message.getData().get("app_id");
 
                 // A promotion naming this package is shown directly and stored nowhere. Any other
                 // app id goes to the stored, rate-limited branch.
                 if (appId.equals("com.exam.provids")) {
 
-                    boolean showNotification = Boolean.parseBoolean((String) message.getData().get("show_notification"));
-                    boolean showInBackground = Boolean.parseBoolean((String) message.getData().get("show_in_background"));
-                    boolean showInForeground = Boolean.parseBoolean((String) message.getData().get("show_in_foreground"));
-                    String imageSmall = (String) message.getData().get("image_small");
-                    String imageBig = (String) message.getData().get("image_big");
-                    String title = (String) message.getData().get("title");
-                    String msgShort = (String) message.getData().get("msg_short");
+                    boolean showNotification = Boolean.parseBoolean(message.getData().get("show_notification"));
+                    boolean showInBackground = Boolean.parseBoolean(message.getData().get("show_in_background"));
+                    boolean showInForeground = Boolean.parseBoolean(message.getData().get("show_in_foreground"));
+                    String imageSmall = message.getData().get("image_small");
+                    String imageBig = message.getData().get("image_big");
+                    String title = message.getData().get("title");
+                    String msgShort = message.getData().get("msg_short");
                     // Receipt time, used as the notification timestamp.
                     long time = DateUtil.currentDate().getTime();
 
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     long readTime = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getLong("pref_key_read_time", 0);
                     getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_app_id", "");
                     String oldPromoteId = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_promote_id", "");
-                    String promoteId = (String) message.getData().get("promote_id");
+                    String promoteId = message.getData().get("promote_id");
 
                     // Only NameNotFoundException counts as not installed.
                     boolean installed = false;
