@@ -138,11 +138,11 @@ public class MyApplication extends MultiDexApplication {
         FileDownloadLog.NEED_LOG = DebugConfig.debugMode;
         Context context = MyApplication.instance.getApplicationContext();
         DownloadMgrInitialParams.InitCustomMaker config = new DownloadMgrInitialParams.InitCustomMaker();
-        FileDownloadUrlConnection.Configuration okHttpConfig = new FileDownloadUrlConnection.Configuration();
-        okHttpConfig.connectTimeout(15000);
-        okHttpConfig.readTimeout(15000);
-        okHttpConfig.proxy(Proxy.NO_PROXY);
-        config.connectionCreator(new FileDownloadUrlConnection.Creator(okHttpConfig));
+        FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        connectionConfig.connectTimeout(15000);
+        connectionConfig.readTimeout(15000);
+        connectionConfig.proxy(Proxy.NO_PROXY);
+        config.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
         FileDownloader.init(context, config);
     }
 
