@@ -80,7 +80,7 @@ public class PasswordGenerateDialog extends DialogFragment  {
                 // Empty input keeps the dialog up with the guide text. Whitespace-only input
                 // passes.
                 if(!TextUtils.isEmpty(password)){
-                    // Saved before the summary refresh, so anything refreshSummary reads from
+                    // Saved before the summary refresh, so anything updatePwdSummary reads from
                     // Prefs already sees the new value.
                     Prefs.setProtectPassword(activity, password);
                     if(listener != null) {
