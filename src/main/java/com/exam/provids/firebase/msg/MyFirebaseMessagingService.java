@@ -159,7 +159,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // gate below compares against the previous promotion.
                     long lastTime = AppUtil.getLastPromoteTime(this);
                     long readTime = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getLong("pref_key_read_time", 0);
-                    getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_app_id", "");
                     String oldPromoteId = getSharedPreferences("com.exam.provids.promote", MODE_PRIVATE).getString("pref_key_promote_id", "");
                     String promoteId = message.getData().get("promote_id");
 
