@@ -480,7 +480,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, VidPlayback2Activity.class);
-                    intent.setData(Uri.parse(videoInfo.extraNames[0]));
+                    intent.setData(Uri.parse(videoInfo.extraUrls[0]));
                     startActivity(intent);
                 }
             });

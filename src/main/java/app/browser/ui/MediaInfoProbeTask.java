@@ -35,7 +35,7 @@ public class MediaInfoProbeTask implements Runnable {
         if (urls != null && urls.length > 0) {
             owner.videoInfo = new VideoItem();
 
-            owner.videoInfo.extraNames = urls;
+            owner.videoInfo.extraUrls = urls;
             long[] sizes = new long[urls.length];
             String[] paths = new String[urls.length];
             for (int i = 0; i < sizes.length; ++i) {
@@ -89,7 +89,7 @@ public class MediaInfoProbeTask implements Runnable {
 
             }
             owner.videoInfo.extraSizes = sizes;
-            owner.videoInfo.extraPaths = paths;
+            owner.videoInfo.extraExts = paths;
             // The title comes from the first URL only. A null name falls back to defaultName.
             String title = UrlUtil.getFileNameFromUrl(urls[0], false);
             if (title == null) {

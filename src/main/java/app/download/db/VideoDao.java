@@ -98,8 +98,8 @@ public class VideoDao extends EntityDao<VideoItem> {
 
     /**
      * Maps the row at the cursor's current position and never moves the cursor. Every listed
-     * column must be in the query, so all finders here pass a null projection. parts, extraSizes
-     * and extraPaths have no column and stay null.
+     * column must be in the query, so all finders here pass a null projection. extraUrls, extraSizes
+     * and extraExts have no column and stay null.
      */
     public final VideoItem fromCursor(Cursor cursor) {
         VideoItem item = new VideoItem();

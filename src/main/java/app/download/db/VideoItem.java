@@ -45,14 +45,14 @@ public class VideoItem extends Entity implements Parcelable {
     public int unseen ;
     
     /**
-     * extraNames, extraSizes and extraPaths are not columns. They survive only in memory and in
+     * extraUrls, extraSizes and extraExts are not columns. They survive only in memory and in
      * parcels, never a reload through VideoDao.
      */
-    public String[] extraNames ;
+    public String[] extraUrls ;
     
     public long[] extraSizes ;
     
-    public String[] extraPaths ;
+    public String[] extraExts ;
 	
 	@Column(name="col_download_id")
     public long downloadId ;
@@ -88,8 +88,8 @@ public class VideoItem extends Entity implements Parcelable {
 		return extraSizes;
 	}
 	
-	public String[] getExtraPaths() {
-		return extraPaths;
+	public String[] getExtraExts() {
+		return extraExts;
 	}
 	
 	public String getPassword() {
@@ -128,9 +128,9 @@ public class VideoItem extends Entity implements Parcelable {
 	        dest.writeInt(this.unseen);
 	        // Null arrays are allowed here; the matching create*Array calls read them back as
 	        // null.
-	        dest.writeStringArray(this.extraNames);
+	        dest.writeStringArray(this.extraUrls);
 	        dest.writeLongArray(this.extraSizes);
-	        dest.writeStringArray(this.extraPaths);
+	        dest.writeStringArray(this.extraExts);
 	        dest.writeLong(this.downloadId);
 	        dest.writeInt(this.downloadProcessor);
 	        dest.writeLong(this.downloadSize);
@@ -167,9 +167,9 @@ public class VideoItem extends Entity implements Parcelable {
         this.parent = parcel.readString();
         this.downloadStatus = parcel.readInt();
         this.unseen = parcel.readInt();
-        this.extraNames = parcel.createStringArray();
+        this.extraUrls = parcel.createStringArray();
         this.extraSizes = parcel.createLongArray();
-        this.extraPaths = parcel.createStringArray();
+        this.extraExts = parcel.createStringArray();
         this.downloadId = parcel.readLong();
         this.downloadProcessor = parcel.readInt();
         this.downloadSize = parcel.readLong();

@@ -94,7 +94,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         // If the variant arrays are empty or null, the error is caught and the dialog still opens
         // with extension and size unset.
         try {
-            extView.setText(this.item.getExtraPaths()[0]);
+            extView.setText(this.item.getExtraExts()[0]);
             sizeView.setText(AppUtil.formatSize(this.item.getExtraSizes()[0]));
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,9 +161,9 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         // Index 0 is the variant shown in the dialog. As in onCreateDialog, empty or null variant
         // arrays are reported, and then nothing is downloaded.
         try {
-            this.item.url = this.item.extraNames[0];
+            this.item.url = this.item.extraUrls[0];
             this.item.size = this.item.extraSizes[0];
-            this.item.ext = this.item.extraPaths[0];
+            this.item.ext = this.item.extraExts[0];
         } catch (Exception e) {
             e.printStackTrace();
             AppUtil.showToast(this.activity, e.getMessage());

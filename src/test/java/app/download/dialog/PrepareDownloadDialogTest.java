@@ -66,9 +66,9 @@ public class PrepareDownloadDialogTest {
     PrepareDownloadDialog show(String title) {
         VideoItem item = new VideoItem();
         item.title = title;
-        item.extraNames = new String[]{"http://127.0.0.1:1/v.mp4"};
+        item.extraUrls = new String[]{"http://127.0.0.1:1/v.mp4"};
         item.extraSizes = new long[]{2_500_000L};
-        item.extraPaths = new String[]{"mp4"};
+        item.extraExts = new String[]{"mp4"};
         return show(item);
     }
 

@@ -129,8 +129,8 @@ public class VideoDetectTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof IosStyleDialog);
         IosStyleDialog prompt = dialogTitled(activity.getString(R.string.dialog_detect_download_title));
         assertEquals(2048, page.videoInfo.extraSizes[0]);
-        assertEquals("mp4", page.videoInfo.extraPaths[0]);
-        assertEquals(1, page.videoInfo.extraNames.length);
+        assertEquals("mp4", page.videoInfo.extraExts[0]);
+        assertEquals(1, page.videoInfo.extraUrls.length);
 
         prompt.negativeButton.performClick();
         idle();
