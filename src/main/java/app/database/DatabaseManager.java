@@ -13,7 +13,6 @@ public class DatabaseManager {
 
     public DatabaseManager(Context context, DatabaseHelper helper) {
         this.helper = helper;
-        DatabaseConfig config = this.helper.config;
     }
 
     /**

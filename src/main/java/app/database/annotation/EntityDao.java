@@ -140,7 +140,6 @@ public class EntityDao<T extends Entity> {
     }
 
     public void createTable(SQLiteDatabase db) {
-        Class<?> entityClass = this.entityClass;
         if (getTableName(entityClass) == null) {
             return;
         }

@@ -30,7 +30,6 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     
     public BaseDownloadHandler(Context context) {
         this.context = context;
-        new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD");
         this.callback = this;
     }
     
@@ -86,7 +85,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             dao.updateDownloadId(item.getId(), downloadId);
             dao.updateStatus(item.getId(), TaskState.DOWNLOADING.code);
             sendRefreshBroadcast();
-            showProgressNotification((VideoItem) params[0], 0);
+            showProgressNotification(item, 0);
         }
     }
 
@@ -104,7 +103,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             // Uses the item's stored sizes: downloadSize 250 of size 1000 gives 25. Casting to int
             // truncates.
             int percent = (int) ((((float) item.downloadSize) / ((float) item.size)) * 100.0f);
-            showProgressNotification((VideoItem) params[0], percent);
+            showProgressNotification(item, percent);
         }
     }
 
@@ -142,7 +141,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             // Uses the event's byte counts: 512 of 2048 gives 25.
-            showProgressNotification((VideoItem) params[0], (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
+            showProgressNotification(item, (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
         }
     }
 

@@ -371,7 +371,6 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 					showNotFoundDialog();
 					return;
 				}
-				Activity activity = this.activity;
 				String path = selectedItem.getFilePath();
 
 				// The MIME type comes from the stored extension, so "mp4" gives "video/mp4".
@@ -417,7 +416,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 				dialog.setCancelable(true );
 				dialog.setCanceledOnTouchOutside(true );
 
-				AppUtil.showDialog((Activity) activity, dialog );
+				AppUtil.showDialog(activity, dialog );
 
 				break;
 			}
@@ -476,7 +475,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 				} );
 				dialog.setCancelable(true );
 				dialog.setCanceledOnTouchOutside(true );
-				AppUtil.showDialog((Activity) getActivity(), dialog );
+				AppUtil.showDialog(getActivity(), dialog );
 				break;
 			}
 		}

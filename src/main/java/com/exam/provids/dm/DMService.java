@@ -168,7 +168,7 @@ public class DMService extends Service {
         // start relevant action
         if(originalIntent != null &&  !TextUtils.isEmpty(originalIntent.getAction()))
         {
-            VideoItem item = (VideoItem) originalIntent.getExtras().getParcelable(KEY_VIDEO_ITEM);
+            VideoItem item = originalIntent.getExtras().getParcelable(KEY_VIDEO_ITEM);
 
             if (ACTION_DOWNLOAD.equals(originalIntent.getAction()))
             {
