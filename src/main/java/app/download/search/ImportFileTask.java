@@ -28,7 +28,7 @@ public class ImportFileTask extends AsyncTask<Void, Void, Integer> {
     public Context context;
     public String filePath;
     public ProgressDialog progressDialog;
-    public VideoDao database;
+    public VideoDao dao;
     public ImportListener listener;
 
     public ImportFileTask(Context context, String filePath) {
@@ -39,7 +39,7 @@ public class ImportFileTask extends AsyncTask<Void, Void, Integer> {
         // Not cancelable, so the dialog stays until onPostExecute dismisses it.
         this.progressDialog.setCancelable(false);
         this.filePath = filePath;
-        this.database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
+        this.dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ImportFileTask extends AsyncTask<Void, Void, Integer> {
                 if (file.exists()) {
                     // Duplicate check by parent directory plus file name, done before anything is
                     // inserted.
-                    if (!database.findByParentAndFileName(FileUtil.getParentPath(filePath),
+                    if (!dao.findByParentAndFileName(FileUtil.getParentPath(filePath),
                             FileUtil.getFileName(filePath)).isEmpty()) {
                         return -1;
                     }
@@ -75,7 +75,7 @@ public class ImportFileTask extends AsyncTask<Void, Void, Integer> {
                     video.source = SourceType.LOCAL.code;
                     video.downloadTime = DateUtil.currentDate().getTime();
 
-                    database.insertEntity(video);
+                    dao.insertEntity(video);
                     return 1;
                 }
             }

@@ -66,7 +66,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 	public boolean isLocked;
 	public VideoItem selectedItem;
 	public View rootView;
-	public VideoDao database;
+	public VideoDao dao;
 
 	public ArrayList<VideoItem> items;
 	public ArrayList<Long> itemIds;
@@ -277,7 +277,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 								catch (Exception e ){
 									e.printStackTrace();
 								}
-								database.updateParent(selectedItem.getId(), paths[0] );
+								dao.updateParent(selectedItem.getId(), paths[0] );
 								reloadItems();
 								return null;
 							}
@@ -409,7 +409,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 						// The file is deleted before its record, and then the list is reloaded.
 						// The negative button only closes the dialog.
 						FileUtil.deleteFileInDir(selectedItem.parent + File.separator, selectedItem.fileName );
-						database.deleteByKey(String.valueOf(selectedItem.getId() ) );
+						dao.deleteByKey(String.valueOf(selectedItem.getId() ) );
 						reloadItems();
 					}
 				} );
@@ -439,11 +439,11 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 					public void onNameChanged(String s )
 					{
 						FileUtil.renameFile(selectedItem.parent, selectedItem.fileName, s );
-						database.updateFileName(selectedItem.getId(), s );
+						dao.updateFileName(selectedItem.getId(), s );
 						// The title is the new name without its last extension: "clip.final.mp4"
 						// gives "clip.final", and a name with no dot is used whole.
 						int index = s.lastIndexOf('.');
-						database.updateTitle(selectedItem.getId(), index != -1 ? s.substring(0, index ) : s );
+						dao.updateTitle(selectedItem.getId(), index != -1 ? s.substring(0, index ) : s );
 						reloadItems();
 					}
 				};
@@ -575,7 +575,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		IntentFilter intentFilter = new IntentFilter("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD" );
 		LocalBroadcastManager.getInstance(activity ).registerReceiver(refreshReceiver, intentFilter );
 
-		database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO );
+		dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO );
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 			@Override
 			public void onClick(View v) {
 				// Only the database record is removed, because the file is already gone.
-				database.deleteByKey(String.valueOf(selectedItem.getId() ) );
+				dao.deleteByKey(String.valueOf(selectedItem.getId() ) );
 				reloadItems();
 			}
 		} );

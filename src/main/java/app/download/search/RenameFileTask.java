@@ -61,8 +61,8 @@ public class RenameFileTask extends AsyncTask<Object, Void, Integer> {
                 result = 2;
             }
             // The passed item is modified in place and then written to the database.
-            VideoDao database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
-            database.updateEntity(item);
+            VideoDao dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
+            dao.updateEntity(item);
         }
         return result;
     }

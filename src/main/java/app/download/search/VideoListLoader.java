@@ -22,7 +22,7 @@ public class VideoListLoader extends Thread {
     public Handler handler;
     public Activity activity;
     public boolean hasPassword;
-    public VideoDao database;
+    public VideoDao dao;
     public OnVideosLoadedListener listener;
     public ArrayList<VideoItem> videos;
     public ArrayList<Object> items;
@@ -30,19 +30,19 @@ public class VideoListLoader extends Thread {
     public VideoListLoader(Activity activity, boolean hasPassword) {
         this.activity = activity;
         this.hasPassword = hasPassword;
-        this.database = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
+        this.dao = (VideoDao) AppUtil.getDao(AppUtil.VIDEO);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
     public void run() {
         // newest first, either the password protected videos or the unprotected ones
-        Cursor cursor = database.database.query("VID_TABLE", null,
+        Cursor cursor = dao.database.query("VID_TABLE", null,
                 hasPassword ? "col_password!=''" : "col_password is null OR col_password = ''", null, null, null, "_id DESC");
         ArrayList<VideoItem> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                list.add(database.fromCursor(cursor));
+                list.add(dao.fromCursor(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
