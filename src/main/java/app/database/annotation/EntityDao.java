@@ -70,11 +70,11 @@ public class EntityDao<T extends Entity> {
                 } else if ((fieldValue instanceof Byte[]) || (fieldValue instanceof byte[])) {
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        ObjectOutputStream ois = new ObjectOutputStream(baos);
-                        ois.writeObject(fieldValue);
+                        ObjectOutputStream oos = new ObjectOutputStream(baos);
+                        oos.writeObject(fieldValue);
                         cv.put(columnName, baos.toByteArray());
-                        ois.flush();
-                        ois.close();
+                        oos.flush();
+                        oos.close();
                         baos.flush();
                         baos.close();
                     } catch (Exception e) {

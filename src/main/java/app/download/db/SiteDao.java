@@ -73,7 +73,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
      * when none.
      */
     public ArrayList<DBSiteMod> getHistory() {
-        ArrayList<DBSiteMod> bookmarks = new ArrayList<>();
+        ArrayList<DBSiteMod> history = new ArrayList<>();
         Cursor cursor = this.database.query("SITE_TABLE", (String[]) null, "col_type = ?", new String[]{String.valueOf(ListType.HISTORY.code)}, (String) null, (String) null, "_id DESC");
         if (cursor.moveToFirst()) {
             do {
@@ -85,10 +85,10 @@ public class SiteDao extends EntityDao<DBSiteMod> {
                 site.setBitmapAsset(cursor.getString(cursor.getColumnIndexOrThrow("col_bitmap_asset")));
                 site.setTime(cursor.getLong(cursor.getColumnIndexOrThrow("col_time")));
                 site.setBitmap(cursor.getBlob(cursor.getColumnIndexOrThrow("col_bitmap")));
-                bookmarks.add(site);
+                history.add(site);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return bookmarks;
+        return history;
     }
 }

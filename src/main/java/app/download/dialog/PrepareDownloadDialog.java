@@ -121,7 +121,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        FragmentTransaction fm = ((AppCompatActivity) activity)
+                        FragmentTransaction transaction = ((AppCompatActivity) activity)
                                 .getSupportFragmentManager().beginTransaction();
                         String title = titleView.getText().toString();
                         RenameDialog dialog = new RenameDialog();
@@ -131,7 +131,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
                         args.putString("name", title);
                         dialog.setArguments(args);
                         dialog.listener = PrepareDownloadDialog.this;
-                        dialog.show(fm, RenameDialog.TAG);
+                        dialog.show(transaction, RenameDialog.TAG);
                     }
                 });
                 break;
