@@ -43,7 +43,7 @@ public class DownloadDetailsDialog extends android.support.v4.app.DialogFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            // video stays null when h is null or holds nothing under "param1".
+            // video stays null when getArguments() is null or holds nothing under "param1".
             video = getArguments().getParcelable("param1");
         }
     }

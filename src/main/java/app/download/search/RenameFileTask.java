@@ -40,7 +40,7 @@ public class RenameFileTask extends AsyncTask<Object, Void, Integer> {
         int result = 0;
         VideoItem item = (VideoItem) objects[0];
         if (item != null) {
-            // An empty password means unprotected. The original name is kept in archiveName, the
+            // An empty password means unprotected. The original name is kept in nameArchive, the
             // file gets a lowercase time-based name with a fixed extension, and the stored protect
             // password is attached.
             if (TextUtils.isEmpty(item.getPassword())) {
