@@ -21,6 +21,7 @@ import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.DataState;
 import app.download.state.SourceType;
+import app.download.manager.FileDownloaderHandler;
 import app.download.state.TaskState;
 import app.filepicker.FilePickerDialog;
 import app.util.AppUtil;
@@ -208,7 +209,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
 
         // The status is set only on the path that actually inserts the row.
         this.item.downloadStatus = TaskState.WAITING.code;
-        this.item.downloadProcessor = 3;
+        this.item.downloadProcessor = FileDownloaderHandler.PROCESSOR;
 
         long id = dao.insertEntity(this.item);
 

@@ -12,6 +12,7 @@ import app.ads.Prefs;
 import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.manager.BaseDownloadHandler;
+import app.download.manager.FileDownloaderHandler;
 import app.util.AppUtil;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class DMService extends Service {
         // Handlers are created once per service instance and released in both onDestroy and
         // onTaskRemoved.
         videoDownloader =
-                AppUtil.newDownloadHandler(3, this);
+                AppUtil.newDownloadHandler(FileDownloaderHandler.PROCESSOR, this);
         otherDownloader =
                 AppUtil.newDownloadHandler(1, this);
     }
@@ -175,7 +176,7 @@ public class DMService extends Service {
                 // Processor 3 goes to videoDownloader, and any other value, including the
                 // receiver's default 1, goes to otherDownloader. The other actions route the same
                 // way.
-                if (item.downloadProcessor == 3)
+                if (item.downloadProcessor == FileDownloaderHandler.PROCESSOR)
                     videoDownloader.enqueue(item);
                 else
                     otherDownloader.enqueue(item);
@@ -185,7 +186,7 @@ public class DMService extends Service {
             {
                 // Without an item, this action is ignored.
                 if (item != null) {
-                    if (item.downloadProcessor == 3)
+                    if (item.downloadProcessor == FileDownloaderHandler.PROCESSOR)
                         videoDownloader.cancelTask(item.downloadId, new Object[]{item});
                     else
                         otherDownloader.cancelTask(item.downloadId, new Object[]{item});
@@ -195,7 +196,7 @@ public class DMService extends Service {
             else if(ACTION_DOWNLOAD_PAUSE.equals(originalIntent.getAction()))
             {
                 if (item != null) {
-                    if (item.downloadProcessor == 3)
+                    if (item.downloadProcessor == FileDownloaderHandler.PROCESSOR)
                         videoDownloader.pauseTask(item.downloadId, item);
                     else
                         otherDownloader.pauseTask(item.downloadId, item);
@@ -205,7 +206,7 @@ public class DMService extends Service {
             else if(ACTION_DOWNLOAD_RESUME.equals(originalIntent.getAction()))
             {
                 if (item != null) {
-                    if (item.downloadProcessor == 3)
+                    if (item.downloadProcessor == FileDownloaderHandler.PROCESSOR)
                         videoDownloader.resumeTask(item.downloadId, item);
                     else
                         otherDownloader.resumeTask(item.downloadId, item);
@@ -215,7 +216,7 @@ public class DMService extends Service {
             else if (ACTION_DOWNLOAD_REMOVE.equals(originalIntent.getAction()))
             {
                 if (item != null) {
-                    if (item.downloadProcessor == 3)
+                    if (item.downloadProcessor == FileDownloaderHandler.PROCESSOR)
                         videoDownloader.cancelTask(item.downloadId, item);
                     else
                         otherDownloader.cancelTask(item.downloadId, item);
@@ -236,7 +237,7 @@ public class DMService extends Service {
             if (!pending_items.isEmpty()) {
                 for (VideoItem pending_item : pending_items) {
                     if (pending_item != null) {
-                        if (pending_item.downloadProcessor == 3) {
+                        if (pending_item.downloadProcessor == FileDownloaderHandler.PROCESSOR) {
                             videoDownloader.resumeTask(pending_item.downloadId, pending_item);
                         }
                     }
