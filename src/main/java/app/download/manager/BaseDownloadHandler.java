@@ -41,7 +41,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     }
     
     public final void cancelNotification(VideoItem item) {
-        NotificationManager manager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the item id cast to int. Progress updates replace the same
         // notification, and this call removes it.
         manager.cancel((int) item.getId());
@@ -51,7 +51,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
         // Checks the in-memory field, not the row. onStart's updateStatus leaves this field
         // unchanged, so the caller's item must already hold DOWNLOADING for a bar to appear.
         if (item.downloadStatus == TaskState.DOWNLOADING.code) {
-            NotificationManager noti = (NotificationManager) this.context.getSystemService("notification");
+            NotificationManager noti = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notifyIntent = new Intent(context, MyDownloadActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
             NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, AppUtil.channel(context));

@@ -17,7 +17,7 @@ public class DownloadManagerHandler extends BaseDownloadHandler {
     
     public DownloadManagerHandler(Context context) {
         super(context);
-        this.downloadManager = (DownloadManager) this.context.getSystemService("download");
+        this.downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
     
     @Override
@@ -27,7 +27,7 @@ public class DownloadManagerHandler extends BaseDownloadHandler {
         try {
             Uri uri = Uri.parse(item.url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setAllowedNetworkTypes(3);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setAllowedOverRoaming(false);
             request.setTitle(item.title);
             File downloadFile = new File(item.parent, item.fileName);

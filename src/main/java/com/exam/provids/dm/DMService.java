@@ -253,6 +253,6 @@ public class DMService extends Service {
         }
 
         // sticky
-        return 1;
+        return START_STICKY;
     }
 }
