@@ -108,12 +108,12 @@ public class EntityDao<T extends Entity> {
     }
 
     public static String getColumnName(Field field) {
-        String fieldName = null;
+        String columnName = null;
         Column column = field.getAnnotation(Column.class);
         if (column != null) {
-            fieldName = column.name().equals("") ? field.getName() : column.name();
+            columnName = column.name().equals("") ? field.getName() : column.name();
         }
-        return fieldName;
+        return columnName;
     }
 
     public int deleteEntity(T entity) {
@@ -218,9 +218,9 @@ public class EntityDao<T extends Entity> {
         for (Field field : fields) {
             Column column = field.getAnnotation(Column.class);
             if (column != null) {
-                String row = getColumnName(field);
-                if (row != null && field.getAnnotation(Column.class).isPrimaryKey()) {
-                    return row;
+                String columnName = getColumnName(field);
+                if (columnName != null && field.getAnnotation(Column.class).isPrimaryKey()) {
+                    return columnName;
                 }
             }
         }
