@@ -70,11 +70,11 @@ public class EntityDao<T extends Entity> {
                 } else if ((fieldValue instanceof Byte[]) || (fieldValue instanceof byte[])) {
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        ObjectOutputStream ois = new ObjectOutputStream(baos);
-                        ois.writeObject(fieldValue);
+                        ObjectOutputStream oos = new ObjectOutputStream(baos);
+                        oos.writeObject(fieldValue);
                         cv.put(columnName, baos.toByteArray());
-                        ois.flush();
-                        ois.close();
+                        oos.flush();
+                        oos.close();
                         baos.flush();
                         baos.close();
                     } catch (Exception e) {
@@ -108,12 +108,12 @@ public class EntityDao<T extends Entity> {
     }
 
     public static String getColumnName(Field field) {
-        String fieldName = null;
+        String columnName = null;
         Column column = field.getAnnotation(Column.class);
         if (column != null) {
-            fieldName = column.name().equals("") ? field.getName() : column.name();
+            columnName = column.name().equals("") ? field.getName() : column.name();
         }
-        return fieldName;
+        return columnName;
     }
 
     public int deleteEntity(T entity) {
@@ -140,7 +140,6 @@ public class EntityDao<T extends Entity> {
     }
 
     public void createTable(SQLiteDatabase db) {
-        Class<?> entityClass = this.entityClass;
         if (getTableName(entityClass) == null) {
             return;
         }
@@ -219,9 +218,9 @@ public class EntityDao<T extends Entity> {
         for (Field field : fields) {
             Column column = field.getAnnotation(Column.class);
             if (column != null) {
-                String row = getColumnName(field);
-                if (row != null && field.getAnnotation(Column.class).isPrimaryKey()) {
-                    return row;
+                String columnName = getColumnName(field);
+                if (columnName != null && field.getAnnotation(Column.class).isPrimaryKey()) {
+                    return columnName;
                 }
             }
         }

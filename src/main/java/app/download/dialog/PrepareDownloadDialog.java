@@ -21,6 +21,7 @@ import app.download.db.VideoDao;
 import app.download.db.VideoItem;
 import app.download.state.DataState;
 import app.download.state.SourceType;
+import app.download.manager.FileDownloaderHandler;
 import app.download.state.TaskState;
 import app.filepicker.FilePickerDialog;
 import app.util.AppUtil;
@@ -94,7 +95,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         // If the variant arrays are empty or null, the error is caught and the dialog still opens
         // with extension and size unset.
         try {
-            extView.setText(this.item.getExtraPaths()[0]);
+            extView.setText(this.item.getExtraExts()[0]);
             sizeView.setText(AppUtil.formatSize(this.item.getExtraSizes()[0]));
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +122,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        FragmentTransaction fm = ((AppCompatActivity) activity)
+                        FragmentTransaction transaction = ((AppCompatActivity) activity)
                                 .getSupportFragmentManager().beginTransaction();
                         String title = titleView.getText().toString();
                         RenameDialog dialog = new RenameDialog();
@@ -131,7 +132,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
                         args.putString("name", title);
                         dialog.setArguments(args);
                         dialog.listener = PrepareDownloadDialog.this;
-                        dialog.show(fm, RenameDialog.TAG);
+                        dialog.show(transaction, RenameDialog.TAG);
                     }
                 });
                 break;
@@ -161,9 +162,9 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
         // Index 0 is the variant shown in the dialog. As in onCreateDialog, empty or null variant
         // arrays are reported, and then nothing is downloaded.
         try {
-            this.item.url = this.item.extraNames[0];
+            this.item.url = this.item.extraUrls[0];
             this.item.size = this.item.extraSizes[0];
-            this.item.ext = this.item.extraPaths[0];
+            this.item.ext = this.item.extraExts[0];
         } catch (Exception e) {
             e.printStackTrace();
             AppUtil.showToast(this.activity, e.getMessage());
@@ -208,7 +209,7 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
 
         // The status is set only on the path that actually inserts the row.
         this.item.downloadStatus = TaskState.WAITING.code;
-        this.item.downloadProcessor = 3;
+        this.item.downloadProcessor = FileDownloaderHandler.PROCESSOR;
 
         long id = dao.insertEntity(this.item);
 

@@ -30,7 +30,6 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     
     public BaseDownloadHandler(Context context) {
         this.context = context;
-        new Intent("com.exam.provids.ACTION_REFRESH_MY_DOWNLOAD");
         this.callback = this;
     }
     
@@ -42,7 +41,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
     }
     
     public final void cancelNotification(VideoItem item) {
-        NotificationManager manager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the item id cast to int. Progress updates replace the same
         // notification, and this call removes it.
         manager.cancel((int) item.getId());
@@ -52,7 +51,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
         // Checks the in-memory field, not the row. onStart's updateStatus leaves this field
         // unchanged, so the caller's item must already hold DOWNLOADING for a bar to appear.
         if (item.downloadStatus == TaskState.DOWNLOADING.code) {
-            NotificationManager noti = (NotificationManager) this.context.getSystemService("notification");
+            NotificationManager noti = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notifyIntent = new Intent(context, MyDownloadActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
             NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, AppUtil.channel(context));
@@ -86,7 +85,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             dao.updateDownloadId(item.getId(), downloadId);
             dao.updateStatus(item.getId(), TaskState.DOWNLOADING.code);
             sendRefreshBroadcast();
-            showProgressNotification((VideoItem) params[0], 0);
+            showProgressNotification(item, 0);
         }
     }
 
@@ -104,7 +103,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             // Uses the item's stored sizes: downloadSize 250 of size 1000 gives 25. Casting to int
             // truncates.
             int percent = (int) ((((float) item.downloadSize) / ((float) item.size)) * 100.0f);
-            showProgressNotification((VideoItem) params[0], percent);
+            showProgressNotification(item, percent);
         }
     }
 
@@ -142,7 +141,7 @@ public abstract class BaseDownloadHandler implements DownloadCallback {
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             // Uses the event's byte counts: 512 of 2048 gives 25.
-            showProgressNotification((VideoItem) params[0], (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
+            showProgressNotification(item, (int) ((((float) downloadedSize) / ((float) totalSize)) * 100.0f));
         }
     }
 
