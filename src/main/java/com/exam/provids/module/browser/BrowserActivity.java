@@ -96,7 +96,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
     public Toolbar toolbar;
     public AddressBar addressBar;
-    public SlidingRootNav drawerLayout;
+    public SlidingRootNav slidingRootNav;
     public String[] sectionTitles;
     public Drawable[] sectionIcons;
     public ArrayList<BroadcastReceiver> receivers;
@@ -150,10 +150,10 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             fragment.setArguments(bundle);
             tabFragments.put(tab.getId(), (BrowserFragment) fragment);
         }
-        FragmentTransaction backStackRecord = getSupportFragmentManager().beginTransaction();
-        backStackRecord.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        backStackRecord.replace(R.id.fragment_container, fragment, BrowserFragment.TAG);
-        backStackRecord.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.replace(R.id.fragment_container, fragment, BrowserFragment.TAG);
+        transaction.commit();
         addressBar.setAddress(tab.url);
         // Tabs without a stored bitmap clear the favicon, so the previous tab's icon does not
         // linger.
@@ -271,7 +271,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             newRoot.openMenu(false);
         }
         newRoot.setMenuLocked(builder.isMenuLocked);
-        this.drawerLayout = newRoot;
+        this.slidingRootNav = newRoot;
         // menu item icons
         TypedArray typedArray = getResources().obtainTypedArray(R.array.ld_activityScreenIcons);
         // An icon entry with resource id 0 leaves a null slot in this array.
@@ -315,12 +315,12 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // Request code 1 here must match the check in onRequestPermissionsResult. If the
         // permission is already held, the directory is set up at once. Otherwise that happens only
         // after the user grants it.
-        String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         boolean permissionGranded = false;
         if (Build.VERSION.SDK_INT >= 23) {
             if (Build.VERSION.SDK_INT >= 23) {
                 List<String> permissionsToRequest = new ArrayList<>();
-                for (String permission : strArr) {
+                for (String permission : permissions) {
                     if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
@@ -363,12 +363,12 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         } else {
             showTab(currentTab);
         }
-        SharedPreferences isAppTwice = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         boolean isFirstTime = false;
         // commit() writes the flag before returning. The notices therefore show once, on the run
         // where the flag is missing or still true.
-        if (isAppTwice.getBoolean("isAppFirstTime", true)) {
-            isAppTwice.edit().putBoolean("isAppFirstTime", false).commit();
+        if (prefs.getBoolean("isAppFirstTime", true)) {
+            prefs.edit().putBoolean("isAppFirstTime", false).commit();
             isFirstTime = true;
         }
         if (isFirstTime) {
@@ -728,7 +728,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         super.onNewIntent(intent);
         setIntent(intent);
         try {
-            drawerLayout.closeMenu();
+            slidingRootNav.closeMenu();
             // An intent without a data URI throws inside the try. It is only logged, and no tab
             // opens.
             openNewTab(intent.getData().toString(), true);

@@ -176,7 +176,7 @@ public class BrowserScreenTest {
         BrowserActivity activity = controller.get();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/link")));
         idle();
-        assertTrue(((SlidingRootNavLayout) activity.drawerLayout).isMenuClosed());
+        assertTrue(((SlidingRootNavLayout) activity.slidingRootNav).isMenuClosed());
         assertEquals("http://www.example.com/link", shadowOf(page(activity).webView).getLastLoadedUrl());
         assertEquals("1", activity.addressBar.tabButton.getText().toString());
     }
@@ -184,7 +184,7 @@ public class BrowserScreenTest {
     @Test
     public void drawerTogglesAndOpensEveryScreenNoticesAndExit() {
         BrowserActivity activity = launch();
-        SlidingRootNavLayout menu = (SlidingRootNavLayout) activity.drawerLayout;
+        SlidingRootNavLayout menu = (SlidingRootNavLayout) activity.slidingRootNav;
         assertFalse(menu.isMenuClosed());
         clickMenuToggle(activity);
         assertTrue(menu.isMenuClosed());
