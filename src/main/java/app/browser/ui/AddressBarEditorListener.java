@@ -24,13 +24,13 @@ public class AddressBarEditorListener implements TextView.OnEditorActionListener
         // handling still runs.
         if (actionId == EditorInfo.IME_ACTION_GO) {
             if (addressBar.listener != null) {
-                String text = addressBar.addressBar.getText().toString();
+                String text = addressBar.editText.getText().toString();
                 addressBar.listener.loadAddress(text);
             }
             // Hide the keyboard and release the address field...
             addressBar.hideKeyboard();
             // The keyboard is hidden and focus dropped even when no listener is set.
-            addressBar.addressBar.clearFocus();
+            addressBar.editText.clearFocus();
 
             handled = true;
         }

@@ -20,7 +20,7 @@ public class AddressBarFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus with text and no load in progress shows the clear button. Losing
         // focus leaves the button as it is.
         if (!addressBar.loading && hasFocus
-                && !TextUtils.isEmpty(addressBar.addressBar.getText().toString())) {
+                && !TextUtils.isEmpty(addressBar.editText.getText().toString())) {
             addressBar.showClearButton();
         }
     }

@@ -20,7 +20,7 @@ public class AddressBarItemClickListener implements AdapterView.OnItemClickListe
         // The lock and the huge threshold keep the dropdown shut after a pick; the text watcher
         // clears the lock on the next change.
         addressBar.addressLocked = true;
-        addressBar.addressBar.setThreshold(9999999);
+        addressBar.editText.setThreshold(9999999);
 
         // The position indexes suggestions directly, so the list must match the dropdown order.
         String value = addressBar.adapter.suggestions.get(position).getUrl();

@@ -37,12 +37,12 @@ public class AddressBarTextWatcher implements TextWatcher {
             addressBar.addressLocked = false;
         } else {
             // Reopen the dropdown on any change to the editor.
-            addressBar.addressBar.setThreshold(1);
+            addressBar.editText.setThreshold(1);
         }
 
         // The button only changes while no page is loading and the field has focus. Text shows the
         // clear button; empty text shows refresh.
-        if (!addressBar.loading && addressBar.addressBar.isFocused()) {
+        if (!addressBar.loading && addressBar.editText.isFocused()) {
             if (!TextUtils.isEmpty(s.toString())) {
                 addressBar.showClearButton();
             } else {

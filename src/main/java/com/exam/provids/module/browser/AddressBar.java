@@ -32,7 +32,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
         void onRequestInput();
     }
 
-    public AutoCompleteTextView addressBar;
+    public AutoCompleteTextView editText;
     public ImageButton clearButton;
     public ImageButton refreshButton;
     public ImageButton stopButton;
@@ -72,7 +72,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
     public final void initViews() {
         inflate(getContext(), R.layout.address_bar, this);
 
-        addressBar = findViewById(R.id.auto_text_view);
+        editText = findViewById(R.id.auto_text_view);
         progressBar = findViewById(R.id.progress_bar);
         siteLogo = findViewById(R.id.image_view_site_logo);
         clearButton = findViewById(R.id.image_button_action_clear);
@@ -87,10 +87,10 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
         stopButton.setOnClickListener(this);
         tabButton.setOnClickListener(this);
 
-        addressBar.setOnEditorActionListener(new AddressBarEditorListener(this));
-        addressBar.addTextChangedListener(new AddressBarTextWatcher(this));
-        addressBar.setOnFocusChangeListener(new AddressBarFocusListener(this));
-        addressBar.setOnItemClickListener(new AddressBarItemClickListener(this));
+        editText.setOnEditorActionListener(new AddressBarEditorListener(this));
+        editText.addTextChangedListener(new AddressBarTextWatcher(this));
+        editText.setOnFocusChangeListener(new AddressBarFocusListener(this));
+        editText.setOnItemClickListener(new AddressBarItemClickListener(this));
 
         hideActionButtons();
     }
@@ -102,7 +102,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.toggleKeyboard(this.getContext(), addressBar);
+        KeyboardUtil.toggleKeyboard(this.getContext(), editText);
     }
 
     public void showClearButton() {
@@ -133,8 +133,8 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
         this.addressChanged = true;
         this.addressLocked = true;
         // a huge threshold keeps suggestions from popping up for text set in code
-        this.addressBar.setThreshold(9999999);
-        this.addressBar.setText(value);
+        this.editText.setThreshold(9999999);
+        this.editText.setText(value);
     }
 
     /**
@@ -143,8 +143,8 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
      */
     public void setAutoTextViewAdapter(SuggestionAdapter adapter) {
         this.adapter = adapter;
-        this.addressBar.setAdapter(adapter);
-        this.addressBar.setThreshold(1);
+        this.editText.setAdapter(adapter);
+        this.editText.setThreshold(1);
     }
 
     public void setFavicon(Bitmap drawable) {
@@ -192,7 +192,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
             case R.id.image_button_action_clear:
                 // The listener must be a BrowserFragment. Any other BrowserListener makes the cast
                 // below throw.
-                addressBar.setText("");
+                editText.setText("");
                 showRefreshButton();
                 if (listener != null) {
                     ((BrowserFragment) listener).onBrowserReady();

@@ -216,7 +216,7 @@ public class BrowserScreenTest {
         addSite("http://www.example.com/bookmarked", ListType.BOOKMARK);
         addSite("http://www.example.org/visited", ListType.HISTORY);
         BrowserActivity activity = launch();
-        AutoCompleteTextView address = activity.addressBar.addressBar;
+        AutoCompleteTextView address = activity.addressBar.editText;
         address.requestFocus();
         address.setText("example.com");
         idle();
@@ -258,7 +258,7 @@ public class BrowserScreenTest {
         long second = addTab("http://two.example.com/", 1);
         BrowserActivity activity = launch();
         assertEquals(second, page(activity).tabId);
-        assertEquals("http://two.example.com/", activity.addressBar.addressBar.getText().toString());
+        assertEquals("http://two.example.com/", activity.addressBar.editText.getText().toString());
         assertEquals("2", activity.addressBar.tabButton.getText().toString());
 
         activity.addressBar.tabButton.performClick();
