@@ -9,7 +9,7 @@ import app.ads.Prefs;
 import app.util.AppUtil;
 
 /**
- * Submit button: stores rate state 88 and passes the send-success string to AppUtil.a.
+ * Submit button: stores rate state 88 and passes the send-success string to AppUtil.showToast.
  */
 public class RateSubmitListener implements DialogInterface.OnClickListener {
 	private final RateDialog rateDialog;

@@ -19,7 +19,7 @@ public class RatingChangeListener implements MaterialRatingBar.OnRatingChangeLis
 	}
 	@Override
 	public void onRatingChanged(MaterialRatingBar ratingBar, float rating) {
-		// Ratings of 4 or more pass the dialog to AppUtil.a, store 88 and open the store listing for
+		// Ratings of 4 or more pass the dialog to AppUtil.dismissDialog, store 88 and open the store listing for
 		// this package. Lower ratings show the review fields and enable Submit, which
 		// RateShowListener disabled.
 		if (rating >= 4) {

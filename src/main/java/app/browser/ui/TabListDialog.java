@@ -51,7 +51,7 @@ public class TabListDialog extends DialogFragment implements TabListAdapter.TabC
     }
 
     /**
-     * Acts only when deleteTab reports at least one deleted row. Otherwise the list and the
+     * Acts only when deleteEntity reports at least one deleted row. Otherwise the list and the
      * counter stay as they are.
      */
     public void closeTab(int position) {
