@@ -1,6 +1,5 @@
 package app.browser.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -40,11 +39,6 @@ public class PasswordDialogClickListener implements View.OnClickListener {
         // The dialog cannot be dismissed by back or outside taps, so the user must confirm or
         // cancel, and cancelling finishes the browser.
         dialog.setCancelable(false);
-        Dialog shownDialog = dialog.getDialog();
-        // The inner dialog can be null here, so the flag above is set as well.
-        if (shownDialog != null) {
-            shownDialog.setCancelable(false);
-        }
         dialog.show(activity.getSupportFragmentManager(), null);
     }
 
