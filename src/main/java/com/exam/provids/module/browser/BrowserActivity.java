@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -304,7 +305,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // set up recycler view
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(drawerAdapter);
         TextView versionTv = (TextView) findViewById(R.id.text_view_version);
         versionTv.setText(getString(R.string.menu_left_drawer_version, "4.2"));
@@ -321,7 +322,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             if (Build.VERSION.SDK_INT >= 23) {
                 List<String> permissionsToRequest = new ArrayList<>();
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -744,7 +745,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             // A single denied result (-1) closes the activity, so the app does not run without
             // storage access.
             for (int grantResult : grantResults) {
-                if (grantResult == -1) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     hasMissingPermission = true;
                     break;
                 }
