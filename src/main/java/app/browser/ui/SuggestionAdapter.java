@@ -103,9 +103,9 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.search_suggestion_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.image_view_bitmap);
-            holder.title = (TextView) convertView.findViewById(R.id.text_view_title);
-            holder.url = (TextView) convertView.findViewById(R.id.text_view_url);
+            holder.icon = convertView.findViewById(R.id.image_view_bitmap);
+            holder.title = convertView.findViewById(R.id.text_view_title);
+            holder.url = convertView.findViewById(R.id.text_view_url);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class TabListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.tab_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.image_view);
-            holder.title = (TextView) convertView.findViewById(R.id.text_view);
-            holder.closeButton = (ImageButton) convertView.findViewById(R.id.image_button);
+            holder.icon = convertView.findViewById(R.id.image_view);
+            holder.title = convertView.findViewById(R.id.text_view);
+            holder.closeButton = convertView.findViewById(R.id.image_button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -190,12 +190,10 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.image_button_action_clear:
-                // The listener must be a BrowserFragment. Any other BrowserListener makes the cast
-                // below throw.
                 editText.setText("");
                 showRefreshButton();
                 if (listener != null) {
-                    ((BrowserFragment) listener).onBrowserReady();
+                    listener.onBrowserReady();
                 }
                 break;
             case R.id.button_tab:

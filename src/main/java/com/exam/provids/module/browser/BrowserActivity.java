@@ -204,8 +204,8 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entrance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        addressBar = (AddressBar) findViewById(R.id.address_bar);
+        toolbar = findViewById(R.id.toolbar);
+        addressBar = findViewById(R.id.address_bar);
         setSupportActionBar(toolbar);
         SlidingRootNavBuilder builder = new SlidingRootNavBuilder(this);
         builder.toolbar = toolbar;
@@ -214,7 +214,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         builder.menuLayoutRes = R.layout.menu_left_drawer;
         // move the current content view into a sliding root layout together with the menu
         if (builder.contentView == null) {
-            builder.contentView = (ViewGroup) builder.activity.findViewById(android.R.id.content);
+            builder.contentView = builder.activity.findViewById(android.R.id.content);
         }
         // The content view must hold exactly one child, the layout set above. That child is moved
         // into the sliding root layout.
@@ -303,15 +303,15 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         DrawerAdapter drawerAdapter = new DrawerAdapter(menuItems);
         drawerAdapter.listener = this;
         // set up recycler view
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.left_menu_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(drawerAdapter);
-        TextView versionTv = (TextView) findViewById(R.id.text_view_version);
+        TextView versionTv = findViewById(R.id.text_view_version);
         versionTv.setText(getString(R.string.menu_left_drawer_version, "4.2"));
-        TextView appNameTv = (TextView) findViewById(R.id.text_view_app_name);
+        TextView appNameTv = findViewById(R.id.text_view_app_name);
         appNameTv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Vonique 64 Bold.ttf"));
-        plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+        plusOneButton = findViewById(R.id.plus_one_button);
 
         // Request code 1 here must match the check in onRequestPermissionsResult. If the
         // permission is already held, the directory is set up at once. Otherwise that happens only
@@ -401,8 +401,8 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                 if (this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getBoolean("pref_key_show_in_app", false)) {
                     LayoutInflater inflater = this.getLayoutInflater();
                     View root = inflater.inflate(R.layout.dialog_upgrade, null);
-                    final ImageView img = (ImageView) root.findViewById(R.id.image_view);
-                    TextView txt = (TextView) root.findViewById(R.id.text_view);
+                    final ImageView img = root.findViewById(R.id.image_view);
+                    TextView txt = root.findViewById(R.id.text_view);
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                     builder1.setTitle(AppUtil.getUpdateTitle(this))

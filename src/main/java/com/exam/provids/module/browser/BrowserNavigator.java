@@ -20,7 +20,7 @@ import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
 
 /**
- * Bottom bar of browser buttons. Every click branch casts the listener, so it must be a
+ * Bottom bar of browser buttons. All but the detect branch cast the listener, so it must be a
  * BrowserFragment.
  */
 public class BrowserNavigator extends LinearLayout implements View.OnClickListener {
@@ -59,10 +59,10 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
     inflate(getContext(), R.layout.browser_navigator, this);
 
     // find view by id
-    backButton = (ImageButton) findViewById(R.id.image_button_backward);
-    forwardButton = (ImageButton) findViewById(R.id.image_button_forward);
-    bookmarkButton = (ImageButton) findViewById(R.id.image_button_bookmark);
-    detectButton = (ImageButton) findViewById(R.id.image_button_detect_manual);
+    backButton = findViewById(R.id.image_button_backward);
+    forwardButton = findViewById(R.id.image_button_forward);
+    bookmarkButton = findViewById(R.id.image_button_bookmark);
+    detectButton = findViewById(R.id.image_button_detect_manual);
 
     // register click listener
     backButton.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
 
       case R.id.image_button_detect_manual:
         if (listener != null)
-          ((BrowserFragment) listener).detectVideos();
+          listener.detectVideos();
         break;
     }
   }
