@@ -40,13 +40,13 @@ public class RateDialog {
         builder.setPositiveButton(R.string.dialog_rate_submit, new RateSubmitListener(this));
         builder.setNeutralButton(R.string.dialog_rate_never, new RateNeverListener(this));
         builder.setView(layout);
-        AlertDialog create = builder.create();
+        AlertDialog dialog = builder.create();
         // These listeners need the built AlertDialog to reach its buttons, so they are attached
         // after create() rather than through the builder.
-        this.ratingBar.setOnRatingChangeListener(new RatingChangeListener(this, create));
-        create.setOnDismissListener(new RateDismissListener(this));
-        create.setOnShowListener(new RateShowListener(this, create));
-        ratingDialog = create;
+        this.ratingBar.setOnRatingChangeListener(new RatingChangeListener(this, dialog));
+        dialog.setOnDismissListener(new RateDismissListener(this));
+        dialog.setOnShowListener(new RateShowListener(this, dialog));
+        ratingDialog = dialog;
     }
 
     public interface RateDialogListener {

@@ -81,7 +81,7 @@ public class TabListDialog extends DialogFragment implements TabListAdapter.TabC
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Tab tab = adapter.getItem(position);
                 if (tab != null) {
                     dismiss();

@@ -132,15 +132,15 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
               if(siteDao.deleteEntity(site) > 0) browser.navigator.setBookmarkStatus(false);
             } else {
 
-              DBSiteMod b = new DBSiteMod();
-              b.setUrl(browser.webView.getUrl());
-              b.setTitle(browser.webView.getTitle());
-              b.setType(ListType.BOOKMARK.code);
-              b.setTime(DateUtil.currentDate().getTime());
+              DBSiteMod bookmark = new DBSiteMod();
+              bookmark.setUrl(browser.webView.getUrl());
+              bookmark.setTitle(browser.webView.getTitle());
+              bookmark.setType(ListType.BOOKMARK.code);
+              bookmark.setTime(DateUtil.currentDate().getTime());
 
               // Only a successful insert updates the button and sends the suggestion refresh
               // broadcast. Deleting sends none.
-              if (siteDao.insertEntity(b) > 0L) {
+              if (siteDao.insertEntity(bookmark) > 0L) {
                 browser.navigator.setBookmarkStatus(true);
                 // refresh search suggestions
                 LocalBroadcastManager.getInstance(browser.activity)
