@@ -742,10 +742,9 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
 
     public final void showVideoChooser() {
         FragmentManager fm = activity.getSupportFragmentManager();
-        VideoItem model = videoInfo;
         PrepareDownloadDialog dialog = new PrepareDownloadDialog();
         Bundle args = new Bundle();
-        args.putParcelable("param1", model);
+        args.putParcelable("param1", videoInfo);
         dialog.setArguments(args);
         dialog.show(fm, PrepareDownloadDialog.TAG);
     }
