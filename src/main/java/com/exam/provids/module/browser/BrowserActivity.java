@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -20,18 +21,14 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,7 +93,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
     public Toolbar toolbar;
     public AddressBar addressBar;
-    public SlidingRootNav drawerLayout;
+    public SlidingRootNav slidingRootNav;
     public String[] sectionTitles;
     public Drawable[] sectionIcons;
     public ArrayList<BroadcastReceiver> receivers;
@@ -150,10 +147,10 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             fragment.setArguments(bundle);
             tabFragments.put(tab.getId(), (BrowserFragment) fragment);
         }
-        FragmentTransaction backStackRecord = getSupportFragmentManager().beginTransaction();
-        backStackRecord.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        backStackRecord.replace(R.id.fragment_container, fragment, BrowserFragment.TAG);
-        backStackRecord.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.replace(R.id.fragment_container, fragment, BrowserFragment.TAG);
+        transaction.commit();
         addressBar.setAddress(tab.url);
         // Tabs without a stored bitmap clear the favicon, so the previous tab's icon does not
         // linger.
@@ -203,8 +200,8 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entrance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        addressBar = (AddressBar) findViewById(R.id.address_bar);
+        toolbar = findViewById(R.id.toolbar);
+        addressBar = findViewById(R.id.address_bar);
         setSupportActionBar(toolbar);
         SlidingRootNavBuilder builder = new SlidingRootNavBuilder(this);
         builder.toolbar = toolbar;
@@ -213,7 +210,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         builder.menuLayoutRes = R.layout.menu_left_drawer;
         // move the current content view into a sliding root layout together with the menu
         if (builder.contentView == null) {
-            builder.contentView = (ViewGroup) builder.activity.findViewById(android.R.id.content);
+            builder.contentView = builder.activity.findViewById(android.R.id.content);
         }
         // The content view must hold exactly one child, the layout set above. That child is moved
         // into the sliding root layout.
@@ -271,7 +268,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             newRoot.openMenu(false);
         }
         newRoot.setMenuLocked(builder.isMenuLocked);
-        this.drawerLayout = newRoot;
+        this.slidingRootNav = newRoot;
         // menu item icons
         TypedArray typedArray = getResources().obtainTypedArray(R.array.ld_activityScreenIcons);
         // An icon entry with resource id 0 leaves a null slot in this array.
@@ -302,26 +299,26 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         DrawerAdapter drawerAdapter = new DrawerAdapter(menuItems);
         drawerAdapter.listener = this;
         // set up recycler view
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.left_menu_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(drawerAdapter);
-        TextView versionTv = (TextView) findViewById(R.id.text_view_version);
+        TextView versionTv = findViewById(R.id.text_view_version);
         versionTv.setText(getString(R.string.menu_left_drawer_version, "4.2"));
-        TextView appNameTv = (TextView) findViewById(R.id.text_view_app_name);
+        TextView appNameTv = findViewById(R.id.text_view_app_name);
         appNameTv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Vonique 64 Bold.ttf"));
-        plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+        plusOneButton = findViewById(R.id.plus_one_button);
 
         // Request code 1 here must match the check in onRequestPermissionsResult. If the
         // permission is already held, the directory is set up at once. Otherwise that happens only
         // after the user grants it.
-        String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         boolean permissionGranded = false;
         if (Build.VERSION.SDK_INT >= 23) {
             if (Build.VERSION.SDK_INT >= 23) {
                 List<String> permissionsToRequest = new ArrayList<>();
-                for (String permission : strArr) {
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                for (String permission : permissions) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -363,12 +360,12 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         } else {
             showTab(currentTab);
         }
-        SharedPreferences isAppTwice = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         boolean isFirstTime = false;
         // commit() writes the flag before returning. The notices therefore show once, on the run
         // where the flag is missing or still true.
-        if (isAppTwice.getBoolean("isAppFirstTime", true)) {
-            isAppTwice.edit().putBoolean("isAppFirstTime", false).commit();
+        if (prefs.getBoolean("isAppFirstTime", true)) {
+            prefs.edit().putBoolean("isAppFirstTime", false).commit();
             isFirstTime = true;
         }
         if (isFirstTime) {
@@ -400,8 +397,8 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
                 if (this.getSharedPreferences("com.exam.provids.update", Context.MODE_PRIVATE).getBoolean("pref_key_show_in_app", false)) {
                     LayoutInflater inflater = this.getLayoutInflater();
                     View root = inflater.inflate(R.layout.dialog_upgrade, null);
-                    final ImageView img = (ImageView) root.findViewById(R.id.image_view);
-                    TextView txt = (TextView) root.findViewById(R.id.text_view);
+                    final ImageView img = root.findViewById(R.id.image_view);
+                    TextView txt = root.findViewById(R.id.text_view);
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                     builder1.setTitle(AppUtil.getUpdateTitle(this))
@@ -728,7 +725,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         super.onNewIntent(intent);
         setIntent(intent);
         try {
-            drawerLayout.closeMenu();
+            slidingRootNav.closeMenu();
             // An intent without a data URI throws inside the try. It is only logged, and no tab
             // opens.
             openNewTab(intent.getData().toString(), true);
@@ -744,7 +741,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
             // A single denied result (-1) closes the activity, so the app does not run without
             // storage access.
             for (int grantResult : grantResults) {
-                if (grantResult == -1) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     hasMissingPermission = true;
                     break;
                 }

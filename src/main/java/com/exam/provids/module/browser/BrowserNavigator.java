@@ -20,7 +20,7 @@ import com.exam.provids.R;
 import com.exam.provids.db.DBSiteMod;
 
 /**
- * Bottom bar of browser buttons. Every click branch casts the listener, so it must be a
+ * Bottom bar of browser buttons. All but the detect branch cast the listener, so it must be a
  * BrowserFragment.
  */
 public class BrowserNavigator extends LinearLayout implements View.OnClickListener {
@@ -59,10 +59,10 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
     inflate(getContext(), R.layout.browser_navigator, this);
 
     // find view by id
-    backButton = (ImageButton) findViewById(R.id.image_button_backward);
-    forwardButton = (ImageButton) findViewById(R.id.image_button_forward);
-    bookmarkButton = (ImageButton) findViewById(R.id.image_button_bookmark);
-    detectButton = (ImageButton) findViewById(R.id.image_button_detect_manual);
+    backButton = findViewById(R.id.image_button_backward);
+    forwardButton = findViewById(R.id.image_button_forward);
+    bookmarkButton = findViewById(R.id.image_button_bookmark);
+    detectButton = findViewById(R.id.image_button_detect_manual);
 
     // register click listener
     backButton.setOnClickListener(this);
@@ -132,15 +132,15 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
               if(siteDao.deleteEntity(site) > 0) browser.navigator.setBookmarkStatus(false);
             } else {
 
-              DBSiteMod b = new DBSiteMod();
-              b.setUrl(browser.webView.getUrl());
-              b.setTitle(browser.webView.getTitle());
-              b.setType(ListType.BOOKMARK.code);
-              b.setTime(DateUtil.currentDate().getTime());
+              DBSiteMod bookmark = new DBSiteMod();
+              bookmark.setUrl(browser.webView.getUrl());
+              bookmark.setTitle(browser.webView.getTitle());
+              bookmark.setType(ListType.BOOKMARK.code);
+              bookmark.setTime(DateUtil.currentDate().getTime());
 
               // Only a successful insert updates the button and sends the suggestion refresh
               // broadcast. Deleting sends none.
-              if (siteDao.insertEntity(b) > 0L) {
+              if (siteDao.insertEntity(bookmark) > 0L) {
                 browser.navigator.setBookmarkStatus(true);
                 // refresh search suggestions
                 LocalBroadcastManager.getInstance(browser.activity)
@@ -153,7 +153,7 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
 
       case R.id.image_button_detect_manual:
         if (listener != null)
-          ((BrowserFragment) listener).detectVideos();
+          listener.detectVideos();
         break;
     }
   }
