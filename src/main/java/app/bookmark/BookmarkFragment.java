@@ -113,7 +113,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoader.Callbac
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be of type n, or this cast throws.
+        // The host must be of type AppCompatActivity, or this cast throws.
         this.activity = ((AppCompatActivity) context);
     }
 

@@ -44,7 +44,7 @@ public class GalleryFragment extends Fragment {
   }
 
   /**
-   * Returns the activity stored by a(Context). It is null until that has run.
+   * Returns the activity stored by onAttach(Context). It is null until that has run.
    */
   public static Activity activityOf(GalleryFragment fragment) {
     return fragment.activity;

@@ -61,7 +61,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
     public String mediaUri;
     /**
      * Means the user wants playback. It stays true across a transient focus loss, and only the
-     * pause path e() clears it.
+     * pause path onPause() clears it.
      */
     public boolean playing;
     public Bitmap albumArt;
@@ -87,7 +87,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                     mediaPlayer.setVolume(1.0f, 1.0f);
                     if (!mediaPlayer.isPlaying()) {
                         // pausePlayback leaves playing true, so after a transient loss playback
-                        // restarts here. A pause through e() cleared playing, so that case is not
+                        // restarts here. A pause through onPause() cleared playing, so that case is not
                         // restarted.
                         MediaSessionCompat.Callback callback = this.callback;
                         if (callback != null) {
@@ -228,7 +228,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Paired with the request in f(). It is called even when focus was never requested.
+        // Paired with the request in onPlay(). It is called even when focus was never requested.
         audioManager.abandonAudioFocus(this);
         unregisterReceiver(noisyReceiver);
         mediaSession.release();
@@ -302,7 +302,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 //add action: play
                 NotificationCompat.Action mediaPlay = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(VidPlaybackService.this,
                                 PlaybackStateCompat.ACTION_PLAY));
-                // Index 0 in style.e above refers to this one action. Adding actions before it
+                // Index 0 in setShowActionsInCompactView above refers to this one action. Adding actions before it
                 // shifts what index 0 means.
                 builder.addAction(mediaPlay);
 
@@ -311,7 +311,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 builder.setSmallIcon(R.drawable.icon_cd);
                 builder.setShowWhen(false);
                 builder.setUsesChronometer(false);
-                // Id 18 must match f() and cancelNotification.
+                // Id 18 must match onPlay() and cancelNotification.
                 NotificationManagerCompat.from(VidPlaybackService.this).notify(18, builder.build());
             }
             // Cleared even when nothing was playing, so a later focus gain will not restart
