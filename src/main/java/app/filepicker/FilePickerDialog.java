@@ -29,16 +29,16 @@ public class FilePickerDialog {
   public Activity activity;
   public File currentDir;
   public FileListAdapter adapter;
-  public boolean pickFolders;
+  public boolean pickFile;
   public ListView listView;
   public AlertDialog dialog;
 
   /*
-   * With {pickFolders} set to true the dialog shows the pick title and has no positive button.
+   * With {pickFile} set to true the dialog shows the pick title and has no positive button.
    */
-  public FilePickerDialog(Activity activity, String initialLocation, boolean pickFolders) {
+  public FilePickerDialog(Activity activity, String initialLocation, boolean pickFile) {
     this.activity = activity;
-    this.pickFolders = pickFolders;
+    this.pickFile = pickFile;
 
     LayoutInflater inflater = activity.getLayoutInflater();
     View content = inflater.inflate(R.layout.finder_layout, null);
@@ -51,13 +51,13 @@ public class FilePickerDialog {
     listView.setOnItemClickListener(new FileItemClickListener(this));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    int title = (pickFolders
+    int title = (pickFile
                          ? R.string.dialog_location_title_pick
                          : R.string.dialog_location_title);
     builder.setTitle(activity.getString(title));
     builder.setNegativeButton(activity.getResources().getString(R.string.dialog_location_negative),
                               new DismissClickListener(this));
-    if (!pickFolders) {
+    if (!pickFile) {
       builder.setPositiveButton(activity.getResources().getString(R.string.dialog_location_positive),
                                 new PositiveClickListener(this));
     }

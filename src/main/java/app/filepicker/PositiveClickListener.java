@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Reports the directory currently shown in pathView, then closes the dialog. It is only attached
- * when pickFolders is false.
+ * when pickFile is false.
  */
 public class PositiveClickListener implements DialogInterface.OnClickListener {
   public final FilePickerDialog owner;

@@ -32,9 +32,9 @@ public class FilePickerDialogTest {
 
     private final List<String> picked = new ArrayList<>();
 
-    private FilePickerDialog open(File start, boolean pickFolders) {
+    private FilePickerDialog open(File start, boolean pickFile) {
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        FilePickerDialog dialog = new FilePickerDialog(activity, start.getAbsolutePath(), pickFolders);
+        FilePickerDialog dialog = new FilePickerDialog(activity, start.getAbsolutePath(), pickFile);
         dialog.listener = picked::add;
         dialog.dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
