@@ -1,6 +1,7 @@
 package app.video;
 
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.exam.provids.module.videoplayback.VidPlaybackService;
 
@@ -15,7 +16,7 @@ public class ServiceCompletionListener implements MediaPlayer.OnCompletionListen
     @Override
     public void onCompletion(MediaPlayer mp) {
         service.position = service.mediaPlayer.getDuration();
-        service.setPlaybackState(2);
+        service.setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
         VidPlaybackService.clearNotification(service);
     }
 

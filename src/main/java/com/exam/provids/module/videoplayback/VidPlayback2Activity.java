@@ -86,14 +86,14 @@ public class VidPlayback2Activity extends AppCompatActivity
                     if(playbackState != null) {
                         // 2 is the paused state, 3 the playing state
                         switch(playbackState.getState()) {
-                            case 2:
+                            case PlaybackStateCompat.STATE_PAUSED:
                                 VidPlayback2Activity.this.playbackState = 0;
                                 // The value from the paused state becomes the point resumeVideo
                                 // goes back to, keeping the local player in step with the service.
                                 VidPlayback2Activity.this.savedPosition = ((int)playbackState.getPosition());
                                 VidPlayback2Activity.this.resumeVideo();
                                 break;
-                            case 3:
+                            case PlaybackStateCompat.STATE_PLAYING:
                                 VidPlayback2Activity.this.playbackState = 1;
                         }
 

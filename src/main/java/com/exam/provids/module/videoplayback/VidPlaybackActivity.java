@@ -85,12 +85,12 @@ public class VidPlaybackActivity extends AppCompatActivity
           if(playbackState != null) {
             // 2 is the paused state, 3 the playing state
             switch(playbackState.getState()) {
-              case 2:
+              case PlaybackStateCompat.STATE_PAUSED:
                 VidPlaybackActivity.this.playbackState = 0;
                 VidPlaybackActivity.this.savedPosition = ((int)playbackState.getPosition());
                 VidPlaybackActivity.this.resumeVideo();
                 break;
-              case 3:
+              case PlaybackStateCompat.STATE_PLAYING:
                 VidPlaybackActivity.this.playbackState = 1;
             }
 
