@@ -62,9 +62,9 @@ public class VidPlaybackActivity extends AppCompatActivity
         @Override
         public void onConnected() {
           try {
-            MediaControllerCompat e = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.getSessionToken());
-            e.registerCallback(controllerCallback);
-            MediaControllerCompat.setMediaController(VidPlaybackActivity.this, e);
+            MediaControllerCompat controller = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.getSessionToken());
+            controller.registerCallback(controllerCallback);
+            MediaControllerCompat.setMediaController(VidPlaybackActivity.this, controller);
             MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoUrl, null);
             // The local view starts only after videoUrl has been passed on through the new
             // controller.
