@@ -114,7 +114,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoader.Callbac
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be of type AppCompatActivity, or this cast throws.
-        this.activity = ((AppCompatActivity) context);
+        this.activity = (AppCompatActivity) context;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class VidPlayback2Activity extends AppCompatActivity
                                 VidPlayback2Activity.this.playbackState = 0;
                                 // The value from the paused state becomes the point resumeVideo
                                 // goes back to, keeping the local player in step with the service.
-                                VidPlayback2Activity.this.savedPosition = ((int)playbackState.getPosition());
+                                VidPlayback2Activity.this.savedPosition = (int) playbackState.getPosition();
                                 VidPlayback2Activity.this.resumeVideo();
                                 break;
                             case PlaybackStateCompat.STATE_PLAYING:

@@ -87,7 +87,7 @@ public class VidPlaybackActivity extends AppCompatActivity
             switch(playbackState.getState()) {
               case PlaybackStateCompat.STATE_PAUSED:
                 VidPlaybackActivity.this.playbackState = 0;
-                VidPlaybackActivity.this.savedPosition = ((int)playbackState.getPosition());
+                VidPlaybackActivity.this.savedPosition = (int) playbackState.getPosition();
                 VidPlaybackActivity.this.resumeVideo();
                 break;
               case PlaybackStateCompat.STATE_PLAYING:

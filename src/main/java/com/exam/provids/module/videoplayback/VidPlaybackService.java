@@ -89,7 +89,6 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                         // pausePlayback leaves playing true, so after a transient loss playback
                         // restarts here. A pause through onPause() cleared playing, so that case is not
                         // restarted.
-                        MediaSessionCompat.Callback callback = this.callback;
                         if (callback != null) {
                             callback.onPlay();
                         }
@@ -495,7 +494,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                         bundle.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
-                        (Bitmap) bundle.getParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
+                        bundle.getParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
                 .build();
     }
 
