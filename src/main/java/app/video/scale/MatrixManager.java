@@ -124,9 +124,9 @@ public class MatrixManager {
         float dy = (float) view.getHeight() / videoSize.y;
         // Takes the smaller ratio. View 1000x500, video 100x100: min 5, scales (0.5, 1),
         // letterboxed inside the view.
-        float largestDimen = Math.min(dx, dy);
-        float scaleX = largestDimen / dx;
-        float scaleY = largestDimen / dy;
+        float smallestDimen = Math.min(dx, dy);
+        float scaleX = smallestDimen / dx;
+        float scaleY = smallestDimen / dy;
         applyScale(view, scaleX, scaleY);
     }
 }
