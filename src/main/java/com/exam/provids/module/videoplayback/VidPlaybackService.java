@@ -5,7 +5,6 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.app.NotificationCompat.MediaStyle;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -17,7 +16,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
