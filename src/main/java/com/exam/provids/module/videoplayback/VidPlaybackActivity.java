@@ -62,9 +62,9 @@ public class VidPlaybackActivity extends AppCompatActivity
         @Override
         public void onConnected() {
           try {
-            MediaControllerCompat e = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.getSessionToken());
-            e.registerCallback(controllerCallback);
-            MediaControllerCompat.setMediaController(VidPlaybackActivity.this, e);
+            MediaControllerCompat controller = new MediaControllerCompat(VidPlaybackActivity.this, VidPlaybackActivity.this.mediaBrowser.getSessionToken());
+            controller.registerCallback(controllerCallback);
+            MediaControllerCompat.setMediaController(VidPlaybackActivity.this, controller);
             MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoUrl, null);
             // The local view starts only after videoUrl has been passed on through the new
             // controller.
@@ -85,12 +85,12 @@ public class VidPlaybackActivity extends AppCompatActivity
           if(playbackState != null) {
             // 2 is the paused state, 3 the playing state
             switch(playbackState.getState()) {
-              case 2:
+              case PlaybackStateCompat.STATE_PAUSED:
                 VidPlaybackActivity.this.playbackState = 0;
-                VidPlaybackActivity.this.savedPosition = ((int)playbackState.getPosition());
+                VidPlaybackActivity.this.savedPosition = (int) playbackState.getPosition();
                 VidPlaybackActivity.this.resumeVideo();
                 break;
-              case 3:
+              case PlaybackStateCompat.STATE_PLAYING:
                 VidPlaybackActivity.this.playbackState = 1;
             }
 

@@ -5,7 +5,6 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.app.NotificationCompat.MediaStyle;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -17,7 +16,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -61,7 +59,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
     public String mediaUri;
     /**
      * Means the user wants playback. It stays true across a transient focus loss, and only the
-     * pause path e() clears it.
+     * pause path onPause() clears it.
      */
     public boolean playing;
     public Bitmap albumArt;
@@ -87,9 +85,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                     mediaPlayer.setVolume(1.0f, 1.0f);
                     if (!mediaPlayer.isPlaying()) {
                         // pausePlayback leaves playing true, so after a transient loss playback
-                        // restarts here. A pause through e() cleared playing, so that case is not
+                        // restarts here. A pause through onPause() cleared playing, so that case is not
                         // restarted.
-                        MediaSessionCompat.Callback callback = this.callback;
                         if (callback != null) {
                             callback.onPlay();
                         }
@@ -228,7 +225,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Paired with the request in f(). It is called even when focus was never requested.
+        // Paired with the request in onPlay(). It is called even when focus was never requested.
         audioManager.abandonAudioFocus(this);
         unregisterReceiver(noisyReceiver);
         mediaSession.release();
@@ -302,7 +299,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 //add action: play
                 NotificationCompat.Action mediaPlay = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(VidPlaybackService.this,
                                 PlaybackStateCompat.ACTION_PLAY));
-                // Index 0 in style.e above refers to this one action. Adding actions before it
+                // Index 0 in setShowActionsInCompactView above refers to this one action. Adding actions before it
                 // shifts what index 0 means.
                 builder.addAction(mediaPlay);
 
@@ -311,7 +308,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 builder.setSmallIcon(R.drawable.icon_cd);
                 builder.setShowWhen(false);
                 builder.setUsesChronometer(false);
-                // Id 18 must match f() and cancelNotification.
+                // Id 18 must match onPlay() and cancelNotification.
                 NotificationManagerCompat.from(VidPlaybackService.this).notify(18, builder.build());
             }
             // Cleared even when nothing was playing, so a later focus gain will not restart
@@ -495,7 +492,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat implements Aud
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                         bundle.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
-                        (Bitmap) bundle.getParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
+                        bundle.getParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
                 .build();
     }
 
