@@ -68,11 +68,11 @@ public class BookmarkAdapter extends BaseAdapter {
 
             holder.header = view.findViewById(R.id.header);
             holder.content = view.findViewById(R.id.content);
-            holder.headerText = (TextView) view.findViewById(R.id.text_view_header);
-            holder.imageView = (ImageView) view.findViewById(R.id.image_view_bitmap);
-            holder.titleText = (TextView) view.findViewById(R.id.text_view_title);
-            holder.urlText = (TextView) view.findViewById(R.id.text_view_url);
-            holder.unbookmarkButton = (ImageButton) view.findViewById(R.id.image_button_unbookmark);
+            holder.headerText = view.findViewById(R.id.text_view_header);
+            holder.imageView = view.findViewById(R.id.image_view_bitmap);
+            holder.titleText = view.findViewById(R.id.text_view_title);
+            holder.urlText = view.findViewById(R.id.text_view_url);
+            holder.unbookmarkButton = view.findViewById(R.id.image_button_unbookmark);
 
             view.setTag(holder);
         } else {

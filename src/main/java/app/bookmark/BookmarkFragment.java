@@ -139,8 +139,8 @@ public class BookmarkFragment extends Fragment implements BookmarkLoader.Callbac
         // fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
-            listView = (ListView) rootView.findViewById(R.id.list_view);
-            bannerContainer = (RelativeLayout) rootView.findViewById(R.id.banner_container);
+            listView = rootView.findViewById(R.id.list_view);
+            bannerContainer = rootView.findViewById(R.id.banner_container);
             this.jsonReader = new AssetJsonLoader(this.activity);
             this.adapter = new BookmarkAdapter(this.activity);
             this.adapter.unbookmarkListener = this;

@@ -40,12 +40,12 @@ public class IosStyleDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         dialogView = inflater.inflate(R.layout.dialog_ios, null);
 
-        titleView = (TextView) dialogView.findViewById(R.id.text_view_title);
-        messageView = (TextView) dialogView.findViewById(R.id.text_view_message);
-        iconView = (ImageView) dialogView.findViewById(R.id.image_view_icon);
-        negativeButton = (TextView) dialogView.findViewById(R.id.button_negative);
-        neutralButton = (TextView) dialogView.findViewById(R.id.button_neutral);
-        positiveButton = (TextView) dialogView.findViewById(R.id.button_positive);
+        titleView = dialogView.findViewById(R.id.text_view_title);
+        messageView = dialogView.findViewById(R.id.text_view_message);
+        iconView = dialogView.findViewById(R.id.image_view_icon);
+        negativeButton = dialogView.findViewById(R.id.button_negative);
+        neutralButton = dialogView.findViewById(R.id.button_neutral);
+        positiveButton = dialogView.findViewById(R.id.button_positive);
         separatorOne = dialogView.findViewById(R.id.separate_1);
         separatorTwo = dialogView.findViewById(R.id.separate_2);
 

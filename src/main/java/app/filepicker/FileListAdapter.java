@@ -57,8 +57,8 @@ public class FileListAdapter extends BaseAdapter {
     if (view == null) {
       holder = new FileItemHolder();
       newView = activity.getLayoutInflater().inflate(R.layout.finder_item, viewGroup, false);
-      holder.icon = (ImageView) newView.findViewById(R.id.image_view);
-      holder.label = (TextView) newView.findViewById(R.id.text_view);
+      holder.icon = newView.findViewById(R.id.image_view);
+      holder.label = newView.findViewById(R.id.text_view);
       newView.setTag(holder);
     } else {
       holder = (FileItemHolder) view.getTag();

@@ -42,8 +42,8 @@ public class FilePickerDialog {
 
     LayoutInflater inflater = activity.getLayoutInflater();
     View content = inflater.inflate(R.layout.finder_layout, null);
-    listView = (ListView) content.findViewById(R.id.list_view);
-    pathView = (TextView) content.findViewById(R.id.text_view_path);
+    listView = content.findViewById(R.id.list_view);
+    pathView = content.findViewById(R.id.text_view_path);
 
     this.adapter = new FileListAdapter (activity);
     listView.setAdapter(this.adapter);

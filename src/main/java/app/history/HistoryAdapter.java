@@ -62,13 +62,13 @@ public class HistoryAdapter extends BaseAdapter {
       holder.headerContainer = view.findViewById(R.id.header);
       holder.contentContainer = view.findViewById(R.id.content);
 
-      holder.headerText = (TextView) view.findViewById(R.id.text_view_header);
+      holder.headerText = view.findViewById(R.id.text_view_header);
 
-      holder.thumbnail = (ImageView) view.findViewById(R.id.image_view_bitmap);
-      holder.titleText = (TextView) view.findViewById(R.id.text_view_title);
-      holder.urlText = (TextView) view.findViewById(R.id.text_view_url);
-      holder.timeText = (TextView) view.findViewById(R.id.text_view_time);
-      holder.removeButton = (ImageButton) view.findViewById(R.id.image_button_remove);
+      holder.thumbnail = view.findViewById(R.id.image_view_bitmap);
+      holder.titleText = view.findViewById(R.id.text_view_title);
+      holder.urlText = view.findViewById(R.id.text_view_url);
+      holder.timeText = view.findViewById(R.id.text_view_time);
+      holder.removeButton = view.findViewById(R.id.image_button_remove);
 
       view.setTag(holder);
     } else {

@@ -44,7 +44,7 @@ public class HistoryFragment extends Fragment implements
     // Inflated once and kept, so later calls return the same view without reloading.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.fragment_his, container, false);
-      listView = (ListView) rootView.findViewById(R.id.list_view);
+      listView = rootView.findViewById(R.id.list_view);
 
       adapter = new HistoryAdapter(activity);
       adapter.listener = this;

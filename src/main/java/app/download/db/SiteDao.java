@@ -26,7 +26,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
     public DBSiteMod findBookmark(String url) {
         // The type code is passed as a string selection argument. The null projection returns
         // every column, so each lookup below finds its column.
-        Cursor cursor = this.database.query("SITE_TABLE", (String[]) null, "col_url = ? AND col_type = ?", new String[]{url, String.valueOf(ListType.BOOKMARK.code)}, (String) null, (String) null, "_id ASC");
+        Cursor cursor = this.database.query("SITE_TABLE", null, "col_url = ? AND col_type = ?", new String[]{url, String.valueOf(ListType.BOOKMARK.code)}, null, null, "_id ASC");
         if (!cursor.moveToFirst()) {
             cursor.close();
             return null;
@@ -50,7 +50,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
      */
     public ArrayList<DBSiteMod> getBookmarks() {
         ArrayList<DBSiteMod> bookmarks = new ArrayList<>();
-        Cursor cursor = this.database.query("SITE_TABLE", (String[]) null, "col_type = ?", new String[]{String.valueOf(ListType.BOOKMARK.code)}, (String) null, (String) null, "_id DESC");
+        Cursor cursor = this.database.query("SITE_TABLE", null, "col_type = ?", new String[]{String.valueOf(ListType.BOOKMARK.code)}, null, null, "_id DESC");
         if (cursor.moveToFirst()) {
             do {
                 DBSiteMod site = new DBSiteMod();
@@ -74,7 +74,7 @@ public class SiteDao extends EntityDao<DBSiteMod> {
      */
     public ArrayList<DBSiteMod> getHistory() {
         ArrayList<DBSiteMod> history = new ArrayList<>();
-        Cursor cursor = this.database.query("SITE_TABLE", (String[]) null, "col_type = ?", new String[]{String.valueOf(ListType.HISTORY.code)}, (String) null, (String) null, "_id DESC");
+        Cursor cursor = this.database.query("SITE_TABLE", null, "col_type = ?", new String[]{String.valueOf(ListType.HISTORY.code)}, null, null, "_id DESC");
         if (cursor.moveToFirst()) {
             do {
                 DBSiteMod site = new DBSiteMod();

@@ -16,7 +16,7 @@ public class TabDao extends EntityDao<Tab> {
      */
     public ArrayList<Tab> getAllTabs() {
         ArrayList<Tab> tabs = new ArrayList<>();
-        Cursor cursor = this.database.query("TAB_TABLE", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, "_id DESC");
+        Cursor cursor = this.database.query("TAB_TABLE", null, null, null, null, null, "_id DESC");
         if (cursor.moveToFirst()) {
             do {
                 Tab tab = new Tab();
@@ -37,7 +37,7 @@ public class TabDao extends EntityDao<Tab> {
      * returned. Returns null if none is flagged.
      */
     public Tab getCurrentTab() {
-        Cursor cursor = this.database.query("TAB_TABLE", (String[]) null, "col_current = ?", new String[]{"1"}, (String) null, (String) null, "_id ASC");
+        Cursor cursor = this.database.query("TAB_TABLE", null, "col_current = ?", new String[]{"1"}, null, null, "_id ASC");
         if (!cursor.moveToFirst()) {
             cursor.close();
             return null;

@@ -133,11 +133,11 @@ public class VideoDao extends EntityDao<VideoItem> {
     public ArrayList<VideoItem> findDownloading() {
         ArrayList<VideoItem> items = new ArrayList<>();
         Cursor cursor = database.query("VID_TABLE", 
-                                       (String[])null, 
+                                       null, 
                                        "col_download_id!=? AND col_download_status=" + 
                                        TaskState.DOWNLOADING.code, 
                                        new String[]{"0"}, 
-                                       (String)null, (String)null, 
+                                       null, null, 
                                        "_id DESC");
         if (cursor.moveToFirst()) {
             do {
@@ -153,10 +153,10 @@ public class VideoDao extends EntityDao<VideoItem> {
         String condition = "(col_password is null OR col_password = '') AND col_download_status=" + TaskState.DONE.code;
         ArrayList<VideoItem> items = new ArrayList<>();
         Cursor cursor = database.query("VID_TABLE", 
-                                       (String[]) null, 
+                                       null, 
                                        condition, 
-                                       (String[]) null, 
-                                       (String)null, (String)null, 
+                                       null, 
+                                       null, null, 
                                        "_id DESC");
         if (cursor.moveToFirst()) {
             do {

@@ -74,13 +74,13 @@ public class PrepareDownloadDialog extends DialogFragment implements FilePickerD
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View content = this.activity.getLayoutInflater().inflate(R.layout.prepare_layout, null);
 
-        titleView = (TextView) content.findViewById(R.id.text_view_title);
+        titleView = content.findViewById(R.id.text_view_title);
         locationContainer = content.findViewById(R.id.location_container);
         titleContainer = content.findViewById(R.id.title_container);
-        locationView = (TextView) content.findViewById(R.id.text_view_location);
-        downloadButton = (Button) content.findViewById(R.id.button_download);
-        extView = (TextView) content.findViewById(R.id.text_view_ext);
-        sizeView = (TextView) content.findViewById(R.id.text_view_size);
+        locationView = content.findViewById(R.id.text_view_location);
+        downloadButton = content.findViewById(R.id.button_download);
+        extView = content.findViewById(R.id.text_view_ext);
+        sizeView = content.findViewById(R.id.text_view_size);
 
         titleContainer.setOnClickListener(this);
         locationContainer.setOnClickListener(this);

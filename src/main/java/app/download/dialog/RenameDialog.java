@@ -54,10 +54,10 @@ public class RenameDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View content = this.activity.getLayoutInflater().inflate(R.layout.change_title_dialog, null);
 
-        nameInput = (EditText) content.findViewById(R.id.edit_text_file_name);
-        errorView = (TextView) content.findViewById(R.id.text_view_error_message);
-        cancelButton = (Button) content.findViewById(R.id.button_cancel);
-        submitButton = (Button) content.findViewById(R.id.button_submit);
+        nameInput = content.findViewById(R.id.edit_text_file_name);
+        errorView = content.findViewById(R.id.text_view_error_message);
+        cancelButton = content.findViewById(R.id.button_cancel);
+        submitButton = content.findViewById(R.id.button_submit);
 
         nameInput.setText(this.name);
 

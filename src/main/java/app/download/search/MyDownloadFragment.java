@@ -91,9 +91,9 @@ public class MyDownloadFragment extends Fragment implements VideoListLoader.OnVi
 		if (rootView == null )
 		{
 			rootView = inflater.inflate(R.layout.my_download_fragment, container, false );
-			listView = (ListView) rootView.findViewById(R.id.list_view );
-			fab = (FloatingActionButton) rootView.findViewById(R.id.fab_protected );
-			bannerContainer = (RelativeLayout) rootView.findViewById(R.id.banner_container );
+			listView = rootView.findViewById(R.id.list_view );
+			fab = rootView.findViewById(R.id.fab_protected );
+			bannerContainer = rootView.findViewById(R.id.banner_container );
 			adapter = new DownloadListAdapter(activity );
 			listView.setAdapter(adapter );
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -205,15 +205,15 @@ public class MyDownloadUI extends LinearLayout {
     public final void initViews() {
         inflate(getContext(), R.layout.my_download_item_ui, this);
 
-        thumbnail = (ImageView) findViewById(R.id.image_view_thumbnail);
-        fileName = (TextView) findViewById(R.id.text_view_file_name);
-        status = (TextView) findViewById(R.id.text_view_status);
-        size = (TextView) findViewById(R.id.text_view_size);
+        thumbnail = findViewById(R.id.image_view_thumbnail);
+        fileName = findViewById(R.id.text_view_file_name);
+        status = findViewById(R.id.text_view_status);
+        size = findViewById(R.id.text_view_size);
         sizeContainer = findViewById(R.id.status_size_container);
-        unseenBadge = (TextView) findViewById(R.id.text_view_unseen);
-        sourceIcon = (ImageView) findViewById(R.id.image_view_source);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+        unseenBadge = findViewById(R.id.text_view_unseen);
+        sourceIcon = findViewById(R.id.image_view_source);
+        progressBar = findViewById(R.id.progress_bar);
+        pauseButton = findViewById(R.id.image_button_pause);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class StorageInfo extends LinearLayout {
         // Inflate first, because both findViewById calls below need the inflated layout.
         LinearLayout.inflate(getContext(), R.layout.storage_info, this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        textView = (TextView) findViewById(R.id.text_view);
+        progressBar = findViewById(R.id.progress_bar);
+        textView = findViewById(R.id.text_view);
 
         long totalSpace = -1;
         long freeSpace;

@@ -144,10 +144,10 @@ public class VidPlayback2Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vid_playback2);
 
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
-        rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+        videoPlayer = findViewById(R.id.player);
+        rotateButton = findViewById(R.id.image_button_rotate);
         guideView = findViewById(R.id.guide);
-        closeButton = (ImageButton) findViewById(R.id.image_button_close);
+        closeButton = findViewById(R.id.image_button_close);
 
         SharedPreferences preferences = getSharedPreferences("com.exam.provids", MODE_PRIVATE);
         // The guide shows until the close button stores false under this key.

@@ -103,9 +103,9 @@ public class VidPlaybackActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_vid_playback);
 
-    videoView = (VideoView) findViewById(R.id.video_player_view);
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar_buffering);
-    rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+    videoView = findViewById(R.id.video_player_view);
+    progressBar = findViewById(R.id.progress_bar_buffering);
+    rotateButton = findViewById(R.id.image_button_rotate);
 
     rotateButton.setOnClickListener(this);
 
