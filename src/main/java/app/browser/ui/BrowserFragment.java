@@ -86,7 +86,7 @@ public class BrowserFragment extends Fragment implements AddressBar.BrowserListe
             initialUrl = args.getString("url_input");
             tabId = args.getLong("tab_id");
         }
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             WebIconDatabase.getInstance().open(activity.getDir("icons", Context.MODE_PRIVATE).getPath());
         }
     }

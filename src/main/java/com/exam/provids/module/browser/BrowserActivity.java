@@ -314,8 +314,8 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
         // after the user grants it.
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         boolean permissionGranded = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> permissionsToRequest = new ArrayList<>();
                 for (String permission : permissions) {
                     if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -379,7 +379,7 @@ public class BrowserActivity extends AppCompatActivity implements DrawerAdapter.
 
         // A stored password that is not exactly six digits forces a non-cancelable prompt on API
         // 17 and up. An empty or absent password never triggers it.
-        if (Build.VERSION.SDK_INT >= 17 && !TextUtils.isEmpty(Prefs.getProtectPassword(this)) && !Prefs.getProtectPassword(this).matches("\\d{6}")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !TextUtils.isEmpty(Prefs.getProtectPassword(this)) && !Prefs.getProtectPassword(this).matches("\\d{6}")) {
             IosStyleDialog iosStyleDialog = new IosStyleDialog(this);
             iosStyleDialog.setTitleText(getString(R.string.request_new_pwd_title));
             iosStyleDialog.setMessageText(getString(R.string.request_new_pwd_msg, getString(R.string.app_name)));

@@ -254,7 +254,7 @@ public class VidPlayback2Activity extends AppCompatActivity
                 if (resumeOnPause) {
                     // Activity.getMediaController() exists only from API 21; older versions go
                     // through MediaControllerCompat.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getMediaController().getTransportControls().seekTo(savedPosition);
                         getMediaController().getTransportControls().play();
                     } else {

@@ -238,7 +238,7 @@ public class VidPlaybackActivity extends AppCompatActivity
         if (wasPlaying) {
           // Activity.getMediaController() exists only from API 21; older versions go through
           // MediaControllerCompat.
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getMediaController().getTransportControls().seekTo(savedPosition);
             getMediaController().getTransportControls().play();
           } else {
