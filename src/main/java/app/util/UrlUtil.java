@@ -71,11 +71,11 @@ public class UrlUtil {
      * This is a non-static inner class, so creating one needs an enclosing UrlUtil instance.
      */
     public class UrlInfo {
-        public String fileName;
+        public String contentType;
         public long length;
 
-        public UrlInfo(String fileName, long length) {
-            this.fileName = fileName;
+        public UrlInfo(String contentType, long length) {
+            this.contentType = contentType;
             this.length = length;
         }
     }

@@ -37,7 +37,7 @@ public class MediaInfoProbeTask implements Runnable {
 
             owner.videoInfo.extraUrls = urls;
             long[] sizes = new long[urls.length];
-            String[] paths = new String[urls.length];
+            String[] exts = new String[urls.length];
             for (int i = 0; i < sizes.length; ++i) {
                 String url = urls[i];
                 UrlUtil.UrlInfo info = null;
@@ -75,21 +75,21 @@ public class MediaInfoProbeTask implements Runnable {
                 // info stays null on any failure, including a non-numeric header caught by the
                 // last catch. The entry is still kept with size 0 and "mp4".
                 if (info != null) {
-                    // The path slot keeps the part after the first slash, so "video/mp4" gives
+                    // The extension slot keeps the part after the first slash, so "video/mp4" gives
                     // "mp4".
                     sizes[i] = info.length;
-                    if (info.fileName != null)
-                        paths[i] = info.fileName.split("/")[1];
+                    if (info.contentType != null)
+                        exts[i] = info.contentType.split("/")[1];
                     else
-                        paths[i] = "mp4";
+                        exts[i] = "mp4";
                 } else {
                     sizes[i] = 0;
-                    paths[i] = "mp4";
+                    exts[i] = "mp4";
                 }
 
             }
             owner.videoInfo.extraSizes = sizes;
-            owner.videoInfo.extraExts = paths;
+            owner.videoInfo.extraExts = exts;
             // The title comes from the first URL only. A null name falls back to defaultName.
             String title = UrlUtil.getFileNameFromUrl(urls[0], false);
             if (title == null) {
