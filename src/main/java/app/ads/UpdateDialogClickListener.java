@@ -1,11 +1,11 @@
 package app.ads;
 
-import app.util.AppUtil;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+
+import app.util.AppUtil;
 
 /**
  * An {@link View.OnClickListener} that dismisses the update dialog unless the update is important and opens the store

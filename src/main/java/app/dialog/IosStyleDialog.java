@@ -1,7 +1,5 @@
 package app.dialog;
 
-import app.util.AppUtil;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.util.AppUtil;
 
 import iosdialog.R;
 

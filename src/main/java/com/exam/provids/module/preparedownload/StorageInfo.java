@@ -1,7 +1,5 @@
 package com.exam.provids.module.preparedownload;
 
-import app.util.AppUtil;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -10,6 +8,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import app.util.AppUtil;
 
 import com.exam.provids.R;
 
